@@ -1,0 +1,506 @@
+package app.core2
+
+import android.app.Notification
+import android.media.MediaCodec
+import android.os.Build
+import android.os.Looper
+import android.os.StatFs
+import android.os.SystemClock
+import android.view.MenuItem
+import androidx.appcompat.widget.ActionMenuView
+import app.appbar.ToolbarMenuClickHandler
+import app.asn1.Asn1Object
+import app.audio.AudioRenderer
+import app.audio.EventRunnable
+import app.buffer.ResultHolder
+import app.callbacks.CallbackFutures
+import app.callbacks.ResultCallback
+import app.concurrent.InterruptibleCallable
+import app.concurrent.ListenableFuture
+import app.concurrent.TrustedFutureTask
+import app.crypto.CryptoBridge
+import app.dash.SegmentIndex
+import app.dirs.StorageLayout
+import app.encoder.EncoderCore
+import app.encoder.EncoderInputBuffer
+import app.encoding.Base64Codec
+import app.futures.FutureFactory
+import app.keyfactory.KeyParameterFactory
+import app.keys.AsymmetricKey
+import app.keys.DsaPrivateKey
+import app.keys.EcPrivateKey
+import app.keys.Ed25519PrivateKey
+import app.keys.Ed448PrivateKey
+import app.keys.MlDsaParameters
+import app.keys.MlDsaPrivateKey
+import app.keys.RsaPrivateKey
+import app.keys.SlhDsaParameters
+import app.keys.SlhDsaPrivateKey
+import app.log.CameraLog
+import app.logging.Log2
+import app.manifest.SegmentUri
+import app.media.MediaSession2
+import app.media.SessionService
+import app.menu.CascadingEntry
+import app.menu.CascadingPopup
+import app.menu.MenuCallback
+import app.menu.MenuEntry
+import app.menu.MenuModel
+import app.menu.PresenterCallback
+import app.menu.SubMenuModel
+import app.menuwidget.ItemHoverListener
+import app.menuwidget.OverflowPresenter
+import app.menuwidget.ToolbarMenuClickRelay
+import app.pkcs.KeyInfo
+import app.recording.FileOutputSpec
+import app.rpc.Headers
+import app.session.SessionInfo
+import app.signers.BasicSigner
+import app.signers.DsaFamilySigner
+import app.signers.SchemeSigner
+import app.signers.Sm2Signer
+import app.signers.TlsSigner
+import app.storage.DirectoryProvider
+import app.stream.OutboundStream
+import app.stream.StreamStates
+import app.tls.CertificateChain
+import app.tls.CertificateEntry
+import app.tls.SignatureAlgorithm
+import app.tls.SignatureSchemes
+import app.tls.TlsBytes
+import app.tracing.TraceScope
+import app.tracks.MediaTrack
+import app.transport.ClientStream
+import app.transport.PendingRunnable
+import app.transport.TransportSink
+import java.io.File
+import java.io.IOException
+import java.io.InputStream
+import java.security.PrivateKey
+import java.security.cert.Certificate
+import java.security.cert.CertificateEncodingException
+import java.util.Objects
+
+/**
+ * Multi-purpose adapter: [kind] selects the behaviour and [target] holds the wrapped object.
+ */
+class TaggedAdapter(
+    val kind: Int,
+) : DirectoryProvider,
+    ResultCallback<Any?>,
+    TransportSink,
+    SegmentIndex,
+    ItemHoverListener,
+    PresenterCallback,
+    MenuCallback {
+    /**
+     * Every cast in this class assumes the target type that matches kind. A mismatch throws
+     * ClassCastException at the call.
+     */
+    var target: Any? = null
+
+    /**
+     * The first key is never read; only the second is kept as the target.
+     */
+    constructor(ignoredKey: AsymmetricKey, key: AsymmetricKey) : this(26) {
+        target = key
+    }
+
+    constructor(target: Any?, kind: Int) : this(kind) {
+        this.target = target
+    }
+
+    constructor(outputOptions: FileOutputSpec) : this(3) {
+        target = outputOptions
+    }
+
+    constructor() : this(23) {
+        target = MediaTrack.create()
+    }
+
+    constructor(notification: Notification) : this(24) {
+        target = notification
+    }
+
+    /**
+     * These stubs report a fixed zero offset, unit scale and no frames.
+     */
+    override fun adjustPosition(streamOffsetUs: Long): Long = 0L
+
+    override fun clampOffset(l: Long, l2: Long): Long = l2
+
+    /**
+     * Returns false when the view has no J0 listener. Otherwise P0 gets the item first, and the
+     * window callback is asked only if P0 declines and R0 is set.
+     */
+    override fun dispatchMenuItemSelected(menu: MenuModel?, item: MenuItem): Boolean {
+        val clickCallback = (target as ActionMenuView).J0
+        if (clickCallback != null) {
+            val toolbar = (clickCallback as ToolbarMenuClickRelay).toolbar
+            val handled = if (toolbar.P0.a(item)) {
+                true
+            } else {
+                val toolbarCallback = toolbar.R0
+                if (toolbarCallback != null) {
+                    (toolbarCallback as ToolbarMenuClickHandler).actionBar.windowCallback.onMenuItemSelected(0, item)
+                } else {
+                    false
+                }
+            }
+            if (handled) return true
+        }
+        return false
+    }
+
+    override fun getCacheDir(): File? = (target as StorageLayout).cacheDir as File?
+
+    // Unset time value.
+    override fun getCurrentPosition(uptimeMs: Long, now: Long): Long = -9223372036854775807L
+
+    override fun getDataDir(): File? = (target as StorageLayout).dataDir as File?
+
+    override fun getDownloadDir(): File? = (target as StorageLayout).downloadDir as File?
+
+    override fun getDrmSession(): SessionInfo? =
+        ((target as StorageLayout).extras as ValuePair?)?.second as SessionInfo?
+
+    override fun getDurationUs(firstCodecReceiveUptimeUs: Long, lastOutputBufferTimeUs: Long): Long = 0L
+
+    override fun getEventStream(elapsedSinceBootMillis: Long): SegmentUri = target as SegmentUri
+
+    override fun getFilesDir(): File {
+        // Unlike getDrmSession, this throws when extras is null.
+        return ((target as StorageLayout).extras as ValuePair).first as File
+    }
+
+    override fun getFrameCount(): Long = 0L
+
+    override fun getInternalDir(): File? = (target as StorageLayout).internalDir as File?
+
+    override fun getScaleFactor(initialBitrate: Long): Long = 1L
+
+    override fun getScaleRatio(initialBitrate: Long, originalInitialBitrate: Long): Long = 1L
+
+    override fun getStartOffset(streamOffsetUs: Long, originalStreamOffsetUs: Long): Long = 0L
+
+    override fun getTempDir(): File? = (target as StorageLayout).tempDir as File?
+
+    override fun isMenuHandled(menu: MenuModel?): Boolean {
+        val presenter = target as OverflowPresenter
+        // The presenter's own root menu is never reported as handled. Any other menu must be a
+        // SubMenuModel.
+        if (menu === presenter.menu) return false
+        (menu as SubMenuModel).item.javaClass
+        return presenter.callback?.isMenuHandled(menu) ?: false
+    }
+
+    override fun isSeekable(): Boolean = true
+
+    /**
+     * For kind 6, a MediaCodec.CodecException is reported with code 1 and any other failure with
+     * code 0. Other kinds always report code 0 as a failed input-buffer acquisition.
+     */
+    override fun onFailure(t: Throwable) {
+        when (kind) {
+            6 -> {
+                val encoder = (target as TaggedAdapter).target as EncoderCore
+                if (t is MediaCodec.CodecException) {
+                    encoder.handleEncodeError(1, t.message, t)
+                } else {
+                    encoder.handleEncodeError(0, t.message, t)
+                }
+            }
+            else -> {
+                (target as EncoderCore).handleEncodeError(0, "Unable to acquire InputBuffer.", t)
+            }
+        }
+    }
+
+    override fun onMenuClosing(menu: MenuModel?) {
+        (target as ActionMenuView).E0?.onMenuClosing(menu)
+    }
+
+    /**
+     * Removes only callbacks posted with this menu as the token, such as the delayed one from
+     * scheduleNextItem.
+     */
+    override fun onMenuItemDismissed(menu: MenuModel?, item: MenuItem?) {
+        (target as CascadingPopup).handler.removeCallbacksAndMessages(menu)
+    }
+
+    override fun onMenuVisibilityChanged(menu: MenuModel?, isVisible: Boolean) {
+        // A submenu closes its whole root menu before the callback is told.
+        if (menu is SubMenuModel) {
+            menu.parentMenu.getRootMenu().close(false)
+        }
+        val callback = (target as OverflowPresenter).callback
+        if (callback != null) {
+            callback.onMenuVisibilityChanged(menu, isVisible)
+        }
+    }
+
+    /**
+     * Kind 6 is the follow-up callback that this method registers, so its success needs no work.
+     * Any other kind treats the value as the acquired input buffer. The presentation time is
+     * stamped before the done check, and a buffer already submitted or cancelled throws before it
+     * is marked end-of-stream.
+     */
+    override fun onSuccess(any: Any?) {
+        when (kind) {
+            6 -> Unit
+            else -> {
+                val buffer = any as EncoderInputBuffer
+                val encoder = target as EncoderCore
+                buffer.setPresentationTimeUs(encoder.timeSource.nowUs())
+                if (buffer.done.get()) {
+                    throw IllegalStateException("The buffer is submitted or canceled.")
+                }
+                buffer.endOfStream = true
+                buffer.submit()
+                // Cancelling the wrapped future leaves the buffer's termination future running.
+                // The callback gets this adapter as its target, which is why kind 6 in onFailure
+                // unwraps two levels to reach the encoder.
+                CallbackFutures.addCallback(
+                    CallbackFutures.nonCancellationPropagating(buffer.terminationFuture),
+                    TaggedAdapter(this, 6),
+                    encoder.executor,
+                )
+            }
+        }
+    }
+
+    /**
+     * Without a dispatcher handler, the error is only logged.
+     */
+    fun reportAudioSinkError(audioSinkError: Exception?) {
+        Log2.e("MediaCodecAudioRenderer", "Audio sink error", audioSinkError)
+        val dispatcher = (target as AudioRenderer).eventDispatcher
+        val handler = dispatcher.handler
+        if (handler != null) {
+            handler.post(EventRunnable(dispatcher, audioSinkError, 1))
+        }
+    }
+
+    /**
+     * Passing null to removeCallbacksAndMessages drops every pending callback on the handler, not
+     * only those for this menu.
+     */
+    override fun scheduleNextItem(menu: MenuModel?, item: MenuEntry?) {
+        val popup = target as CascadingPopup
+        val handler = popup.handler
+        handler.removeCallbacksAndMessages(null)
+        val showingMenus = popup.showingMenus
+        val itemMenu = showingMenus.size
+        var itemIndex = -1
+        for (i in 0 until itemMenu) {
+            if (menu === (showingMenus.get(i) as CascadingEntry).menu) {
+                itemIndex = i
+                break
+            }
+        }
+        // A menu that is not among the showing menus schedules nothing. For the last showing menu,
+        // next is null.
+        if (itemIndex == -1) return
+        val next = if (itemIndex + 1 < showingMenus.size) showingMenus.get(itemIndex + 1) as CascadingEntry else null
+        // The menu is the token, so onMenuItemDismissed can cancel this one post. It runs 200 ms
+        // after now on the uptime clock.
+        handler.postAtTime(
+            PendingRunnable(4, this, next, item, menu),
+            menu,
+            SystemClock.uptimeMillis() + 200L,
+        )
+    }
+
+    fun updateNotificationForApi31(session: MediaSession2?): ListenableFuture<*> {
+        val sdkInt = Build.VERSION.SDK_INT
+        // Only API levels 31 and 32 are handled; all others complete at once.
+        if (sdkInt >= 31 && sdkInt < 33) {
+            // Off the main thread, the work is posted to the service's main handler and the
+            // returned future completes there. requireNonNull throws if that handler is null.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                val callable = io.sentry.android.core.internal.gestures.a_2(10, this, session)
+                val handler = (target as SessionService).mainHandler
+                Objects.requireNonNull(handler)
+                val futureTask = TrustedFutureTask<Any?>()
+                futureTask.task = InterruptibleCallable(futureTask, callable)
+                handler.post(futureTask)
+                return futureTask
+            }
+            // On the main thread, the notification is updated only when the service did not start
+            // in the foreground. Otherwise the result is an immediate true.
+            if (!SessionService.getStateHolder(target as SessionService).startedInForeground) {
+                return (target as SessionService).onUpdateNotificationInternal(session, true)
+            }
+            return FutureFactory.immediateFuture(true)
+        }
+        return FutureFactory.immediateFuture(true)
+    }
+
+    fun dispatchShutdown(closed: Boolean) {
+        val stream = target as ClientStream
+        stream.listener.onClosed(stream.status, closed)
+    }
+
+    fun writeHeaders(headers: Headers?, payload: ByteArray?) {
+        TraceScope.begin().use {
+            val stream = target as OutboundStream
+            var path = "/" + (stream.method.fullName as String)
+            // A payload switches the stream to GET and travels Base64-encoded in the query string
+            // after the method path.
+            if (payload != null) {
+                stream.useGet = true
+                path = path + "?" + Base64Codec.DEFAULT.encode(payload.size, payload)
+            }
+            // The stream is marked ready while holding the state lock.
+            synchronized(stream.state.lock) {
+                StreamStates.streamReady(stream.state, headers, path)
+            }
+        }
+    }
+
+    /**
+     * Any RuntimeException, including a file with no parent directory, is logged and reported as
+     * Long.MAX_VALUE, so callers see unlimited space.
+     */
+    fun getAvailableStorageBytes(): Long {
+        val options = target as FileOutputSpec
+        return try {
+            if (options !is FileOutputSpec) {
+                throw AssertionError("Unknown OutputOptions: " + options)
+            }
+            val parentFile = options.settings.file.parentFile!!
+            val stat = StatFs(parentFile.path)
+            stat.availableBytes
+        } catch (e: RuntimeException) {
+            CameraLog.warn("OutputStorageImpl", "Fail to access the available bytes.", e)
+            Long.MAX_VALUE
+        }
+    }
+
+    @Throws(IOException::class)
+    fun signContent(content: ResultHolder): ResultHolder {
+        val config = target as SignerConfig
+        val crypto = config.crypto
+        val credentials = config.credentials
+        val certificate = try {
+            crypto.createCertificate(0.toShort(), (credentials.second as Certificate).encoded)
+        } catch (e: CertificateEncodingException) {
+            throw IOException(e)
+        }
+        val contextBytes = TlsBytes.copyOf(content.data as ByteArray)
+        val chain = CertificateChain(0.toShort(), contextBytes, arrayOf(CertificateEntry(certificate, null)))
+        val encoded = (credentials.first as PrivateKey).encoded
+        // A null or empty encoding is rejected here, before any ASN.1 parsing.
+        if (encoded == null) {
+            throw IllegalArgumentException("privateKeyInfoData array null")
+        }
+        if (encoded.size == 0) {
+            throw IllegalArgumentException("privateKeyInfoData array empty")
+        }
+        val privateKey = KeyParameterFactory.createKey(KeyInfo.getInstance(Asn1Object.fromByteArray(encoded)))
+        val cryptoParams = CryptoBridge(config.context, 21)
+        val algorithm = SignatureAlgorithm.PREFERRED
+        // Picks the signer from the key type and, where it matters, the signature scheme.
+        val signer: TlsSigner = when (privateKey) {
+            is RsaPrivateKey -> {
+                var rsaSigner: TlsSigner? = null
+                if (algorithm != null) {
+                    val scheme = SignatureSchemes.of(algorithm)
+                    when (scheme) {
+                        // Values 2052..2054 and 2057..2059 are 0x0804..0x0806 and 0x0809..0x080B.
+                        // Any other scheme, or a null algorithm, falls back to the basic RSA
+                        // signer.
+                        2052, 2053, 2054, 2057, 2058, 2059 -> rsaSigner = SchemeSigner(crypto, privateKey, scheme)
+                    }
+                }
+                rsaSigner ?: BasicSigner(crypto, privateKey, 2)
+            }
+            is DsaPrivateKey -> DsaFamilySigner(crypto, privateKey, 0)
+            is EcPrivateKey -> {
+                var ecSigner: TlsSigner? = null
+                if (algorithm != null) {
+                    val scheme = SignatureSchemes.of(algorithm)
+                    if (scheme == 1800) {
+                        ecSigner = Sm2Signer(crypto, privateKey, scheme)
+                    } else if (scheme == 2074 || scheme == 2075 || scheme == 2076 || (scheme and 0xff) == 3) {
+                        ecSigner = SchemeSigner(crypto, privateKey, scheme)
+                    }
+                }
+                ecSigner ?: DsaFamilySigner(crypto, privateKey, 1)
+            }
+            is Ed25519PrivateKey -> BasicSigner(crypto, privateKey, 0)
+            is Ed448PrivateKey -> BasicSigner(crypto, privateKey, 1)
+            is MlDsaPrivateKey -> {
+                var mlDsaSigner: TlsSigner? = null
+                if (algorithm != null) {
+                    val scheme = SignatureSchemes.of(algorithm)
+                    val parameters = privateKey.parameters as MlDsaParameters
+                    // Each parameter set allows exactly one scheme value. Any other value, or a
+                    // null algorithm, makes the line after this block throw. An unlisted parameter
+                    // set throws at once.
+                    val expected = when {
+                        MlDsaParameters.ML_DSA_44 === parameters -> 2308
+                        MlDsaParameters.ML_DSA_65 === parameters -> 2309
+                        MlDsaParameters.ML_DSA_87 === parameters -> 2310
+                        else -> throw IllegalArgumentException()
+                    }
+                    if (scheme == expected) {
+                        mlDsaSigner = SchemeSigner(crypto, privateKey, scheme)
+                    }
+                }
+                mlDsaSigner ?: throw IllegalArgumentException("ML-DSA private key of wrong type for signature algorithm")
+            }
+            is SlhDsaPrivateKey -> {
+                var slhDsaSigner: TlsSigner? = null
+                if (algorithm != null) {
+                    val scheme = SignatureSchemes.of(algorithm)
+                    val parameters = privateKey.parameters as SlhDsaParameters
+                    // The rule matches ML-DSA: the 12 parameter sets map to 2321..2332 in this
+                    // order.
+                    val expected = when {
+                        SlhDsaParameters.SHA2_128S === parameters -> 2321
+                        SlhDsaParameters.SHA2_128F === parameters -> 2322
+                        SlhDsaParameters.SHA2_192S === parameters -> 2323
+                        SlhDsaParameters.SHA2_192F === parameters -> 2324
+                        SlhDsaParameters.SHA2_256S === parameters -> 2325
+                        SlhDsaParameters.SHA2_256F === parameters -> 2326
+                        SlhDsaParameters.SHAKE_128S === parameters -> 2327
+                        SlhDsaParameters.SHAKE_128F === parameters -> 2328
+                        SlhDsaParameters.SHAKE_192S === parameters -> 2329
+                        SlhDsaParameters.SHAKE_192F === parameters -> 2330
+                        SlhDsaParameters.SHAKE_256S === parameters -> 2331
+                        SlhDsaParameters.SHAKE_256F === parameters -> 2332
+                        else -> throw IllegalArgumentException()
+                    }
+                    if (scheme == expected) {
+                        slhDsaSigner = SchemeSigner(crypto, privateKey, scheme)
+                    }
+                }
+                slhDsaSigner ?: throw IllegalArgumentException("SLH-DSA private key of wrong type for signature algorithm")
+            }
+            else -> throw IllegalArgumentException(
+                "'privateKey' type not supported: ".plus(privateKey.javaClass.name),
+            )
+        }
+        val resultHolder = ResultHolder()
+        // The signer and key are fully built before this check, so an empty chain still throws and
+        // no holder is returned.
+        if (chain.isEmpty()) {
+            throw IllegalArgumentException("'certificate' cannot be empty")
+        }
+        resultHolder.signer = signer
+        resultHolder.cryptoParams = cryptoParams
+        resultHolder.certificate = chain
+        resultHolder.data = algorithm
+        return resultHolder
+    }
+
+    /**
+     * Hands the stream over and clears target, so a second call returns null.
+     */
+    fun takeStream(): InputStream? {
+        val inputStream = target as InputStream?
+        target = null
+        return inputStream
+    }
+}

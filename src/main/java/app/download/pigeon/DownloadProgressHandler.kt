@@ -1,0 +1,21 @@
+package app.download.pigeon
+
+import coroutines.ChannelUtils
+import java.util.concurrent.ConcurrentHashMap
+import scopes.AppScope
+import share.SharePlusHandler
+
+class DownloadProgressHandler(
+    val host: SharePlusHandler,
+    val processId: String
+) : Function3<Float, Long, String, Unit> {
+    override fun invoke(progress: Float, downloadedBytes: Long, line: String) {
+        @Suppress("UNCHECKED_CAST")
+        val running = host.fourth as ConcurrentHashMap<String, Boolean>
+        // Progress is forwarded only while this process id maps to true; a missing or false entry
+        // drops the update.
+        if (running[processId] == true) {
+            ChannelUtils.launch(host.second as AppScope, ProgressLogCoroutine(host, processId, progress, downloadedBytes, line))
+        }
+    }
+}

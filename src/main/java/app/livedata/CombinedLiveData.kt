@@ -1,0 +1,71 @@
+package app.livedata
+
+import androidx.lifecycle.D_2
+import androidx.lifecycle.E_2
+import androidx.lifecycle.F_2
+import app.collection.IterableMap
+import app.dispatch.MapFunction
+import app.dispatch3.DispatchRunnable
+import app.log.Log2
+
+class CombinedLiveData(val defaultValue: Any?) : F_2<Any?>() {
+    var source: D_2<*>? = null
+    var sources: IterableMap = IterableMap()
+    val initialValue: Any? = defaultValue
+    val mapFunction: MapFunction<Any?, Any?> = MapFunction(19)
+
+    /**
+     * The old source's observer is detached and its entry dropped before the swap, so it stops
+     * feeding this value; only the entry keyed by the old source is removed.
+     */
+    fun setSource(liveDataSource: F_2<*>) {
+        source?.let {
+            val removed = sources.remove(it) as E_2<*>?
+            if (removed != null) {
+                removed.a.removeObserver(removed)
+            }
+        }
+        source = liveDataSource
+        Log2.execute(DispatchRunnable(1, this, liveDataSource))
+    }
+
+    override fun getValue(): Any? {
+        // Without a source, the constructor default is returned.
+        val data = source ?: return defaultValue
+        val value = data.getValue()
+        mapFunction.javaClass
+        return value
+    }
+
+    /**
+     * Sources are observed only while this has active observers; onInactive detaches the same
+     * entries.
+     */
+    public override fun onActive() {
+        val iterator = sources.iterator()
+        while (true) {
+            if (iterator.hasNext()) {
+                val next = iterator.next() as Map.Entry<*, *>
+                val liveData = next.value as E_2<*>
+
+                liveData.a.observeForever(liveData)
+            } else {
+                return
+            }
+        }
+    }
+
+    public override fun onInactive() {
+        val iterator = sources.iterator()
+        while (true) {
+            if (iterator.hasNext()) {
+                val next = iterator.next() as Map.Entry<*, *>
+                val liveData = next.value as E_2<*>
+
+                liveData.a.removeObserver(liveData)
+            } else {
+                return
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package firestore.transform
+
+import firestore.core.q_2
+import firestore.transform.c_2
+import com.google.firestore.v1.ArrayValue
+import com.google.firestore.v1.Value
+
+/** Appends the given elements to an array value, skipping those already present. */
+class ArrayUnionTransform(elements: List<com.google.firestore.v1.Value>) :
+c_2(elements) {
+
+override fun d(previousValue: Value?): Value {
+val existingValues: ArrayValue.Builder
+// When q_2.q rejects previousValue, the result starts from an empty array instead of the existing
+// one.
+if (q_2.q(previousValue)) {
+existingValues = previousValue!!.arrayValue.toBuilder()
+} else {
+existingValues = ArrayValue.newBuilder()
+}
+
+// Duplicates within the input are added only once, because each check also sees elements appended
+// earlier in this loop.
+for (element in a as List<Value>) {
+// Add the element only if no equal value is already in the array.
+if (!existingValues.valuesList.any{ i -> q_2.p(i, element)})
+ {
+existingValues.addValues(element)}
+}
+val arrayValue = com.google.firestore.v1.Value.newBuilder().setArrayValue(existingValues).build()
+return arrayValue
+}
+}
