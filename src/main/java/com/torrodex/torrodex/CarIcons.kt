@@ -13,5 +13,5 @@ object CarIcons {
      * Builds a new icon on every call, so each template rebuild creates fresh icons.
      */
     fun tinted(ctx: CarContext, resId: Int, color: CarColor): CarIcon =
-        CarIcon.Builder(IconCompat.c(resId, ctx)).setTint(color).build()
+        CarIcon.Builder(IconCompat.createWithResource(ctx, resId)).setTint(color).build()
 }

@@ -303,5 +303,6 @@ object DiagnosticTelemetry {
     private fun Context.cloudDiagnosticsPrefs() =
         getSharedPreferences("cloud_diagnostics", Context.MODE_PRIVATE)
 
+    @JvmName("prefsOf")
     private fun cloudDiagnosticsPrefs(context: Context) = context.cloudDiagnosticsPrefs()
 }
