@@ -45,7 +45,7 @@ class CarHost {
         }
     }
 
-    private object Done : OnDoneCallback {
+    object Done : OnDoneCallback {
         override fun onSuccess(response: Bundleable?) = Unit
         override fun onFailure(response: Bundleable) = Unit
     }
