@@ -5,7 +5,7 @@ import static java.lang.Math.min;
 import static java.lang.System.arraycopy;
 
 import java.io.OutputStream;
-import java.io.StreamCorruptedException;
+import java.io.IOException;
 
 import app.discovery.UsbChannel;
 
@@ -27,13 +27,13 @@ public final class UsbOutputStream extends OutputStream {
   }
 
   @Override
-  public void write(int b) throws StreamCorruptedException {
+  public void write(int b) throws IOException {
     singleByte[0] = (byte) b;
     write(singleByte, 0, 1);
   }
 
   @Override
-  public synchronized void write(byte[] data, int offset, int length) throws StreamCorruptedException {
+  public synchronized void write(byte[] data, int offset, int length) throws IOException {
     int written;
     while (length > 0) {
       if (pending == null) {
