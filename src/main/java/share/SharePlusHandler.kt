@@ -129,7 +129,7 @@ import sessions.SessionGenerator
 import settings.LocalSettings
 import settings.RemoteSettings
 import settings.SessionsSettings
-import settings.SettingsProvider
+import crashlytics.model.SettingsProvider
 import sharing.ShareResultManager
 import snapshot.VersionStamp
 import srp.SrpMath

@@ -58,7 +58,7 @@ import encoderconfig.EncoderFactory
 import encoderconfig.SurfaceEncoder
 import errors.CancelTask
 import errors.SessionError
-import events.EventRecord
+import crashlytics.events.EventRecord
 import executors.CallbackExecutor
 import exoplayer.DecoderReuseInfo
 import firestore.transform.MutationEntry

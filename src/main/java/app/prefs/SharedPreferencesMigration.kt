@@ -8,7 +8,7 @@ import app.util.SendCallback
 
 class SharedPreferencesMigration(val context: Context, val sharedPreferencesName: String, keysToMigrate: Set<String>, val shouldRunMigration: SendCallback, val migrate: AudioManagerUtil) {
     // The sentinel set stands for every key; null then means "check all preferences".
-    val keysToMigrate: Set<String>? = if (keysToMigrate === MigrationDefaults.allKeys) null else keysToMigrate.F()
+    val keysToMigrate: Set<String>? = if (keysToMigrate === MigrationDefaults.allKeys) null else keysToMigrate.toSet()
     val sharedPrefs: Lazy<SharedPreferences> = lazy(ContextFunction(1, context, sharedPreferencesName))
 
     /**

@@ -1,6 +1,6 @@
 package sessions.datastore
 
-import app.events.Consumer
+import java.util.function.Consumer
 import app.flow.ValueCollector
 import app.state.StoreHolder
 import app.state.StoreMode

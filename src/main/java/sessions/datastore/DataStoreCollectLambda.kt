@@ -2,7 +2,7 @@
 
 package sessions.datastore
 
-import app.events.Consumer
+import java.util.function.Consumer
 import app.flow.ValueCollector
 import app.flow.ValueFlow
 import app.scope.CoroutineScopeType
@@ -34,7 +34,7 @@ internal class DataStoreCollectLambda(
         label = 1
         // Calls the suspending collect with this lambda as its continuation.
         @Suppress("UNCHECKED_CAST")
-        val collect = ValueFlow::collectValues as (ValueFlow, ValueCollector, Continuation<Any?>) -> Any?
+        val collect = ValueFlow::collect as (ValueFlow, ValueCollector, Continuation<Any?>) -> Any?
         if (collect(source, DataStoreAdapter(collector, DataStoreAdapter.MODE_EVENT_BUS), this) === COROUTINE_SUSPENDED) {
           return COROUTINE_SUSPENDED
         }
