@@ -58,6 +58,7 @@ public final class Av1SequenceHeader {
     BitReader data1 = new BitReader(byteArray, remaining);
     seqProfile = data1.readBits(3);
     data1.byteAlign();
+    int bufferDelayLength = 0;
     // In this mode timing and decoder-model flags are never read and default to false.
     if (reducedStillPicture = data1.readBit()) {
       timingInfoPresent = false;
@@ -80,7 +81,8 @@ public final class Av1SequenceHeader {
         }
 
         if (timingInfoPresent = data1.readBit()) {
-          data1.skipBits(47);
+          bufferDelayLength = data1.readBits(5) + 1;
+          data1.skipBits(42);
         }
 
       } else {
@@ -100,8 +102,9 @@ public final class Av1SequenceHeader {
           data1.byteAlign();
         }
 
-        if (timingInfoPresent) {
-          data1.byteAlign();
+        // operating_parameters_info: two buffer delays and the low-delay flag.
+        if (timingInfoPresent && data1.readBit()) {
+          data1.skipBits(2 * bufferDelayLength + 1);
         }
 
         if (decoderModelPresent && data1.readBit()) {
@@ -201,8 +204,8 @@ public final class Av1SequenceHeader {
 
     if (monochrome) {
       data1.byteAlign();
-      subsamplingY = false;
-      subsamplingX = false;
+      subsamplingY = true;
+      subsamplingX = true;
     } else if (colorPrimaries == 1 && transferCharacteristics == 13 && matrixCoefficients == 0) {
       subsamplingY = false;
       subsamplingX = false;

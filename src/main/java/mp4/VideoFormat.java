@@ -1,10 +1,12 @@
 package mp4;
 
+import app.core2.ColorSpec;
+
 public final class VideoFormat {
 
   public final int codecType;
 
-  public final ColorInfo colorInfo;
+  public final ColorSpec colorInfo;
 
   public final int pixelFormat;
 
@@ -32,7 +34,7 @@ public final class VideoFormat {
    * Fields are filled by position, not by parameter name. The third and fourth arguments become
    * width and height, and the tenth and eleventh become nalUnitLengthSize and maxBitrate.
    */
-  public VideoFormat(int type, ColorInfo info, int entryCount, int pcmEncoding, int numChannels,
+  public VideoFormat(int type, ColorSpec info, int entryCount, int pcmEncoding, int numChannels,
                      int resolutionRatio, int bytesPerSample, int channelCount, float frameRate,
                      int width, int height, int pcmEncoding2, int type1) {
     codecType = type;

@@ -56,7 +56,7 @@ import app.protos.XChaCha20Poly1305Key;
 import app.status.Completion;
 import app.support.DeviceIdSupport;
 import app.tasks.PendingOperation;
-import app.timing.TimedSample;
+import mp4.TimedSample;
 import app.view.View2;
 import app.wrap.ValueWrapper;
 import share.SharePlusHandler;
