@@ -1,16 +1,16 @@
 package app.signature;
 
-import M6.p_2;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 import java.util.HashMap;
 
 public abstract class SignatureTypes {
-    public static void registerTypeA(HashMap map, p_2 oid) {
+    public static void registerTypeA(HashMap map, ASN1ObjectIdentifier oid) {
         // A key already present is replaced by the new SignatureType.
         map.put(oid, new SignatureType(20));
     }
 
-    public static void registerTypeB(HashMap map, p_2 oid) {
+    public static void registerTypeB(HashMap map, ASN1ObjectIdentifier oid) {
         map.put(oid, new SignatureType(21));
     }
 }
