@@ -19,7 +19,7 @@ import androidx.swiperefreshlayout.widget.k_2
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader
 import com.google.android.gms.internal.firebase_auth_api.zzaje
 import java.util.Objects
-import media.MediaDescriptionFactory
+import android.support.v4.media.MediaDescriptionCompat as MediaDescriptionFactory
 import media.MediaRouteInfo
 import media.RatingItem
 import media.ResultItem
@@ -27,7 +27,7 @@ import media.SessionInfo
 import media.Subscription
 import media.TokenHolder
 import media.ValueItem
-import result.ActionResult
+import androidx.activity.result.ActivityResult as ActionResult
 import result.SenderRequest
 import state.FlagHolder
 import v4.Account
@@ -148,7 +148,7 @@ class ParcelCreator(
         14 -> ValueItem(parcel)
 
         // The framework MediaDescription is read first and then converted.
-        15 -> MediaDescriptionFactory.fromDescription(
+        15 -> MediaDescriptionFactory.fromMediaDescription(
             MediaDescription.CREATOR.createFromParcel(parcel)
         )
         16 -> MediaRouteInfo(parcel)

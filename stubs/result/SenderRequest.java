@@ -1,0 +1,22 @@
+// Stand-in for AndroidX Activity's request to start an IntentSender for a result (its
+// constructor is not public there).
+package result;
+
+import android.content.Intent;
+import android.content.IntentSender;
+
+public class SenderRequest {
+
+  public final IntentSender intentSender;
+  public final Intent fillInIntent;
+  public final int flagsMask;
+  public final int flagsValues;
+
+  public SenderRequest(IntentSender intentSender, Intent fillInIntent, int flagsMask,
+      int flagsValues) {
+    this.intentSender = intentSender;
+    this.fillInIntent = fillInIntent;
+    this.flagsMask = flagsMask;
+    this.flagsValues = flagsValues;
+  }
+}
