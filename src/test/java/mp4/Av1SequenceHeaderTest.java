@@ -37,7 +37,7 @@ public class Av1SequenceHeaderTest {
     }
   }
 
-  /** frame size fields, frame ids off, the three tool flags, after the operating points. */
+  /** The frame size fields that follow the operating points: 11-bit width and height. */
   private static void frameSize(Bits b) {
     b.put(10, 4).put(10, 4).put(1919, 11).put(1079, 11);
   }
