@@ -10,7 +10,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 
 object CarInstallState {
-    private const val STORE = "com.android.vending"
+    const val STORE = "com.android.vending"
 
     fun checkAfterLaunch(context: Context) {
         val prefs = context.getSharedPreferences("car_install", Context.MODE_PRIVATE)

@@ -57,7 +57,7 @@ object PhoneBrowser {
             PackageManager.PERMISSION_GRANTED
         ) throw IllegalStateException("İşlemi telefondaki TorroDex ekranından başlatın. Araçtan bildirim göndermek için bildirim izni gerekir.")
 
-        val manager = context.getSystemService(NotificationManager::class.java)
+        val manager = context.getSystemService(NotificationManager::class.java)!!
         manager.createNotificationChannel(
             NotificationChannel("phone_browser", "Telefon tarayıcısı", NotificationManager.IMPORTANCE_DEFAULT),
         )
