@@ -31,7 +31,7 @@ import java.util.UUID
  * to the bridge. The bridge also routes navigation commands and native text-input replies back to
  * this view.
  */
-class BrowserView(context: Context, private val bridge: MediaBridge, args: Any?) : PlatformView {
+internal class BrowserView(context: Context, private val bridge: MediaBridge, args: Any?) : PlatformView {
   private val frame = FrameLayout(context)
   internal val web = WebView(context)
   private val main = Handler(Looper.getMainLooper())

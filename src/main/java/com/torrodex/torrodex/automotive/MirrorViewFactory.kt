@@ -35,7 +35,7 @@ internal class MirrorViewFactory(
                         width,
                         height,
                         context.resources.displayMetrics.densityDpi,
-                        bridge.isCarHost(),
+                        bridge.isCarHost,
                     )
                 } else MirrorOutputRegistry.remove(token)
                 // Reschedules itself every 200 ms with no exit condition, so only dispose stops

@@ -3,14 +3,14 @@ package com.torrodex.torrodex.automotive
 import androidx.media3.common.C
 import androidx.media3.ui.PlayerView
 
-object VideoOutputRegistry {
+internal object VideoOutputRegistry {
   data class Entry(val view: PlayerView, val bridge: MediaBridge)
 
   private val entries = LinkedHashMap<Any, Entry>()
   private var selected: Entry? = null
 
   private fun selectOutput() {
-    val live = entries.values.filter { it.bridge.allowed && it.view.isAttachedToWindow && it.bridge.controller?.connection?.isConnected == true }
+    val live = entries.values.filter { it.bridge.allowed && it.view.isAttachedToWindow && it.bridge.controller?.isConnected == true }
     // A car host wins. Otherwise the entry registered last wins, since re-putting a token keeps
     // its original order.
     val target = live.lastOrNull { it.bridge.isCarHost } ?: live.lastOrNull()
@@ -26,7 +26,7 @@ object VideoOutputRegistry {
     }
     // Video may have been disabled while no view was shown, so it is turned back on.
     target?.bridge?.controller?.let { player ->
-      if (player.trackParameters().disabledTrackTypes.contains(C.TRACK_TYPE_VIDEO)) player.applyTrackParameters(player.trackParameters().buildUpon().setTrackTypeDisabled(C.TRACK_TYPE_VIDEO, false).build())
+      if (player.trackSelectionParameters.disabledTrackTypes.contains(C.TRACK_TYPE_VIDEO)) player.trackSelectionParameters = player.trackSelectionParameters.buildUpon().setTrackTypeDisabled(C.TRACK_TYPE_VIDEO, false).build()
       // Telemetry fires only on a real attach, not on every poll.
       if (target.view.player !== player) {
         target.view.player = player

@@ -5,7 +5,7 @@ import io.flutter.plugin.common.StandardMessageCodec
 import io.flutter.plugin.platform.PlatformView
 import io.flutter.plugin.platform.PlatformViewFactory
 
-class VideoViewFactory(internal val bridge: MediaBridge) :
+class VideoViewFactory internal constructor(internal val bridge: MediaBridge) :
     PlatformViewFactory(StandardMessageCodec.INSTANCE) {
   /**
    * args are ignored; every view shares this factory's bridge.

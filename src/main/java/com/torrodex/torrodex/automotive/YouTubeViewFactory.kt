@@ -5,7 +5,7 @@ import io.flutter.plugin.common.StandardMessageCodec
 import io.flutter.plugin.platform.PlatformView
 import io.flutter.plugin.platform.PlatformViewFactory
 
-class YouTubeViewFactory(
+class YouTubeViewFactory internal constructor(
         internal val bridge: MediaBridge,
 ) : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
     /**
