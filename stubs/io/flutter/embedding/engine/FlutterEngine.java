@@ -8,11 +8,13 @@ package io.flutter.embedding.engine;
 
 import android.content.Context;
 import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.embedding.engine.systemchannels.LifecycleChannel;
 import io.flutter.plugin.platform.PlatformViewsController;
 
 public class FlutterEngine {
     private final DartExecutor dartExecutor = new DartExecutor();
     private final PlatformViewsController platformViewsController = new PlatformViewsController();
+    private final LifecycleChannel lifecycleChannel = new LifecycleChannel(dartExecutor.getBinaryMessenger());
 
     public FlutterEngine(Context context) {
         platformViewsController.attach(context, dartExecutor);
@@ -20,6 +22,10 @@ public class FlutterEngine {
 
     public DartExecutor getDartExecutor() {
         return dartExecutor;
+    }
+
+    public LifecycleChannel getLifecycleChannel() {
+        return lifecycleChannel;
     }
 
     public PlatformViewsController getPlatformViewsController() {

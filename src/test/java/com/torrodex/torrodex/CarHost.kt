@@ -1,6 +1,11 @@
 package com.torrodex.torrodex
 
+import android.content.ComponentName
 import android.content.Intent
+import android.media.MediaMetadata
+import android.os.Looper
+import android.service.media.MediaBrowserService
+import android.support.v4.media.MediaBrowserCompat
 import androidx.car.app.OnDoneCallback
 import androidx.car.app.model.GridItem
 import androidx.car.app.model.GridTemplate
@@ -13,6 +18,9 @@ import androidx.car.app.testing.SessionController
 import androidx.car.app.testing.TestCarContext
 import androidx.car.app.testing.TestScreenManager
 import androidx.lifecycle.Lifecycle
+import com.torrodex.torrodex.automotive.LegacyCarService
+import com.torrodex.torrodex.automotive.bindPlaybackService
+import io.flutter.plugin.common.MethodChannel
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +33,10 @@ import org.robolectric.Shadows.shadowOf
  * The start: plays the car host for SzkCarAppService under Robolectric. It takes the OBD values and
  * codes of the file that -Dobd names (samples/obd.txt by default), binds the service, opens the
  * session's first screen, prints its template, then follows each tile to its screen and prints it.
+ * Then, as Android Auto would, it binds the media browser, prints its root and hub:obd trees, plays
+ * an OBD item and prints the published metadata; and it opens CarParkedActivity and, playing the
+ * Dart side of the automotive_media channel, calls catalog, addStream, tvImport with the M3U file
+ * that -Dm3u names (samples/tv.m3u by default) and tvState, printing each reply.
  */
 @RunWith(RobolectricTestRunner::class)
 class CarHost {
@@ -40,9 +52,85 @@ class CarHost {
         println(describe(home))
         home.singleList!!.items.forEach { item ->
             (item as GridItem).onClickDelegate!!.sendClick(Done)
-            shadowOf(android.os.Looper.getMainLooper()).idle()
+            idle()
             println(describe(screens.top.onGetTemplate()))
         }
+        media()
+        phone(File(System.getProperty("m3u") ?: "samples/tv.m3u"))
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun media() {
+        val app = RuntimeEnvironment.getApplication()
+        val component = ComponentName(app, LegacyCarService::class.java)
+        val service = Robolectric.setupService(LegacyCarService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            component, service.onBind(Intent(MediaBrowserService.SERVICE_INTERFACE)),
+        )
+        val browser = MediaBrowserCompat(app, component, MediaBrowserCompat.ConnectionCallback(), null)
+        browser.connect()
+        idle()
+        fun children(id: String): List<MediaBrowserCompat.MediaItem> {
+            var loaded = emptyList<MediaBrowserCompat.MediaItem>()
+            browser.subscribe(id, object : MediaBrowserCompat.SubscriptionCallback() {
+                override fun onChildrenLoaded(parentId: String, children: List<MediaBrowserCompat.MediaItem>) {
+                    loaded = children
+                }
+            })
+            idle()
+            browser.unsubscribe(id)
+            return loaded
+        }
+        fun tree(id: String, depth: Int) {
+            children(id).forEach {
+                println("  ".repeat(depth) + "${it.mediaId}: ${it.description.title} | ${it.description.subtitle ?: ""}")
+                if (it.isBrowsable && depth < 2 && !it.mediaId!!.startsWith("page|")) tree(it.mediaId!!, depth + 1)
+            }
+        }
+        println("== media browser: ${browser.root}")
+        tree(browser.root, 1)
+        println("== hub:obd")
+        tree("hub:obd", 1)
+        val session = MediaSessionHostShadow.sessions.last()
+        for (item in listOf("m:Devir", "p:hybrid")) {
+            session.callback!!.onPlayFromMediaId(item, null)
+            idle()
+            val metadata = session.metadata!!
+            println(
+                "== playing $item: " + listOf(
+                    MediaMetadata.METADATA_KEY_TITLE, MediaMetadata.METADATA_KEY_ARTIST, MediaMetadata.METADATA_KEY_ALBUM,
+                ).joinToString(" | ") { metadata.getString(it) ?: "" } +
+                    (metadata.getBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART)?.let { " | art ${it.width}x${it.height}" } ?: "") +
+                    " | state ${session.state?.state}",
+            )
+        }
+        browser.disconnect()
+    }
+
+    private fun phone(m3u: File) {
+        bindPlaybackService()
+        val activity = Robolectric.buildActivity(CarParkedActivity::class.java).setup().get()
+        val dart = MethodChannel(activity.flutterEngine!!.dartExecutor.dartSide, "com.torrodex.torrodex/automotive_media")
+        fun call(method: String, arguments: Any? = null) {
+            var reply: Any? = null
+            var answered = false
+            dart.invokeMethod(method, arguments, object : MethodChannel.Result {
+                override fun success(result: Any?) { reply = result; answered = true }
+                override fun error(code: String, message: String?, details: Any?) { reply = "error $code: $message"; answered = true }
+                override fun notImplemented() { reply = "not implemented"; answered = true }
+            })
+            for (i in 0 until 200) {
+                idle()
+                if (answered) break
+                Thread.sleep(25)
+            }
+            println("== $method: $reply")
+        }
+        call("catalog")
+        call("addStream", mapOf("title" to "Yol kamerası", "url" to "https://video.example.com/yol.mp4"))
+        call("tvImport", mapOf("name" to m3u.name, "text" to m3u.readText()))
+        call("tvState")
     }
 
     object Done : OnDoneCallback {

@@ -55,21 +55,21 @@ class LegacyCarActivity : CarActivity() {
                     } else {
                         // With no driving-status sensor, connection failure or disconnect, nothing
                         // can report restrictions, so the bridge is left unrestricted.
-                        bridge?.setAllowed(true)
+                        bridge?.allowed = true
                     }
                 } catch (exception: Exception) {
-                    bridge?.setAllowed(true)
+                    bridge?.allowed = true
                 }
             }
 
             override fun onDisconnected(disconnected: Car) {
-                bridge?.setAllowed(true)
+                bridge?.allowed = true
             }
         })
         try {
             client.connect()
         } catch (t: Throwable) {
-            bridge?.setAllowed(true)
+            bridge?.allowed = true
         }
         car = client
     }
@@ -100,7 +100,7 @@ class LegacyCarActivity : CarActivity() {
 
     public override fun onPause() {
         DiagnosticTelemetry.event("car_paused")
-        bridge?.setAllowed(true)
+        bridge?.allowed = true
         host?.pause()
         super.onPause()
     }
@@ -114,7 +114,7 @@ class LegacyCarActivity : CarActivity() {
         sensors?.let { manager ->
             runCatching { manager.getLatestSensorEvent(11) }
                 .onSuccess { applyDrivingStatus(it) }
-                .onFailure { bridge?.setAllowed(false) }
+                .onFailure { bridge?.allowed = false }
         }
     }
 
@@ -144,7 +144,7 @@ class LegacyCarActivity : CarActivity() {
         } catch (t: Throwable) {
             false
         }
-        bridge?.setAllowed(parked)
+        bridge?.allowed = parked
         // A held section opens once, on the first parked reading, and is cleared before opening so
         // it is never replayed.
         if (parked) pendingSection?.let {

@@ -1,28 +1,21 @@
 package com.torrodex.torrodex.automotive
 
-import app.core2.D_2
-import app.core2.F_2
-import app.core2.G_2
-import app.core2.I_2
-import app.core2.M_2
-import app.core2.P_2
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import android.os.Handler
 import android.provider.OpenableColumns
 import com.torrodex.torrodex.ObdCarData
 import com.torrodex.torrodex.R
-import d1.L_2
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
+import androidx.media3.common.MediaItem
+import androidx.media3.session.MediaController
+import androidx.media3.session.SessionToken
+import com.google.common.util.concurrent.ListenableFuture
 import java.util.concurrent.Executors
-import m2.B_2
-import m2.C_2
-import m2.g2_2
 
 internal class MediaBridge(
     private val context: Context,
@@ -45,11 +38,11 @@ internal class MediaBridge(
             // Computed before the assignment below: true only on a false-to-true change, so
             // setting true again never resumes playback.
             val shouldResume = !field && value
-            // Only a car host closing the gate records E0()?.a, and only when i() holds, so that
-            // playback can resume once the gate reopens.
+            // Only a car host closing the gate records the current media id, and only when playback
+            // was wanted, so that playback can resume once the gate reopens.
             if (field && !value && isCarHost) {
-                controller?.takeIf { it.i() }?.let {
-                    resumeMediaId = it.E0()?.a
+                controller?.takeIf { it.playWhenReady }?.let {
+                    resumeMediaId = it.currentMediaItem?.mediaId
                 }
             }
             // shouldResume and resumeMediaId are captured above, so they reflect the old value.
@@ -62,7 +55,7 @@ internal class MediaBridge(
                     resumeMediaId = null
                     // Resumes only if the same id is still loaded and playbackState is not 4; a
                     // different item loaded meanwhile stays paused.
-                    if (id != null && controller?.E0()?.a == id &&
+                    if (id != null && controller?.currentMediaItem?.mediaId == id &&
                         controller?.playbackState != 4
                     ) {
                         controller?.play()
@@ -78,8 +71,8 @@ internal class MediaBridge(
                 MirrorCaptureService.stop(context)
             }
         }
-    private val future: a4.B_2<B_2>
-    var controller: B_2? = null
+    private val future: ListenableFuture<MediaController>
+    var controller: MediaController? = null
         private set
     private var closed = false
     var youtubeFullscreen = false
@@ -97,14 +90,9 @@ internal class MediaBridge(
 
     init {
         // Builds the media controller for the playback service asynchronously.
-        val token = g2_2(context, ComponentName(context, AutomotivePlaybackService::class.java))
-        val looper = L_2.w()
-        val holder = C_2<B_2>(looper)
-        val bitmapLoader = if (token.a.d()) f6.a_2(f1.j(A8.j(context)), 26) else null
-        val created = B_2(context, token, Bundle.EMPTY, G5.a_2(23), looper, holder, bitmapLoader)
-        L_2.U(Handler(looper), m2.y_2(holder, created, 0))
-        future = holder
-        (future as a4.i_2<*>).a({
+        val token = SessionToken(context, ComponentName(context, AutomotivePlaybackService::class.java))
+        future = MediaController.Builder(context, token).buildAsync()
+        future.addListener({
             if (!closed) {
                 // A failed build leaves controller null, so ready() keeps throwing and status
                 // reports not connected.
@@ -125,12 +113,12 @@ internal class MediaBridge(
                 "catalog" -> result.success(MediaCatalog.all(context).map(MediaCatalog::description))
                 "environment" -> result.success(environment())
                 "status" -> result.success(mapOf(
-                    "connected" to (controller?.D0() == true),
-                    "playing" to (controller?.Z() == true),
-                    "id" to controller?.E0()?.a,
-                    "position" to controller?.B0(),
+                    "connected" to (controller?.isConnected == true),
+                    "playing" to (controller?.isPlaying == true),
+                    "id" to controller?.currentMediaItem?.mediaId,
+                    "position" to controller?.currentPosition,
                     "duration" to controller?.duration?.coerceAtLeast(0),
-                    "error" to controller?.L()?.message,
+                    "error" to controller?.playerError?.message,
                     "allowed" to allowed,
                     "youtubeFullscreen" to youtubeFullscreen,
                     "mirror" to MirrorCaptureService.getState(),
@@ -145,7 +133,7 @@ internal class MediaBridge(
                     val id = call.argument<String>("id").orEmpty()
                     // Only ids known to MediaCatalog play; an unknown or empty id fails the
                     // require with an IllegalArgumentException.
-                    val selected = MediaCatalog.find(context, id)?.d?.s == true
+                    val selected = MediaCatalog.find(context, id)?.mediaMetadata?.isPlayable == true
                     require(selected) { "Geçersiz medya kimliği" }
                     playSelection(ready(), id)
                     // Play history is written on tvWorker off the main thread, and its failures
@@ -164,12 +152,12 @@ internal class MediaBridge(
                     val id = call.argument<String>("id").orEmpty()
                     // Stops the controller only when the removed id is the one loaded; "demo" is
                     // never stopped here.
-                    if (id != "demo" && controller?.E0()?.a == id) {
+                    if (id != "demo" && controller?.currentMediaItem?.mediaId == id) {
                         controller?.stop()
-                        controller?.j()
+                        controller?.clearMediaItems()
                     }
                     MediaCatalog.remove(context, id)
-                    AutomotivePlaybackService.getInstance()?.catalogChanged()
+                    AutomotivePlaybackService.instance?.catalogChanged()
                     result.success(null)
                 }
                 "pickVideo" -> pick(result)
@@ -180,7 +168,7 @@ internal class MediaBridge(
                         call.argument<String>("title").orEmpty(),
                         call.argument<String>("url").orEmpty(),
                     )
-                    AutomotivePlaybackService.getInstance()?.catalogChanged()
+                    AutomotivePlaybackService.instance?.catalogChanged()
                     result.success(MediaCatalog.description(item))
                 }
                 "tvRevision" -> tvTask(result) { TvCatalog.revision(context) }
@@ -355,7 +343,7 @@ internal class MediaBridge(
                 "reportDartError" -> {
                     DiagnosticTelemetry.dartError(
                         call.argument<String>("type") ?: "DartError",
-                        call.argument<List<String>>("frames").orEmpty(),
+                        call.argument<List<Map<String, Any?>>>("frames").orEmpty(),
                         call.argument<Any?>("fatal") == true,
                     )
                     result.success(null)
@@ -438,7 +426,7 @@ internal class MediaBridge(
             // Display names are cut to 120 characters, and a missing name falls back to a fixed
             // title.
             val item = MediaCatalog.addDocument(context, title.take(120), resolved)
-            AutomotivePlaybackService.getInstance()?.catalogChanged()
+            AutomotivePlaybackService.instance?.catalogChanged()
             result.success(MediaCatalog.description(item))
         } catch (error: Exception) {
             result.error("DOCUMENT", error.message, null)
@@ -501,10 +489,9 @@ internal class MediaBridge(
         }
     }
 
-    private fun ready(): B_2 {
-        // Requires a non-null controller with c.isConnected(); otherwise the caller gets a retry
-        // message.
-        val current = controller?.takeIf { it.c.isConnected() }
+    private fun ready(): MediaController {
+        // Requires a connected controller; otherwise the caller gets a retry message.
+        val current = controller?.takeIf { it.isConnected }
         return current ?: throw IllegalStateException("Medya servisi bağlanıyor; yeniden deneyin")
     }
 
@@ -550,7 +537,7 @@ internal class MediaBridge(
         picker?.error("CLOSED", "Ekran kapandı", null)
         picker = null
         channel.setMethodCallHandler(null)
-        B_2.H0(future)
+        MediaController.releaseFuture(future)
         controller = null
     }
 
@@ -559,8 +546,8 @@ internal class MediaBridge(
         const val PICK_VIDEO = 6701
 
         // Plays a plain media item that carries only the given id.
-        internal fun playSelection(controller: B_2, id: String) {
-            controller.j0(M_2(id, D_2(a1.B_2()), null, G_2(F_2()), P_2.M, I_2.d))
+        internal fun playSelection(controller: MediaController, id: String) {
+            controller.setMediaItem(MediaItem.Builder().setMediaId(id).build())
             // prepare() comes before play() so the newly set item loads before playback starts.
             controller.prepare(); controller.play()
         }

@@ -43,7 +43,7 @@ class AutomotiveDiagnosticsTest {
         val facts = AutomotiveDiagnostics.collect(app, false)
         assertEquals("com.android.vending", facts["installing"])
         assertEquals(true, facts["carInstallRecordReady"])
-        assertEquals(listOf("template"), facts["descriptorUses"])
+        assertEquals(listOf("template", "media"), facts["descriptorUses"])
         assertEquals(false, facts["legacySignerTrusted"])
         assertEquals(mapOf("result" to "not_loaded_untrusted_or_missing_host"), facts["legacyFactory"])
         assertEquals("12.3", (facts["androidAuto"] as Map<*, *>)["version"])

@@ -1,6 +1,10 @@
 package com.torrodex.torrodex.automotive
 
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
+import androidx.media3.session.MediaLibraryService
+import org.robolectric.Robolectric
 import android.view.View
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
@@ -14,6 +18,10 @@ import java.time.Duration
  * channel, calls the bridge, and creates and disposes platform views.
  */
 internal class DartEnd(carHost: Boolean = false) {
+    init {
+        bindPlaybackService()
+    }
+
     val engine = FlutterEngine(RuntimeEnvironment.getApplication())
     val bridge = MediaBridge(RuntimeEnvironment.getApplication(), engine, null, carHost)
     val calls = mutableListOf<Pair<String, Any?>>()
@@ -60,3 +68,19 @@ internal class DartEnd(carHost: Boolean = false) {
         fun tick(millis: Long = 200) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
     }
 }
+
+/**
+ * Lets bindService reach AutomotivePlaybackService, as the system would. One service serves the
+ * whole test class, as media3 allows one session of an id in a process.
+ */
+internal fun bindPlaybackService(): AutomotivePlaybackService {
+    val app = RuntimeEnvironment.getApplication()
+    val service = playback ?: Robolectric.setupService(AutomotivePlaybackService::class.java).also { playback = it }
+    shadowOf(app).setComponentNameAndServiceForBindService(
+        ComponentName(app, AutomotivePlaybackService::class.java),
+        service.onBind(Intent(MediaLibraryService.SERVICE_INTERFACE)),
+    )
+    return service
+}
+
+private var playback: AutomotivePlaybackService? = null

@@ -35,12 +35,6 @@ class VideoOutputRegistryTest {
 
     @Test
     fun theCarsViewShowsTheVideoOtherwiseTheNewest() {
-        // Every bridge's controller reaches the playback service in this process.
-        val service = Robolectric.buildService(AutomotivePlaybackService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, AutomotivePlaybackService::class.java),
-            service.onBind(Intent(MediaLibraryService.SERVICE_INTERFACE)),
-        )
         val phone = DartEnd()
         val car = DartEnd(carHost = true).also { it.bridge.allowed = true }
         repeat(200) {
