@@ -1,12 +1,12 @@
 package firestore.core
 
-import r4.p_2
+import com.google.protobuf.Timestamp
 
-class SnapshotVersion(val timestamp: p_2) : Comparable<SnapshotVersion> {
+class SnapshotVersion(val timestamp: Timestamp) : Comparable<SnapshotVersion> {
 
 // Orders by seconds first, then by nanos.
 override fun compareTo(other: SnapshotVersion): Int {
-return compareValuesBy(timestamp, other.timestamp, { it.a }, { it.b })
+return compareValuesBy(timestamp, other.timestamp, { it.seconds }, { it.nanos })
 }
 
 override fun equals(o: Any?): Boolean {
@@ -25,11 +25,11 @@ return compareTo(o) == 0
 
 override fun hashCode(): Int = timestamp.hashCode()
 
-override fun toString(): String = "SnapshotVersion(seconds=${timestamp.a}, nanos=${timestamp.b})"
+override fun toString(): String = "SnapshotVersion(seconds=${timestamp.seconds}, nanos=${timestamp.nanos})"
 companion object {
 /**
  * Lowest possible version: zero seconds and zero nanos.
  */
-val MIN = SnapshotVersion(p_2(0L, 0))
+val MIN = SnapshotVersion(Timestamp.newBuilder().setSeconds(0L).setNanos(0).build())
 }
 }

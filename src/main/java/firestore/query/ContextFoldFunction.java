@@ -4,11 +4,10 @@ import com.google.firestore.v1.Value;
 
 import firestore.core.ValueComparator;
 
-import kotlin.coroutines.CombinedContext;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function2;
 
-import r6.G0_2;
+import kotlinx.coroutines.ThreadContextElement;
 
 /**
  * One Function2 whose behavior is chosen by kind. The first argument is the accumulator or left
@@ -40,9 +39,14 @@ public final class ContextFoldFunction implements Function2 {
                     return ordinal != 0 ? ordinal != 2 ? 0 : 1 : -1;
                 }
             case 2:
-                return CombinedContext.b((String) obj, (CoroutineContext.Element) obj2);
+                {
+                    // Joins the elements' texts with ", ".
+                    String text = (String) obj;
+                    CoroutineContext.Element element = (CoroutineContext.Element) obj2;
+                    return text.length() == 0 ? element.toString() : text + ", " + element;
+                }
             case 3:
-                return CoroutineContext.DefaultImpls.a((CoroutineContext) obj, (CoroutineContext.Element) obj2);
+                return ((CoroutineContext) obj).plus((CoroutineContext.Element) obj2);
             case 4:
                 {
                     // Returns the accumulator unchanged, whatever the element is.
@@ -65,9 +69,9 @@ public final class ContextFoldFunction implements Function2 {
             case 8:
                 {
                     CoroutineContext.Element element = (CoroutineContext.Element) obj2;
-                    // Only G0_2 elements change the accumulator. A non-Integer accumulator counts
+                    // Only ThreadContextElements change the accumulator. A non-Integer accumulator counts
                     // as 1 and so becomes 2. A count of 0 is replaced by the element itself.
-                    if (element instanceof G0_2) {
+                    if (element instanceof ThreadContextElement) {
                         Integer integer;
                         if (obj instanceof Integer) {
                             integer = (Integer) obj;
@@ -90,12 +94,12 @@ public final class ContextFoldFunction implements Function2 {
                 }
             case 9:
                 {
-                    G0_2 found = (G0_2) obj;
+                    ThreadContextElement found = (ThreadContextElement) obj;
                     CoroutineContext.Element element = (CoroutineContext.Element) obj2;
-                    // Keeps the first G0_2 seen. Once one is found, later elements are ignored.
+                    // Keeps the first ThreadContextElement seen. Once one is found, later elements are ignored.
                     if (found == null) {
-                        if (element instanceof G0_2) {
-                            found = (G0_2) element;
+                        if (element instanceof ThreadContextElement) {
+                            found = (ThreadContextElement) element;
                         } else {
                             found = null;
                         }

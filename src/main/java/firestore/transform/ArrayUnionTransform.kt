@@ -1,6 +1,6 @@
 package firestore.transform
 
-import firestore.core.q_2
+import firestore.core.ValueHelpers
 import firestore.transform.c_2
 import com.google.firestore.v1.ArrayValue
 import com.google.firestore.v1.Value
@@ -11,9 +11,9 @@ c_2(elements) {
 
 override fun d(previousValue: Value?): Value {
 val existingValues: ArrayValue.Builder
-// When q_2.q rejects previousValue, the result starts from an empty array instead of the existing
+// When previousValue is not an array, the result starts from an empty array instead of the existing
 // one.
-if (q_2.q(previousValue)) {
+if (ValueHelpers.isArray(previousValue)) {
 existingValues = previousValue!!.arrayValue.toBuilder()
 } else {
 existingValues = ArrayValue.newBuilder()
@@ -23,7 +23,7 @@ existingValues = ArrayValue.newBuilder()
 // earlier in this loop.
 for (element in a as List<Value>) {
 // Add the element only if no equal value is already in the array.
-if (!existingValues.valuesList.any{ i -> q_2.p(i, element)})
+if (!existingValues.valuesList.any{ i -> ValueHelpers.valuesEqual(i, element)})
  {
 existingValues.addValues(element)}
 }
