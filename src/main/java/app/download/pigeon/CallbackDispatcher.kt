@@ -1,16 +1,13 @@
 package app.download.pigeon
 
+import androidx.media3.session.MediaController
 import app.livedata.Preconditions
-import com.torrodex.torrodex.SzkMediaService
-import com.torrodex.torrodex.`SzkMediaService$sessionCallback$1`
+import app.prefs.MutablePreferences
+import app.prefs.PrefKey
 import firestore.query.NullCheckFunction
 import firestore.query.ParamsFunction
 import io.sentry.Integration
 import io.sentry.flutter.SentryFlutterPlugin
-import kotlin.time.b
-import media.SessionState
-import prefs.MutablePrefs
-import prefs.PrefKey
 import query.OrderByClause
 import query.QueryConstraint
 import query.SortDirection
@@ -37,14 +34,14 @@ class CallbackDispatcher(val kind: Int) : (Any?) -> Any? {
             7 ->
                 DefaultValue.instance
             8 ->
-                SzkMediaService.hexByte(it as Byte)
+                "%02x".format(it as Byte)
             9 ->
-                `SzkMediaService$sessionCallback$1`.playController(it as SessionState)
+                (it as MediaController).play()
             10 -> {
                 var it1 = it as OrderByClause
                 var str = if (it1.direction == SortDirection.ASCENDING) "asc" else "desc"
-                // The rendered column is followed by "asc" or "desc" with no separator.
-                it1.column.render() + str
+                // The rendered column, a space, then "asc" or "desc".
+                it1.column.render() + " " + str
             }
             11 ->
                 ParamsFunction(it as List<*>, 4)
@@ -105,7 +102,7 @@ class CallbackDispatcher(val kind: Int) : (Any?) -> Any? {
             }
             27 -> {
                 // Keeps only today's entry in every set-valued preference and stores how many were kept.
-                val attributes = (it as MutablePrefs)
+                val attributes = (it as MutablePreferences)
                 val userArea = DailyUsageTracker.countKey
                 var count = 0L
                 for (attribute in attributes.asMap().entries) {
@@ -137,8 +134,8 @@ class CallbackDispatcher(val kind: Int) : (Any?) -> Any? {
                 SentryFlutterPlugin.a(it as Integration)
             }
             else -> {
-                // Any kind outside 0 to 28 expects a Char argument.
-                b(it as Char)
+                // Any kind outside 0 to 28 expects a Char argument and tells whether it is a digit.
+                (it as Char) in '0'..'9'
             }
         }
     }
