@@ -1,6 +1,5 @@
 package app.dispatch
 
-import analytics.FormatChangedEvent
 import android.graphics.Rect
 import android.os.Build
 import android.util.Log
@@ -9,14 +8,13 @@ import android.view.ViewGroup
 import androidx.camera.video.internal.compat.quirk.MediaCodecDefaultDataSpaceQuirk
 import androidx.car.app.IOnDoneCallback
 import androidx.car.app.utils.RemoteUtils
-import androidx.core.app.b_2
 import androidx.fragment.app.E0_2
 import androidx.fragment.app.f_2
 import androidx.fragment.app.n_2
 import androidx.fragment.app.t0_2
 import androidx.fragment.app.y0_2
 import androidx.lifecycle.Observer
-import androidx.lifecycle.p_2
+import androidx.lifecycle.Lifecycle as p_2
 import audio.AudioSource
 import audio.AudioStreamController
 import audio.RecordingCallback
@@ -25,26 +23,29 @@ import callbacks.Consumer
 import camera.CameraInfo
 import app.runner.SslContexts
 import camera.SurfaceRequestHandle
-import cameracore.CameraInfoInternal
+import app.camera.CameraInfoInternal
 import cameracore.ListHolder
 import cameracore.RecorderListener
 import cameracore.ResultHolder
 import cameracore.SurfaceListHolder
 import channels.ChannelHost
-import checks.Preconditions
+import app.dispatch4.Assertions as Preconditions
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.torrodex.torrodex.automotive.MediaBridge
 import com.yausername.youtubedl_android.YoutubeDL
 import com.yausername.youtubedl_android.YoutubeDLRequest
-import concurrent.FutureUtils
+import com.google.common.util.concurrent.Futures as FutureUtils
 import config.ExoPlayerBuilderConfig
-import contexts.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import crashreport.CrashlyticsHolder
-import dispatchers.ChannelUtils
-import download.DownloadRequest
-import download.ReplyCallback
+import app.download.model.InitOptions
+import app.download.model.InitResult
+import app.download.model.VideoInfo
+import app.download.pigeon.BackgroundExecutor
+import app.download.model.ResultCallback
 import app.download.pigeon.CancelCallbackCoroutine
-import downloader.DownloadManager
+import app.download.pigeon.DownloadManager
 import app.download.pigeon.ExceptionResultCoroutine
 import app.download.pigeon.FailureResultCoroutine
 import app.download.pigeon.FalseResultCoroutine
@@ -60,18 +61,18 @@ import errors.CancelTask
 import errors.SessionError
 import crashlytics.events.EventRecord
 import executors.CallbackExecutor
-import exoplayer.DecoderReuseInfo
-import firestore.transform.MutationEntry
+import androidx.media3.exoplayer.DecoderReuseEvaluation as DecoderReuseInfo
+import app.mutation.Change as MutationEntry
 import fontloading.FontLoader
 import fontloading.FontProviderState
 import fontloading.LoadCallback
 import futures.BaseFuture
 import futures.CancelledFuture
 import futures.CompleterFuture
-import futures.ListenableFuture
+import com.google.common.util.concurrent.ListenableFuture
 import futures.TransformFunction
 import futureutil.ErrorFuture
-import futureutil.Futures
+import com.google.common.util.concurrent.Futures
 import holders.FontRequestHolder
 import holders.ReleaseHolder
 import io.flutter.plugin.common.MethodChannel
@@ -90,10 +91,10 @@ import kotlin.jvm.functions.Function0
 import lambdas.LambdaHolder
 import logging.Logger
 import mapping.StatusCodeCompanion
-import app.core2.Format
+import androidx.media3.common.Format
 import player.RequestHolder
 import quirks.VideoQuirks
-import recorder.AudioSourceHolder
+import audio.AudioSource as AudioSourceHolder
 import recorder.ConfigHolder
 import recorder.FutureCallback
 import recorder.RecorderSurface
@@ -102,14 +103,15 @@ import recorder.VideoRecordingState
 import recording.EventRecorder
 import session.ChannelState
 import session.ConnectionSettings
+import share.SharePlusHandler
 import states.Cursor2
-import storage.MutationResult
+import app.local.WriteResult as MutationResult
 import app.sync.CallbackAdapter
 import sync.SyncWriter
 import app.sync.TextConcat
 import textutil.StringUtils
 import threads.Log2
-import timing.Timestamp2
+import app.time.LocalTimestamp as Timestamp2
 import util.MediaConstants
 import videoconfig.DataSpaceMode
 import videoconfig.EncoderController
@@ -137,7 +139,7 @@ class TaskRunnable(
      * The slots are reordered to completer, transform, future, because kind 27 reads them in that
      * order rather than in parameter order.
      */
-    constructor(future: ListenableFuture?, completer: CompleterFuture?, transform: TransformFunction?) : this(completer, transform, future, 27)
+    constructor(future: ListenableFuture<*>?, completer: CompleterFuture?, transform: TransformFunction?) : this(completer, transform, future, 27)
 
     /**
      * The code argument is not stored; kind 29 matches no listed branch, so this instance runs the
@@ -154,7 +156,7 @@ class TaskRunnable(
             0 -> {
                 val requestMonitor = first as RequestMonitor
                 val requestListener = second as RequestListener
-                val request = third as ListenableFuture?
+                val request = third as ListenableFuture<*>?
                 Log.d("RequestMonitor", "RequestListener " + requestListener + " done " + requestMonitor)
                 (requestMonitor.requests as MutableList<Any?>).remove(request)
             }
@@ -165,9 +167,8 @@ class TaskRunnable(
                 val playerHost = requestHolder.player
                 val tag = MediaConstants.tag
                 val collector = playerHost.owner.analyticsCollector
-                // One event time is read and used both for dispatch and inside the event.
-                val eventTime = collector.readingEventTime()
-                collector.sendEvent(eventTime, 1017, FormatChangedEvent(eventTime, format, decoderReuseEvaluation, 0))
+                // The collector reads one event time and uses it both for dispatch and inside the event.
+                collector.onVideoInputFormatChanged(format, decoderReuseEvaluation)
             }
             2 -> {
                 val holder = first as CrashlyticsHolder
@@ -204,14 +205,14 @@ class TaskRunnable(
                         Log.w("FirebaseCrashlytics", "Tried to write a non-fatal exception while no session was open.", null)
                     } else {
                         val eventRecord = EventRecord(sessionId, seconds, map)
-                        val eventRecorder = crashlyticsController2.recorder
+                        val eventRecorder = crashlyticsController2.eventRecorder
                         val message = "Persisting non-fatal event for session " + sessionId
                         // Level 2 is Log.VERBOSE, so the message is logged only when verbose
                         // logging is enabled for this tag.
                         if (Log.isLoggable("FirebaseCrashlytics", 2)) {
                             Log.v("FirebaseCrashlytics", message, null)
                         }
-                        eventRecorder.record(throwable, thread, "error", eventRecord, false)
+                        eventRecorder.recordEvent(throwable, thread, "error", eventRecord, false)
                     }
                 }
             }
@@ -274,48 +275,48 @@ class TaskRunnable(
             7 -> {
                 val sharePlusHandler = first as SharePlusHandler
                 val channelMessage = second as String
-                val replyCallback = third as ReplyCallback
+                val replyCallback = third as ResultCallback<Boolean>
                 try {
-                    val concurrentHashMap = sharePlusHandler.processes as ConcurrentHashMap<Any, Any>
-                    val methodChannel = sharePlusHandler.mainContext as CoroutineContext
+                    val concurrentHashMap = sharePlusHandler.fourth as ConcurrentHashMap<Any, Any>
+                    val methodChannel = sharePlusHandler.second as CoroutineScope
                     // Only ids in the map are destroyed and removed. An unknown id is answered
                     // with false instead of an error.
                     if (concurrentHashMap.containsKey(channelMessage)) {
                         YoutubeDL.getInstance().destroyProcessById(channelMessage)
-                        (sharePlusHandler.processes as ConcurrentHashMap<Any, Any>).remove(channelMessage)
+                        (sharePlusHandler.fourth as ConcurrentHashMap<Any, Any>).remove(channelMessage)
                         // Replies are launched on the main context, as the result handler expects.
-                        ChannelUtils.launch(methodChannel, CancelCallbackCoroutine(sharePlusHandler, channelMessage, replyCallback, null))
+                        methodChannel.launch(block = CancelCallbackCoroutine(sharePlusHandler, channelMessage, replyCallback))
                     } else {
-                        ChannelUtils.launch(methodChannel, FalseResultCoroutine(replyCallback, null))
+                        methodChannel.launch(block = FalseResultCoroutine(replyCallback))
                     }
                 } catch (e: Exception) {
                     // Any exception, including from destroying the process, is sent back as a
                     // failure reply.
-                    ChannelUtils.launch(sharePlusHandler.mainContext as CoroutineContext, FailureResultCoroutine(replyCallback, e, null))
+                    (sharePlusHandler.second as CoroutineScope).launch(block = FailureResultCoroutine(replyCallback, e))
                 }
             }
             8 -> {
                 val url = first as String
-                val downloadManager = second as WorkerHost
-                val replyCallback2 = third as ReplyCallback
+                val downloadManager = second as BackgroundExecutor
+                val replyCallback2 = third as ResultCallback<VideoInfo?>
                 try {
                     val youtubeDLRequest = YoutubeDLRequest(url)
                     // The library is told not to update itself as part of this info request.
                     youtubeDLRequest.addOption("--no-update")
                     val videoInfo = YoutubeDL.getInstance().getInfo(youtubeDLRequest)
                     val info = StatusCodeCompanion.toVideoInfo(videoInfo)
-                    ChannelUtils.launch(downloadManager.mainContext as CoroutineContext, ValueResultCoroutine(replyCallback2, info, null))
+                    downloadManager.scope.launch(block = ValueResultCoroutine(replyCallback2, info))
                 } catch (e: Exception) {
                     // Any exception is sent back through the reply callback and never escapes
                     // run().
-                    ChannelUtils.launch(downloadManager.mainContext as CoroutineContext, ExceptionResultCoroutine(replyCallback2, e, null))
+                    downloadManager.scope.launch(block = ExceptionResultCoroutine(replyCallback2, e))
                 }
             }
             9 -> {
                 val downloadManager2 = first as DownloadManager
-                val downloadRequest = second as DownloadRequest
-                val replyCallback3 = third as ReplyCallback
-                ChannelUtils.launch(downloadManager2.mainContext as CoroutineContext, LibraryInitializer(downloadManager2, downloadRequest, replyCallback3, null))
+                val downloadRequest = second as InitOptions
+                val replyCallback3 = third as ResultCallback<InitResult>
+                downloadManager2.scope.launch { LibraryInitializer(downloadManager2, downloadRequest, replyCallback3).initialize() }
             }
             10 -> {
                 val progressHolder = first as ProgressHolder
@@ -457,7 +458,7 @@ class TaskRunnable(
                             encoderSession.releaseFuture = StringUtils.toFuture(FutureCallback(encoderSession, 1))
                             val encoderFuture = StringUtils.toFuture(LambdaHolder(encoderSession, surfaceRequestHandle, videoEncoderConfig, 9))
                             Futures.addCallback(encoderFuture, Consumer(encoderSession, 28), (encoderSession.executor as Executor))
-                            Futures.wrap(encoderFuture)
+                            Futures.nonCancellationPropagating(encoderFuture)
                         }
                         val currentState = videoRecorder.recorder
                         // The new session is installed before the configure callback is added, so
@@ -489,13 +490,13 @@ class TaskRunnable(
                 val lifecycleOwner = first as p_2
                 val hostCall = second as RemoteUtils.HostCall
                 val value3 = third as String
-                RemoteUtils.c(lifecycleOwner, hostCall, value3)
+                RemoteUtils.dispatchCallFromHost(lifecycleOwner, value3, hostCall)
             }
             18 -> {
                 val iOnDoneCallback = first as IOnDoneCallback
                 val value4 = second as String
                 val hostCall2 = third as RemoteUtils.HostCall
-                RemoteUtils.d(iOnDoneCallback, value4, hostCall2)
+                RemoteUtils.dispatchCallFromHost(iOnDoneCallback, value4, hostCall2)
             }
             19 -> {
                 val viewGroup = first as ViewGroup
@@ -514,12 +515,13 @@ class TaskRunnable(
                 val useOutFragment = fragmentManagerImpl.o
                 val sharedElements = fragmentManagerImpl.n
                 val fragmentTransitionImpl = t0_2.a
-                // Chooses which fragment's enter transition callback is read.
-                if (useOutFragment) {
+                // Chooses which fragment's enter transition callback is told the shared elements.
+                val callback = if (useOutFragment) {
                     fragment2.getEnterTransitionCallback()
                 } else {
                     fragment.getEnterTransitionCallback()
                 }
+                callback?.onSharedElementEnd(ArrayList(sharedElements.keys), ArrayList(sharedElements.values), null)
             }
             21 -> {
                 val transitionImpl = first as y0_2
@@ -578,19 +580,19 @@ class TaskRunnable(
                     // Any previously registered callback is unregistered first, so re-registering
                     // does not leave two active.
                     if (audioDeviceCallback != null) {
-                        b_2.j(audioStream.audioRecord, audioDeviceCallback)
+                        audioStream.audioRecord.unregisterAudioRecordingCallback(audioDeviceCallback)
                     }
                     // Created once and reused on later calls.
                     if (audioStream.recordingCallback == null) {
                         audioStream.recordingCallback = RecordingCallback(audioStream)
                     }
-                    b_2.f(audioStream.audioRecord, audioSource2, audioStream.recordingCallback)
+                    audioStream.audioRecord.registerAudioRecordingCallback(audioSource2, audioStream.recordingCallback!!)
                 }
             }
             27 -> {
                 val completerFuture: BaseFuture = first as CompleterFuture
                 val transformFunction = second as TransformFunction
-                val listenableFuture = third as ListenableFuture
+                val listenableFuture = third as ListenableFuture<*>
                 val value: Any?
                 try {
                     // The future is expected to be done already. Each kind of failure is mapped

@@ -3,6 +3,7 @@ package app.dispatch2
 import app.buffer.ResultHolder
 import app.buffer.StringFormatter
 import app.camera.CameraInfoInternal
+import android.app.Activity
 import android.content.Context
 import firestore.changes.ChangeSet
 import firestore.query.FieldPathRef
@@ -14,7 +15,6 @@ import firestore.query.QueryTarget
 import firestore.query.SortDirection
 import io.sentry.flutter.SafeReplayRecorderCallbacks
 import io.sentry.flutter.SentryFlutterPlugin
-import kotlin.collections.CollectionsKt
 import kotlin.time.AbstractLongTimeSource
 import session.SessionIdProvider
 import share.SharePlusHandler
@@ -93,14 +93,14 @@ class SwitchSupplier(val source: Any?, val caseIndex: Int) : () -> Any? {
             2 -> {
                 val targetSource = source as SharePlusHandler
                 // The activity is preferred, and the context is used when no activity is set.
-                val ctx: Context = targetSource.activity ?: targetSource.context
+                val ctx: Context = (targetSource.second as Activity?) ?: (targetSource.first as Context)
                 // For example, package com.example.app gives
                 // com.example.app.flutter.share_provider.
                 StringFormatter.join(ctx.packageName, ".flutter.share_provider")
             }
             3 -> {
                 val targetSource = source as QueryTarget
-                CollectionsKt.C(targetSource.elements.map { it.resolve() })
+                targetSource.elements.map { it.resolve() }.toList()
             }
             4 -> SentryFlutterPlugin.Companion.b(source as SafeReplayRecorderCallbacks)
             5 -> {
@@ -108,7 +108,7 @@ class SwitchSupplier(val source: Any?, val caseIndex: Int) : () -> Any? {
                 val info = targetSource.value as CameraInfoInternal
                 info.queryInt(34)
             }
-            6 -> AbstractLongTimeSource.a(source as AbstractLongTimeSource)
+            6 -> (source as AbstractLongTimeSource).markNow()
             7 -> {
                 val targetSource = source as SessionIdProvider
                 // Each call produces a new random UUID string.

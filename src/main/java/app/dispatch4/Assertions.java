@@ -13,6 +13,12 @@ public final class Assertions {
     }
   }
 
+  public static void checkState(String message, boolean expression) {
+    if (!expression) {
+      throw new IllegalStateException(message);
+    }
+  }
+
   public static void checkArgument(String message, boolean expression) {
     if (!expression) {
       throw new IllegalArgumentException(message);

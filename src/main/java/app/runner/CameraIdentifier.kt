@@ -1,7 +1,7 @@
 package app.runner
 
 import cameracompat.CompatId
-import checks.Checks
+import app.dispatch4.Assertions as Checks
 
 /**
  * Holds one or multiple camera IDs.

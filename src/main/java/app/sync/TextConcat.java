@@ -8,4 +8,13 @@ public final class TextConcat {
     public static String numbered(int number, String prefix) {
         return prefix + number;
     }
+
+    /**
+     * The name of a video encoder session state stored as ordinal + 1, e.g. stateName(2) is
+     * "INITIALIZING"; 0 is "null".
+     */
+    public static String stateName(int state) {
+        String[] names = {"null", "NOT_INITIALIZED", "INITIALIZING", "PENDING_RELEASE", "READY", "RELEASED"};
+        return names[state];
+    }
 }

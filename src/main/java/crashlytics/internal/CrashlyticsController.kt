@@ -1,5 +1,6 @@
 package crashlytics.internal
 
+import android.content.Context
 import crashlytics.tasks.TaskHolder
 
 /**
@@ -13,6 +14,15 @@ class CrashlyticsController(
     val reportManager = ReportManager()
     val eventRecorder = EventRecorder(reportManager)
     val reportGenerator = ReportGenerator(reportManager)
+
+    /** The app's context, once known: a debuggable app rethrows a bad custom key. */
+    var context: Context? = null
+
+    /** The custom keys that go with the reports. */
+    val metadata = CrashMetadata()
+
+    /** The uncaught exception handler, once installed: while it handles a crash no non-fatal is written. */
+    var crashHandler: CrashHandler? = null
 
     /** Starts as InitConfig says; persistedFlag is what setFlag last kept for the next start. */
     var flag = InitConfig().value

@@ -1,0 +1,6 @@
+package app.config
+
+/**
+ * The stabilization mode of a session.
+ */
+enum class ColorStandardMode { OFF }

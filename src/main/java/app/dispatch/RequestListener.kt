@@ -1,0 +1,6 @@
+package app.dispatch
+
+/**
+ * Listens for the end of a capture request watched by a [RequestMonitor].
+ */
+interface RequestListener

@@ -1,0 +1,3 @@
+package firestore.query
+
+enum class SortDirection { ASCENDING, DESCENDING }
