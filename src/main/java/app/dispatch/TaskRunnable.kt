@@ -87,7 +87,6 @@ import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.jvm.functions.Function0
 import lambdas.LambdaHolder
 import logging.Logger
 import mapping.StatusCodeCompanion

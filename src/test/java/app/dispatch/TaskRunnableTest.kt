@@ -1,0 +1,252 @@
+package app.dispatch
+
+import android.graphics.Typeface
+import android.media.AudioFormat
+import android.media.AudioRecord
+import android.media.MediaRecorder
+import android.os.Looper
+import android.util.Range
+import android.util.Size
+import android.view.View
+import android.widget.FrameLayout
+import androidx.camera.video.internal.compat.quirk.MediaCodecDefaultDataSpaceQuirk
+import androidx.core.app.SharedElementCallback
+import androidx.fragment.app.E0_2
+import androidx.fragment.app.f_2
+import androidx.fragment.app.n_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import androidx.media3.common.Format
+import androidx.media3.exoplayer.DecoderReuseEvaluation
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.analytics.AnalyticsListener
+import app.camera.CameraInfoInternal
+import audio.AudioSource
+import audio.AudioStream
+import audio.AudioStreamController
+import camera.SurfaceRequestHandle
+import cameracore.RecorderListener.UPTIME
+import cameracore.SurfaceListHolder
+import com.google.common.util.concurrent.Futures
+import com.google.common.util.concurrent.ListenableFuture
+import com.google.common.util.concurrent.SettableFuture
+import crashlytics.internal.BackgroundWorker
+import crashlytics.internal.CrashHandler
+import crashlytics.internal.CrashlyticsController
+import crashlytics.internal.DataCollection
+import crashreport.CrashlyticsHolder
+import emoji.CompletionCallback
+import encoderconfig.EncoderFactory
+import errors.CancelTask
+import errors.SessionError
+import futures.CompleterFuture
+import futures.TransformFunction
+import java.io.IOException
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.Executor
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.concurrent.thread
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import player.RequestHolder
+import recorder.ConfigHolder
+import recorder.MediaSpec
+import recorder.RecorderSurface
+import recorder.VideoRecorder
+import recorder.VideoRecordingState
+import videoconfig.DataSpaceMode
+import videoconfig.EncoderController
+import videoconfig.ErrorResult
+import videoconfig.VideoEncoderConfig
+
+@RunWith(RobolectricTestRunner::class)
+class TaskRunnableTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val direct = Executor { it.run() }
+
+    private fun run(first: Any?, second: Any?, third: Any?, kind: Int) = TaskRunnable(first, second, third, kind).run()
+
+    private fun failure(future: ListenableFuture<*>) = assertThrows(ExecutionException::class.java) { future.get() }.cause
+
+    @Test
+    fun tracksRequestsFormatEventsAndCrashReports() {
+        val monitor = RequestMonitor()
+        val done = Futures.immediateFuture("x")
+        val pending = SettableFuture.create<Any>()
+        monitor.requests += listOf(done, pending)
+        run(monitor, object : RequestListener {}, done, 0)
+        assertEquals(listOf(pending), monitor.requests)
+
+        val exo = ExoPlayer.Builder(context).build()
+        val formats = ArrayList<Format>()
+        exo.addAnalyticsListener(object : AnalyticsListener {
+            override fun onVideoInputFormatChanged(t: AnalyticsListener.EventTime, f: Format, r: DecoderReuseEvaluation?) { formats += f }
+        })
+        val format = Format.Builder().setSampleMimeType("video/avc").build()
+        run(RequestHolder(RequestHolder.Host(exo)), format, DecoderReuseEvaluation("c", format, format, 0, 1), 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(format), formats)
+        exo.release()
+
+        val controller = CrashlyticsController(DataCollection(true), BackgroundWorker(direct))
+        val holder = CrashlyticsHolder(controller)
+        run(holder, "key", "value", 2)
+        assertEquals(mapOf("key" to "value"), controller.metadata.customKeys.getKeys())
+        val error = IllegalStateException("non-fatal")
+        TaskRunnable(holder, error).run()
+        val session = controller.reportManager.openSession("s1")
+        controller.crashHandler = CrashHandler().apply { handlingException.set(true) }
+        TaskRunnable(holder, error).run()
+        assertTrue(session.events.isEmpty())
+        controller.crashHandler!!.handlingException.set(false)
+        TaskRunnable(holder, error).run()
+        assertEquals("error", session.events.single().type)
+    }
+
+    @Test
+    fun unobservesCamerasAndFailsFontLoadsWithoutAProvider() {
+        val live = MutableLiveData<Any?>()
+        val observer = Observer<Any?> {}
+        live.observeForever(observer)
+        val camera = object : CameraInfoInternal {
+            override fun cameraId() = "1"
+            override fun queryInt(format: Int) = emptyList<Size>()
+            override fun stateData() = live
+        }
+        run(arrayListOf(camera), observer, "2", 5)
+        assertTrue(live.hasObservers())
+        run(arrayListOf(camera), observer, "1", 5)
+        assertFalse(live.hasObservers())
+
+        val pool = ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, LinkedBlockingQueue())
+        var failed: Throwable? = null
+        run(holders.FontRequestHolder(context), object : CompletionCallback {
+            override fun onLoaded(typeface: Typeface) {}
+            override fun onFailed(throwable: Throwable?) { failed = throwable }
+        }, pool, 6)
+        assertEquals("EmojiCompat font provider not available on this device.", failed?.message)
+        assertTrue(pool.isShutdown)
+    }
+
+    @Test
+    fun startsEncoderSessionsForSurfaceRequests() {
+        val made = ArrayList<VideoEncoderConfig>()
+        val factory = EncoderFactory { _, config -> made += config; "encoder" }
+        val spec = MediaSpec(ConfigHolder("video/avc", ConfigHolder.Spec(4_000_000, 1)))
+        fun recorder() = VideoRecorder(VideoRecordingState(factory, direct, direct, spec, null, true))
+        fun request() = SurfaceRequestHandle(Size(1280, 720), null, Range(0, 0))
+
+        val recorder = recorder()
+        val first = request()
+        run(recorder, first, UPTIME, 15)
+        val session = recorder.recorder.encoderSession
+        assertEquals(4, session.state)
+        assertTrue(first.isServiced())
+        assertEquals("encoder", recorder.recorder.encoder)
+        assertEquals(DataSpaceMode.UNSPECIFIED, made.single().dataSpace)
+        run(recorder, first, UPTIME, 15)
+        assertSame(session, recorder.recorder.encoderSession)
+
+        val pending = request()
+        session.state = 2
+        session.surfaceRequest = pending
+        recorder.recorder.reconfigurable = false
+        run(recorder, pending, UPTIME, 15)
+        assertSame(session, recorder.recorder.encoderSession)
+        recorder.recorder.reconfigurable = true
+        run(recorder, pending, UPTIME, 15)
+        assertNotSame(session, recorder.recorder.encoderSession)
+
+        quirks.VideoQuirks.quirks.add(MediaCodecDefaultDataSpaceQuirk())
+        run(recorder(), request(), UPTIME, 15)
+        assertEquals(DataSpaceMode.STANDARD, made.last().dataSpace)
+    }
+
+    @Test
+    fun cancelsSurfaceUpdatesOnTheMainThreadOnly() {
+        val holder = SurfaceListHolder()
+        val surface = object : RecorderSurface {}
+        holder.parent.surfaces += surface
+        holder.pending += surface
+        val cancelled = AtomicBoolean()
+        run(cancelled, holder, surface, 16)
+        assertTrue(cancelled.get() && holder.parent.surfaces.isEmpty() && holder.pending.isEmpty())
+
+        val elsewhere = AtomicBoolean()
+        var thrown: Throwable? = null
+        thread { thrown = runCatching { run(elsewhere, holder, surface, 16) }.exceptionOrNull() }.join()
+        assertTrue(thrown is IllegalStateException && !elsewhere.get())
+    }
+
+    @Test
+    fun endsFragmentTransitionsAndTellsTheSharedElements() {
+        val operation = f_2.Operation()
+        val view = View(context)
+        run(FrameLayout(context), view, f_2(operation), 19)
+        assertTrue(operation.isComplete())
+
+        val told = ArrayList<String>()
+        fun side(name: String) = E0_2(E0_2.Side().apply {
+            setEnterSharedElementCallback(object : SharedElementCallback() {
+                override fun onSharedElementEnd(names: List<String>?, views: List<View>?, shots: List<View>?) { told += name + names }
+            })
+        })
+        run(side("in"), side("out"), n_2(false, mapOf("hero" to view)), 20)
+        run(side("in"), side("out"), n_2(true, mapOf("hero" to view)), 20)
+        assertEquals(listOf("in[hero]", "out[hero]"), told)
+    }
+
+    @Test
+    fun registersAudioCallbacksOnlyBeforeTheStart() {
+        val callback = session.ConnectionSettings(0, null, null)
+        val source = AudioSource(1)
+        run(source, direct, callback, 25)
+        assertTrue(source.callback === callback && source.callbackExecutor === direct)
+        assertThrows(AssertionError::class.java) { run(AudioSource(2), direct, callback, 25) }
+
+        val stream = AudioStream(AudioRecord(MediaRecorder.AudioSource.MIC, 16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 4096))
+        val executor = executors.CallbackExecutor(direct)
+        run(AudioStreamController(stream), source, executor, 26)
+        val recording = stream.recordingCallback
+        assertTrue(stream.callback === source && recording != null)
+        run(AudioStreamController(stream), source, executor, 26)
+        assertSame(recording, stream.recordingCallback)
+        stream.started.set(true)
+        assertThrows(IllegalStateException::class.java) { run(AudioStreamController(stream), source, executor, 26) }
+    }
+
+    @Test
+    fun completesFuturesAndReportsEncoderErrors() {
+        fun transform(input: ListenableFuture<*>, f: TransformFunction = TransformFunction { "v=$it" }) =
+            CompleterFuture().also { TaskRunnable(input, it, f).run() }
+        assertEquals("v=1", transform(Futures.immediateFuture(1)).get())
+        val cause = IOException()
+        assertSame(cause, failure(transform(Futures.immediateFailedFuture<Any>(cause))))
+        assertTrue(transform(Futures.immediateCancelledFuture<Any>()).isCancelled)
+        assertTrue(failure(transform(SettableFuture.create<Any>())) is IllegalStateException)
+        val boom = IllegalStateException()
+        assertSame(boom, failure(transform(Futures.immediateFuture(1)) { throw boom }))
+
+        val closed = IllegalStateException("closed")
+        var cancels = 0
+        val completer = CompleterFuture()
+        run(completer, CancelTask { cancels++ }, SessionError(closed), 28)
+        assertSame(closed, failure(completer))
+        run(CompleterFuture().apply { cancel(false) }, CancelTask { cancels++ }, SessionError(closed), 28)
+        assertEquals(1, cancels)
+        val failing = CompleterFuture()
+        run(failing, CancelTask { throw boom }, SessionError(closed), 28)
+        assertSame(boom, failure(failing))
+
+        var reported: ErrorResult? = null
+        TaskRunnable(EncoderController { reported = it }, 3, "encode failed", cause).run()
+        assertTrue(reported?.message == "encode failed" && reported?.cause === cause)
+    }
+}
