@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Android side of the Sentry Flutter plugin, which Maven Central does not serve:
- * only its filter over the native SDK's integrations.
+ * Stand-in for the Android side of the Sentry Flutter plugin (Flutter only, not on Maven Central):
+ * its filter over the native SDK's integrations, and b(), which makes the session replay recorder
+ * that reports to the callbacks the Dart side gave. Recording the screen is left to the real plugin.
  */
 package io.sentry.flutter
 
@@ -12,5 +13,10 @@ class SentryFlutterPlugin {
         /** True for the native session-replay integration, which the Flutter side replaces with its own recorder. */
         @JvmStatic
         fun a(integration: Integration): Boolean = integration is ReplayController
+
+        @JvmStatic
+        fun b(callbacks: SafeReplayRecorderCallbacks): ReplayRecorder = ReplayRecorder(callbacks)
     }
+
+    class ReplayRecorder(@JvmField val callbacks: SafeReplayRecorderCallbacks)
 }
