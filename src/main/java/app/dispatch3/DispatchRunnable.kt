@@ -4,8 +4,11 @@ import android.content.Context
 import android.graphics.SurfaceTexture
 import android.media.AudioManager
 import android.media.ImageWriter
+import android.media.ImageWriter.OnImageReleasedListener as ReleasedImageHandler
 import android.util.Log
 import android.view.Surface
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.core.util.Consumer
 import androidx.lifecycle.E_2
 import androidx.lifecycle.LiveData
 import app.callback.MultiCallback
@@ -22,7 +25,6 @@ import app.runner.InputSurfaceRequest
 import app.runner.OutputEvent
 import app.runner.SessionConfig
 import app.sync.FileInfo
-import async.ChannelUtils
 import audio.AudioHolder
 import auth.UserIdentity
 import binding.ObserverAdapter
@@ -30,6 +32,7 @@ import binding.ObserverRegistry
 import binding.SessionToken
 import checks.AudioManagerUtil
 import com.antonkarpenko.ffmpegkit.FFmpegKitFlutterMethodResultHandler
+import com.google.common.util.concurrent.ListenableFuture
 import com.torrodex.torrodex.GnssCallback
 import com.torrodex.torrodex.MainActivity
 import com.torrodex.torrodex.automotive.DiagnosticTelemetry
@@ -41,11 +44,6 @@ import dual.DualSurfaceCallback
 import errors.ErrorCode
 import errors.StoreException
 import events.EventPriority
-import forwarding.ValueForwarder
-import functions.ValueConsumer
-import futures.MediaDetails
-import futures.SendCallback
-import imaging.ReleasedImageHandler
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodChannel
 import java.io.InputStream
@@ -53,6 +51,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.launch
 import local.FlagMessage
 import local.StartupTask
 import logging.Log2
@@ -70,6 +69,7 @@ import processing.StreamRenderer
 import processing.SurfaceOutputHandle
 import relay.RelayCallback
 import session.SessionOptions
+import sessions.support.DispatchFunction as ValueForwarder
 import strictmode.PolicyViolation
 import tasks.PendingTask
 import transport.TransportScheduler
@@ -92,15 +92,15 @@ class DispatchRunnable(
             // A null source throws before anything is registered. A source is only observed
             // forever when newly added while the combined value has active observers; otherwise
             // observation starts later or is already in place.
-            1 -> { val r = first as CombinedLiveData<*>; val d = second as LiveData<*>?; val observer = ObserverAdapter(ValueForwarder(r, 2), 1); if (d == null) throw NullPointerException("source cannot be null"); val e = E_2(d, observer); val existing = r.sources.putIfAbsent(d, e) as E_2<*>?; if (existing != null && existing.b !== observer) throw IllegalArgumentException("This source was already added with the different observer"); if (existing == null && r.hasActiveObservers()) d.observeForever(e) }
+            1 -> { val r = first as CombinedLiveData; val d = second as LiveData<*>?; val observer = ObserverAdapter(ValueForwarder(r, 2), 1); if (d == null) throw NullPointerException("source cannot be null"); val e = E_2(d, observer); val existing = r.sources.putIfAbsent(d, e) as E_2<*>?; if (existing != null && existing.b !== observer) throw IllegalArgumentException("This source was already added with the different observer"); if (existing == null && r.hasActiveObservers()) d.observeForever(e) }
             // The finally block releases the latch even when the task throws.
             2 -> { val r = first as PendingTask; val l = second as CountDownLatch; try { r.run() } finally { l.countDown() } }
             // The callback is completed with null before the details are cancelled.
-            3 -> { val c = first as SendCallback; val p = second as MediaDetails; c.complete(null); p.cancel(true) }
+            3 -> { val c = first as CallbackToFutureAdapter.Completer<Any?>; val p = second as ListenableFuture<*>; c.set(null); p.cancel(true) }
             4 -> { (first as ReleasedImageHandler).onImageReleased(second as ImageWriter) }
             5 -> {
                 val executor = first as BackgroundExecutor
-                val callback = second as ResultCallback
+                val callback = second as ResultCallback<UpdateResult>
                 try {
                     // Runs on the background executor's thread; results go back through its scope.
                     val status = YoutubeDL.getInstance().updateYoutubeDL(executor.context, YoutubeDL.UpdateChannel.STABLE)
@@ -117,10 +117,10 @@ class DispatchRunnable(
                         }
                         else -> UpdateResult(DownloadStatus.ERROR, null, "Update failed")
                     }
-                    ChannelUtils.launch(executor.scope, DeliverUpdateSuccessLambda(callback, result, null))
+                    executor.scope.launch { DeliverUpdateSuccessLambda(callback, result).deliver() }
                 } catch (e: Exception) {
                     // Only an exception from the update call itself takes the failure path.
-                    ChannelUtils.launch(executor.scope, DeliverUpdateFailureLambda(callback, e, null))
+                    executor.scope.launch { DeliverUpdateFailureLambda(callback, e).deliver() }
                 }
             }
             6 -> { val c = first as InitConfig; val l = second as FrameTask; c.pendingItems.add(l) }
@@ -129,7 +129,7 @@ class DispatchRunnable(
             // created. The buffer is sized to the requested resolution. The frame listener is
             // attached last, after the surface has been handed over.
             8 -> { val c = first as InitConfig; val r = second as InputSurfaceRequest; c.inputSurfaceCount++; val w = c.renderer; AudioManagerUtil.checkFlag(w.initialized as AtomicBoolean, true); AudioManagerUtil.checkThread(w.glThread as Thread); val st = SurfaceTexture(w.textureName); val sz = r.resolution; st.setDefaultBufferSize(sz.width, sz.height); val surf = Surface(st); val ex = c.executor; r.setTransformListener(ex, MultiCallback(9, c, r)); r.provideSurface(surf, ex, InputSurfaceCallback(c, r, st, surf)); st.setOnFrameAvailableListener(c, c.handler) }
-            9 -> { val h = first as SurfaceOutputHandle; val ar = second as AtomicReference<*>; (ar.get() as ValueConsumer).accept(OutputEvent(h)) }
+            9 -> { val h = first as SurfaceOutputHandle; val ar = second as AtomicReference<*>; (ar.get() as Consumer<OutputEvent>).accept(OutputEvent(h)) }
             // Logs, then rethrows, so the violation ends the running thread.
             10 -> { val tag = first as String; val p = second as PolicyViolation; Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in $tag", p); throw p }
             // Both textures are stored, but only the secondary one gets the frame listener, so
@@ -151,7 +151,7 @@ class DispatchRunnable(
             18 -> { val l = first as StateObserver; val fo = second as ObserverRegistry; (fo.parent.observers as ArrayList<Any?>).remove(l); fo.pending.remove(l) }
             19 -> { val p = first as StreamRenderer; val s = second as Surface; (p.outputSink as SurfaceSink).handle(s) }
             // The token is set before persist so the saved state includes it.
-            20 -> { val store = first as FlagMessage; val token = second as com.google.protobuf.r_2; val queue = store.mutationQueue; queue.streamToken = token; queue.persist() }
+            20 -> { val store = first as FlagMessage; val token = second as com.google.protobuf.ByteString; val queue = store.mutationQueue; queue.streamToken = token; queue.persist() }
             // The audio manager is stored, possibly null, before initialize runs.
             21 -> { val c = first as Context; val l = second as PlayerMessage; AudioHolder.audioManager = c.getSystemService(Context.AUDIO_SERVICE) as AudioManager?; l.initialize() }
             22 -> FFmpegKitFlutterMethodResultHandler.d(first as EventChannel.EventSink, second)
@@ -160,7 +160,7 @@ class DispatchRunnable(
             25 -> MainActivity.replyConnectError(first as MethodChannel.Result, second as Exception)
             26 -> MainActivity.readObdStream(first as InputStream, second as MainActivity)
             27 -> GnssCallback.sendSatelliteList(first as EventChannel.EventSink, second as ArrayList<*>)
-            28 -> { val map = first as Map<String, Any?>; DiagnosticTelemetry.emitEvent(second as String, map) }
+            28 -> { val map = first as Map<String, Any?>; DiagnosticTelemetry.event(second as String, map) }
             else -> MediaBridge.markTvPlayed(first as MediaBridge?, second as String)
         }
     }

@@ -1,16 +1,16 @@
 package app.livedata
 
-import androidx.lifecycle.D_2
+import androidx.arch.core.internal.SafeIterableMap as IterableMap
+import androidx.lifecycle.LiveData as D_2
 import androidx.lifecycle.E_2
-import androidx.lifecycle.F_2
-import app.collection.IterableMap
+import androidx.lifecycle.MutableLiveData as F_2
 import app.dispatch.MapFunction
 import app.dispatch3.DispatchRunnable
 import app.log.Log2
 
 class CombinedLiveData(val defaultValue: Any?) : F_2<Any?>() {
     var source: D_2<*>? = null
-    var sources: IterableMap = IterableMap()
+    var sources: IterableMap<D_2<*>, E_2<*>> = IterableMap()
     val initialValue: Any? = defaultValue
     val mapFunction: MapFunction<Any?, Any?> = MapFunction(19)
 

@@ -10,23 +10,35 @@ import android.view.View
 import android.view.Window
 import androidx.car.app.IOnDoneCallback
 import androidx.car.app.utils.RemoteUtils
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.lifecycle.Lifecycle
-import app.core2.MediaItem
+import androidx.media3.common.MediaItem
+import androidx.media3.session.LibraryResult
+import androidx.media3.session.MediaLibraryService.LibraryParams
+import androidx.media3.session.MediaSession.ControllerInfo
+import androidx.media3.session.legacy.MediaDescriptionCompat as MediaDescription
+import androidx.media3.session.legacy.MediaSessionCompat.QueueItem
+import androidx.media3.session.legacy.MediaSessionManager.RemoteUserInfo
 import app.download.model.DownloadRequest
+import app.download.model.DownloadResult
 import app.download.model.ResultCallback
-import app.download.model.VideoInfo2
+import app.download.model.VideoInfo as VideoInfo2
 import app.download.pigeon.CompletedCallbackCoroutine
 import app.download.pigeon.DeliverFailureLambda
 import app.download.pigeon.DeliverSuccessLambda
+import app.download.pigeon.DownloadManager
 import app.download.pigeon.DownloadProgressHandler
 import app.download.pigeon.ErrorCallbackCoroutine
 import app.download.pigeon.StartedCallbackCoroutine
-import backend.DownloadManager
 import backend.EventBackend
 import backends.Backend
 import cleanup.Releaser
-import collect.ItemList
 import com.antonkarpenko.ffmpegkit.FFmpegKitFlutterMethodResultHandler
+import com.google.common.collect.ImmutableList as ItemList
+import com.google.common.util.concurrent.Futures as FutureResults
+import com.google.common.util.concurrent.ListenableFuture
+import com.google.common.util.concurrent.MoreExecutors
+import com.google.common.util.concurrent.SettableFuture
 import com.torrodex.torrodex.MainActivity
 import com.torrodex.torrodex.SzkMediaService
 import com.yausername.youtubedl_android.YoutubeDL
@@ -35,18 +47,9 @@ import com.yausername.youtubedl_android.mapper.VideoInfo
 import commands.CustomCommandTask
 import common.StreamUtils
 import compat.BrowserResult
-import compat.MediaDescription
-import compat.QueueItem
-import compat.RemoteUserInfo
-import concurrent.DirectExecutor
-import concurrent.ListenableFuture
-import concurrent.SettableFuture
 import config.ConfigApplier
 import connect.ConnectTask
-import coroutines.CoroutineLauncher
 import executors.PostingExecutor
-import futures.PendingResult
-import futures.ResultCompleter
 import io.flutter.plugin.common.MethodChannel
 import io.sentry.ILogger
 import io.sentry.IScopes
@@ -65,11 +68,8 @@ import mediasession.ConnectionRequest
 import mediasession.ControllerCommand
 import mediasession.ControllerConnector
 import mediasession.ControllerFuture
-import mediasession.ControllerInfo
 import mediasession.ControllerListener
 import mediasession.LegacyStub
-import mediasession.LibraryParams
-import mediasession.LibraryResult
 import mediasession.LibraryResultTask
 import mediasession.LibraryServiceStub
 import mediasession.MediaConversions
@@ -87,10 +87,8 @@ import mediautil.ResultConsumer
 import metadata.EventRecorder
 import options.OptionsApplier
 import persistence.EventStore
-import results.FutureResults
 import schedule.ScheduleCallback
 import scheduling.EventScheduler
-import scope.TaskScope
 import share.SharePlusHandler
 import store.MetaStore
 import tasks.CallbackTask
@@ -113,6 +111,8 @@ import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicMarkableReference
 import java.util.concurrent.atomic.AtomicReference
 import java.util.logging.Logger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Runs one of many deferred actions chosen by taskId. The four slots are untyped, and each branch
@@ -201,30 +201,30 @@ class DispatchTask(
                 val handler = target as SharePlusHandler
                 val downloadRequest = argument as DownloadRequest
                 val processId = extra as String
-                val resultCallback = callback as ResultCallback
+                val resultCallback = callback as ResultCallback<DownloadResult>
                 try {
-                    val request: YoutubeDLRequest = SharePlusHandler.buildRequest(downloadRequest)
-                    val downloadScope = handler.second as TaskScope
+                    val request: YoutubeDLRequest = SharePlusHandler.buildYoutubeDlRequest(downloadRequest)
+                    val downloadScope = handler.second as CoroutineScope
                     // The started callback is launched before execute, which runs the download
                     // synchronously on this thread.
-                    CoroutineLauncher.launch(downloadScope, StartedCallbackCoroutine(handler, processId, null))
+                    downloadScope.launch { StartedCallbackCoroutine(handler, processId).invoke(this) }
                     YoutubeDL.getInstance().execute(request, processId, DownloadProgressHandler(handler, processId))
-                    (handler.third as ConcurrentHashMap<String, Any?>).remove(processId)
+                    (handler.fourth as ConcurrentHashMap<String, Any?>).remove(processId)
                     // The template is joined to the path as given, so placeholders such as
                     // %(title)s stay unexpanded in filePath.
                     val outputTemplate = downloadRequest.outputTemplate ?: "%(title)s.%(ext)s"
                     val filePath = File(downloadRequest.outputPath, outputTemplate).absolutePath
-                    CoroutineLauncher.launch(downloadScope, CompletedCallbackCoroutine(handler, processId, resultCallback, filePath, null))
+                    downloadScope.launch { CompletedCallbackCoroutine(handler, processId, resultCallback, filePath).invoke(this) }
                 } catch (e: Exception) {
-                    (handler.third as ConcurrentHashMap<String, Any?>).remove(processId)
-                    CoroutineLauncher.launch(handler.second as TaskScope, ErrorCallbackCoroutine(handler, processId, e, resultCallback, null))
+                    (handler.fourth as ConcurrentHashMap<String, Any?>).remove(processId)
+                    (handler.second as CoroutineScope).launch { ErrorCallbackCoroutine(handler, processId, e, resultCallback).invoke(this) }
                 }
             }
             4 -> {
                 val url = target as String
                 val extraOptions = argument as Map<*, *>
                 val manager = extra as DownloadManager
-                val resultCallback = callback as ResultCallback
+                val resultCallback = callback as ResultCallback<VideoInfo2>
                 try {
                     val request = YoutubeDLRequest(url)
                     // Keeps yt-dlp from checking for updates during the info lookup.
@@ -246,37 +246,37 @@ class DispatchTask(
                     val videoInfo: VideoInfo2 = StatusCodeCompanion.toVideoInfo(info)
                     // Success and failure are both delivered through the manager's scope, not on
                     // this thread.
-                    CoroutineLauncher.launch(manager.scope as TaskScope, DeliverSuccessLambda(resultCallback, videoInfo, null))
+                    manager.scope.launch { DeliverSuccessLambda(resultCallback, videoInfo).deliver() }
                 } catch (e: Exception) {
-                    CoroutineLauncher.launch(manager.scope as TaskScope, DeliverFailureLambda(resultCallback, e, null))
+                    manager.scope.launch { DeliverFailureLambda(resultCallback, e).deliver() }
                 }
             }
             5 -> {
                 val applier = target as ConfigApplier
                 val constants = argument as ColorSpaceConstants
-                val completer = callback as ResultCompleter
+                val completer = callback as CallbackToFutureAdapter.Completer<Any?>
                 // Only RuntimeException is routed to the completer. Other throwables escape run()
                 // and leave the completer unfinished.
                 try {
                     applier.target.apply(constants)
-                    completer.complete(null)
+                    completer.set(null)
                 } catch (e: RuntimeException) {
-                    completer.fail(e)
+                    completer.setException(e)
                 }
             }
             6 -> {
                 val applier = target as OptionsApplier
                 val constants = argument as ColorSpaceConstants
-                val completer = callback as ResultCompleter
+                val completer = callback as CallbackToFutureAdapter.Completer<Any?>
                 try {
                     applier.target.apply(constants)
-                    completer.complete(null)
+                    completer.set(null)
                 } catch (e: RuntimeException) {
-                    completer.fail(e)
+                    completer.setException(e)
                 }
             }
             7 -> {
-                RemoteUtils.a(target as Lifecycle?, argument as IOnDoneCallback, extra as String, callback as RemoteUtils.HostCall)
+                RemoteUtils.dispatchCallFromHost(target as Lifecycle?, argument as IOnDoneCallback, extra as String, callback as RemoteUtils.HostCall)
             }
             8 -> {
                 FFmpegKitFlutterMethodResultHandler.b(target as MethodChannel.Result, argument as String?, extra as String?, callback)
@@ -301,7 +301,7 @@ class DispatchTask(
             }
             15 -> {
                 val counter: AtomicInteger = target as AtomicInteger
-                val items: ItemList = argument as ItemList
+                val items: ItemList<*> = argument as ItemList<*>
                 val bitmapFutures: ArrayList<*> = extra as ArrayList<*>
                 val resultFuture: SettableFuture<Any?> = callback as SettableFuture<Any?>
                 // The counter is shared by every task for the same list, and each task increments
@@ -372,7 +372,7 @@ class DispatchTask(
                     )
                     val transformed: SettableFuture<*> = MediaUtil.transformFutureAsync(itemFuture, StubTransform(stub, 0))
                     // The result is sent on whichever thread completes the transformed future.
-                    transformed.addListener(ResultSenderTask(transformed, browserResult, 0), DirectExecutor.INSTANCE)
+                    transformed.addListener(ResultSenderTask(transformed, browserResult, 0), MoreExecutors.directExecutor())
                 }
             }
             18 -> {
@@ -382,7 +382,7 @@ class DispatchTask(
                 val parentId: String = callback as String
                 // A missing result or a non-zero result code undoes the subscription, so a failed
                 // subscribe does not stay registered.
-                val libraryResult = SessionState.getLibraryResult(future) as LibraryResult?
+                val libraryResult = SessionState.getLibraryResult(future) as LibraryResult<*>?
                 if (libraryResult == null || libraryResult.resultCode != 0) librarySession.unsubscribe(controller, parentId)
             }
             19 -> {
@@ -427,7 +427,7 @@ class DispatchTask(
             }
             22 -> {
                 val librarySession: SessionState = target as SessionState
-                val pendingResult: PendingResult = argument as PendingResult
+                val pendingResult: SettableFuture<Any?> = argument as SettableFuture<Any?>
                 val controller: ControllerInfo = extra as ControllerInfo
                 val command: b_2 = callback as b_2
                 try {
@@ -463,7 +463,7 @@ class DispatchTask(
                         val description: MediaDescription = MediaConversions.toMediaDescription(mediaItems[i] as MediaItem, bitmap)
                         val id: Long = if (i == -1) -1L else i.toLong()
                         // Each queue item id is its position in mediaItems.
-                        queueItems.add(QueueItem(null, description, id))
+                        queueItems.add(QueueItem(description, id))
                     }
                     LegacyStub.setQueue((queueBuilder.stub as LegacyStub).sessionCompat, queueItems)
                 }
@@ -475,7 +475,7 @@ class DispatchTask(
                 val consumer: ResultConsumer = callback as ResultConsumer
                 val future: ListenableFuture<*> = stub.sessionImpl.connectController(controller)
                 val callbackTask = CallbackTask(28, reference, consumer)
-                future.addListener(FutureCallbackTask(7, future, callbackTask), DirectExecutor.INSTANCE)
+                future.addListener(FutureCallbackTask(7, future, callbackTask), MoreExecutors.directExecutor())
             }
             25 -> {
                 val stub: LibraryServiceStub = target as LibraryServiceStub
@@ -536,11 +536,11 @@ class DispatchTask(
     /**
      * The empty map only fills the unused extra slot of branches 5 and 6.
      */
-    constructor(t: ConfigApplier, c1: ColorSpaceConstants, e1: ResultCompleter) : this(5, t, c1, Collections.emptyMap<Any, Any>(), e1)
-    constructor(u: OptionsApplier, c1: ColorSpaceConstants, e1: ResultCompleter) : this(6, u, c1, Collections.emptyMap<Any, Any>(), e1)
+    constructor(t: ConfigApplier, c1: ColorSpaceConstants, e1: CallbackToFutureAdapter.Completer<*>) : this(5, t, c1, Collections.emptyMap<Any, Any>(), e1)
+    constructor(u: OptionsApplier, c1: ColorSpaceConstants, e1: CallbackToFutureAdapter.Completer<*>) : this(6, u, c1, Collections.emptyMap<Any, Any>(), e1)
 
     // The stub is accepted but not stored.
-    constructor(stub: LibraryServiceStub, counter: AtomicInteger, items: ItemList, bitmapFutures: ArrayList<*>, resultFuture: SettableFuture<*>) :
+    constructor(stub: LibraryServiceStub, counter: AtomicInteger, items: ItemList<*>, bitmapFutures: ArrayList<*>, resultFuture: SettableFuture<*>) :
         this(15, counter, items, bitmapFutures, resultFuture)
 
     // The session is accepted but not stored.

@@ -4,10 +4,10 @@ import app.descriptors.EnumDescriptor
 import app.livedata.CombinedLiveData
 import app.query.OrderByClause
 import app.runner.RunnerState
-import app.prefs.MutablePreferences
 import app.state.SessionStore
 import app.state.StoreSnapshot
-import app.store.DataCorruptionException
+import androidx.datastore.core.CorruptionException as DataCorruptionException
+import androidx.datastore.preferences.core.MutablePreferences
 import app.store.UserDataReader
 import android.util.Log
 import com.google.firestore.v1.MapValue
@@ -16,6 +16,7 @@ import kotlin.Unit
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.TypeReference
 import kotlin.reflect.KTypeProjection
+import kotlin.reflect.KVariance
 import sessions.keys.SessionKeys
 
 /**
@@ -38,7 +39,7 @@ internal class DispatchFunction(
         Unit
       }
       MODE_LIVE_DATA_SET -> {
-        val liveData = target as CombinedLiveData<Any?>
+        val liveData = target as CombinedLiveData
         val v = p1
         liveData.setValue(v)
         Unit
@@ -80,7 +81,15 @@ internal class DispatchFunction(
       MODE_TYPE_BUILDER -> {
         val bldr = target as TypeReference
         val projection = p1 as KTypeProjection
-        TypeReference.a(bldr, projection)
+        // A star projection is "*"; otherwise the type's text, after "in " or "out " for a
+        // variance.
+        val text = projection.type.toString().removeSuffix(" (Kotlin reflection is not available)")
+        when (projection.variance) {
+          null -> "*"
+          KVariance.INVARIANT -> text
+          KVariance.IN -> "in $text"
+          KVariance.OUT -> "out $text"
+        }
       }
       else -> {
         val store = target as SessionStore

@@ -1,0 +1,4 @@
+package app.runner
+
+/** The implementation options of a session configuration. */
+class ConfigOptions

@@ -1,0 +1,4 @@
+package app.store
+
+/** Reads user data into Firestore protocol values; pipeline expressions take it to build theirs. */
+class UserDataReader

@@ -1,0 +1,91 @@
+/*
+ * Stand-in for Firestore's local side (sync engine, local store, mutation queues, remote store),
+ * whose real classes are internal to its SDK: only what a credential change and a stream token
+ * touch. Each user has a mutation queue of its own.
+ */
+package local
+
+import auth.UserIdentity
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.protobuf.ByteString
+import model.DocumentKey
+import model.KeySet
+
+class SyncEngine(var currentUser: UserIdentity, val localStore: LocalStore, val remoteStore: RemoteStore) {
+    /** Callers waiting for the writes pending when they asked, by batch id. */
+    val pendingWriteTasks = HashMap<Int, MutableList<TaskCompletionSource<Void?>>>()
+    var userChanges = 0
+        private set
+
+    fun notifyUserChanged() {
+        userChanges++
+    }
+}
+
+class RemoteStore(var started: Boolean = false) {
+    var restarts = 0
+        private set
+
+    fun restartStreams() {
+        restarts++
+    }
+}
+
+class LocalStore(user: UserIdentity) {
+    private val queues = HashMap<UserIdentity, MutationQueue>()
+    var mutationQueue: MutationQueue = queueOf(user)
+        private set
+    val persistence = Persistence()
+    val localViews = LocalViews()
+    var indexManagerStarted = false
+
+    fun queueOf(user: UserIdentity): MutationQueue = queues.getOrPut(user) { MutationQueue() }
+
+    fun switchUser(user: UserIdentity) {
+        mutationQueue = queueOf(user)
+    }
+}
+
+/** Runs tasks one at a time, as the database does with its transactions. */
+class Persistence {
+    @Synchronized
+    fun runTask(action: String, task: Runnable) = task.run()
+}
+
+/** The documents local views show; refreshKeys recomputes the ones given. */
+class LocalViews {
+    var refreshed: KeySet = DocumentKey.EMPTY_KEY_SET
+        private set
+
+    fun refreshKeys(keys: KeySet) {
+        refreshed = keys
+    }
+}
+
+class MutationQueue {
+    val batches = ArrayList<MutationBatch>()
+    var started = false
+    var streamToken: ByteString = ByteString.EMPTY
+    var persistedToken: ByteString? = null
+        private set
+
+    fun getAllBatches(): List<MutationBatch> = batches.toList()
+
+    fun persist() {
+        persistedToken = streamToken
+    }
+}
+
+class MutationBatch(val mutations: List<Mutation>)
+
+class Mutation(val key: DocumentKey)
+
+/** Holds the mutation queue whose stream token is written. */
+class FlagMessage(val mutationQueue: MutationQueue)
+
+/** Starts a part of the local store: 0 the index manager, 1 the mutation queue. */
+class StartupTask(private val store: LocalStore, private val kind: Int) : Runnable {
+    override fun run() {
+        if (kind == 0) store.indexManagerStarted = true else store.mutationQueue.started = true
+    }
+}
