@@ -1,8 +1,8 @@
 package app.callback
 
 import analytics.Collector
-import analytics.EventMoment
-import analytics.PlaybackEvents
+import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime as EventMoment
+import androidx.media3.exoplayer.analytics.AnalyticsListener.Events as PlaybackEvents
 import analytics.PlaybackListener
 
 import android.content.Context
@@ -21,7 +21,7 @@ import bridge.ReplyError
 
 import camera.CameraInitializer
 import camera.InitRunnable
-import camera.OutputRequest
+import app.runner.InputSurfaceRequest as OutputRequest
 import camera.ProxyImageSource
 import camera.SurfaceInfo
 import camera.SurfaceInfoListener
@@ -42,7 +42,7 @@ import continuations.Request
 import continuations.ResultProcessor
 import continuations.Settings
 
-import cues.CueSet
+import androidx.media3.common.text.CueGroup as CueSet
 
 import drm.KeyLoadInfo
 
@@ -68,7 +68,7 @@ import futureutil.AsyncTransform
 import futureutil.FailedFuture
 import futureutil.FutureUtil
 
-import gl.GlChecks
+import checks.AudioManagerUtil as GlChecks
 import gl.InputFormat
 
 import guard.GuardedWork
@@ -92,8 +92,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
 
-import listeners.IterationEndEvent
-import listeners.ListenerEvent
+import androidx.media3.common.util.ListenerSet.Event as ListenerEvent
+import androidx.media3.common.util.ListenerSet.IterationFinishedEvent as IterationEndEvent
 import listeners.ValueConsumer
 
 import local.CollectionResult
@@ -111,20 +111,20 @@ import logging.Logger
 
 import mapping.Mapper
 
-import media.AudioAttrs
-import media.CommandSet
-import media.DeviceDetails
-import media.EventFlags
-import media.MediaMeta
-import media.PlaybackParams
-import media.PlayerHandle
-import media.SelectionParams
-import media.TrackGroups
-import media.VideoDims
+import androidx.media3.common.AudioAttributes as AudioAttrs
+import androidx.media3.common.Player.Commands as CommandSet
+import androidx.media3.common.DeviceInfo as DeviceDetails
+import androidx.media3.common.FlagSet as EventFlags
+import androidx.media3.common.Metadata as MediaMeta
+import androidx.media3.common.PlaybackParameters as PlaybackParams
+import androidx.media3.common.Player as PlayerHandle
+import androidx.media3.common.TrackSelectionParameters as SelectionParams
+import androidx.media3.common.Tracks as TrackGroups
+import androidx.media3.common.VideoSize as VideoDims
 
 import model.DocKey
 import model.DocPath
-import model.Version
+import firestore.core.SnapshotVersion as Version
 
 import modules.ModuleHolder
 
@@ -141,7 +141,7 @@ import ranges.Bounds
 import reasons.DropReason
 
 import render.CaptureTask
-import render.Processor
+import processing.InitConfig as Processor
 
 import sorted.KeyedMap
 
@@ -164,7 +164,7 @@ import upload.Uploader
 class MultiCallback(val kind: Int, val first: Any?, val second: Any?) :
     CompleterResolver, ImageListener, GuardedWork, DbFunction, BasicMessageChannel.Reply<Any?>, SurfaceInfoListener,
     Transform, AsyncTransform, ValueConsumer, ValueSupplier, RemoteUtils.RemoteCall<Any?>, Continuation<Any?, Any?>,
-    IterationEndEvent, ListenerEvent, Scope.IWithTransaction {
+    IterationEndEvent<Any>, ListenerEvent<Any>, Scope.IWithTransaction {
 
     override fun accept(t: ITransaction?) {
         val gestureListener = first as SentryGestureListener?
@@ -305,7 +305,7 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) :
         }
     }
 
-    override fun onIterationEnd(player: Any?, events: EventFlags) {
+    override fun invoke(player: Any, events: EventFlags) {
         val collector = first as Collector
         val playerHandle = second as PlayerHandle
         (player as PlaybackListener).onEvents(playerHandle, PlaybackEvents(events, collector.eventTimes))
@@ -318,14 +318,14 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) :
         // it.
         val isYuv = request.spec.supportsYuv() && info.wantsYuv
         val format = if (isYuv) InputFormat.YUV else InputFormat.DEFAULT
-        val processorNode = processor.node
+        val processorNode = processor.renderer
         // GL readiness and the GL thread are checked before any node state is touched.
-        GlChecks.checkFlag(processorNode.glReady as AtomicBoolean, true)
+        GlChecks.checkFlag(processorNode.initialized as AtomicBoolean, true)
         GlChecks.checkThread(processorNode.glThread as Thread)
         // The node is rebuilt only when the input format actually changes.
         if ((processorNode.inputFormat as InputFormat) != format) {
             processorNode.inputFormat = format
-            processorNode.rebuild(processorNode.output)
+            processorNode.rebuild(processorNode.textureName)
         }
     }
 
@@ -344,7 +344,8 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) :
     override fun call(): Any? {
         val iStartCarApp = first as IStartCarApp?
         val intent = second as Intent?
-        return CarAppNotificationBroadcastReceiver.a(iStartCarApp, intent)
+        iStartCarApp!!.startCarApp(intent)
+        return null
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -583,7 +584,7 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) :
 
             val mutationQueue = collector.mutationQueue
             // The new stream token is saved before any document is updated.
-            mutationQueue.streamToken = batchResult.streamToken as com.google.protobuf.r_2
+            mutationQueue.streamToken = batchResult.streamToken as com.google.protobuf.ByteString
             mutationQueue.saveToken()
 
             val remoteDocumentCache = collector.documentCache
@@ -597,7 +598,7 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) :
                 )
                 // Results are applied only when the cached version is older than the acknowledged
                 // one. Documents already at or past that version are left untouched.
-                if (preMutationDocument.version.compareWith(docVersion) < 0) {
+                if (preMutationDocument.version.compareTo(docVersion!!) < 0) {
                     val mutationCount = mutations.size
                     val resultsLength = results.size
 
@@ -651,7 +652,7 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) :
         }
     }
 
-    override fun invoke(listener: Any?) {
+    override fun invoke(listener: Any) {
         when (kind) {
             18 -> {
                 val eventTime = first as EventMoment
@@ -694,7 +695,7 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) :
                 val playbackListener = listener as PlaybackListener
                 playbackListener.onVideoSizeChanged(eventTime, videoSize)
                 // Both size callbacks fire. The second is given 0 as its fourth argument.
-                playbackListener.onVideoSizeChanged(eventTime, videoSize.width, videoSize.height, 0, videoSize.pixelRatio)
+                playbackListener.onVideoSizeChanged(eventTime, videoSize.width, videoSize.height, 0, videoSize.pixelWidthHeightRatio)
             }
             26 -> {
                 val eventTime = first as EventMoment
@@ -732,7 +733,7 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) :
                         ReplyError(
                             reply[0] as String,
                             reply[1] as String,
-                            reply[2] as String?
+                            reply.getOrNull(2) as String?
                         )
                     )
                 )

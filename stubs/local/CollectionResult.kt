@@ -1,0 +1,4 @@
+// Stand-in for the result of a Firestore garbage collection run.
+package local
+
+class CollectionResult

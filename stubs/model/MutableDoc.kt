@@ -1,0 +1,10 @@
+// Stand-in for Firestore's mutable document: key, version and fields (null when no document exists).
+package model
+
+import firestore.core.SnapshotVersion
+
+class MutableDoc(val key: DocKey, var version: SnapshotVersion, var data: Map<String, Any?>?) {
+    fun exists(): Boolean = data != null
+
+    fun copy() = MutableDoc(key, version, data)
+}

@@ -1,0 +1,17 @@
+// Stand-in for the resolver of CameraX's surface processor snapshot: it queues a pending snapshot
+// (quality, rotation and the completer) on the processor's GL executor, where the next drawn frame
+// settles it.
+package render
+
+import futures.Completer
+import futures.CompleterResolver
+import processing.FrameTask
+import processing.InitConfig
+
+class CaptureTask(val jpegQuality: Int, val rotationDegrees: Int, val processor: InitConfig) : CompleterResolver {
+    override fun attach(newEdge: Completer): Any {
+        val snapshot = FrameTask(jpegQuality, rotationDegrees, newEdge)
+        processor.executor.execute { processor.pendingItems.add(snapshot) }
+        return "DefaultSurfaceProcessor#snapshot"
+    }
+}
