@@ -200,7 +200,7 @@ open class SzkMediaService : MediaBrowserServiceCompat() {
         override fun onPlay() {
             // For OBD items, play only republishes the current metadata, which is skipped if
             // nothing changed.
-            if (nowShowing?.startsWith("video:") == true) withPlayer { it.play() }
+            if (nowShowing?.startsWith("video:") == true) withPlayer { playController(it) }
             else refreshNowShowing()
         }
 
@@ -401,7 +401,7 @@ open class SzkMediaService : MediaBrowserServiceCompat() {
         // Kod metninin SHA-256 özetinden kararlı bir medya kimliği üretilir.
         val hash = MessageDigest.getInstance("SHA-256")
             .digest(raw.toByteArray(Charsets.UTF_8))
-            .joinToString("") { "%02x".format(it) }
+            .joinToString("") { hexByte(it) }
         return "dcode:$hash"
     }
 
@@ -493,20 +493,7 @@ open class SzkMediaService : MediaBrowserServiceCompat() {
         // The selection is captured now. The action runs only if the same video item is still
         // selected when the controller arrives, so stale requests are dropped.
         val id = nowShowing
-        future.addListener({
-            // The future can complete after onDestroy has released it, so nothing is touched then.
-            if (closed) return@addListener
-            val result = runCatching { future.get() }
-            result.onSuccess { controller ->
-                if (mediaController == null) {
-                    mediaController = controller
-                    controller.addListener(playerListener)
-                }
-                if (nowShowing == id && id?.startsWith("video:") == true) action(controller)
-            }.onFailure { error ->
-                session.setPlaybackState(PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_ERROR, 0, 0f).setErrorMessage(error.message ?: "Medya bağlantısı kurulamadı").build())
-            }
-        }, mainExecutor)
+        future.addListener({ withPlayerCallback(this, future, id, action) }, mainExecutor)
     }
 
     // Kimlikler unpagedChildren() içindekilerle aynı kalmalı.
@@ -593,5 +580,35 @@ open class SzkMediaService : MediaBrowserServiceCompat() {
         private val SNAPSHOT_PARENTS = setOf("hub:obd", "live", "power", "status", "dtc")
         var activeBrowser: SzkMediaService? = null
             private set
+
+        /** What withPlayer runs on the main thread once the controller future completes. */
+        fun withPlayerCallback(service: SzkMediaService, future: ListenableFuture<MediaController>, id: String?, action: (MediaController) -> Unit) {
+            // The future can complete after onDestroy has released it, so nothing is touched then.
+            if (service.closed) return
+            with(service) {
+                val result = runCatching { future.get() }
+                result.onSuccess { controller ->
+                    if (mediaController == null) {
+                        mediaController = controller
+                        controller.addListener(playerListener)
+                    }
+                    if (nowShowing == id && id?.startsWith("video:") == true) action(controller)
+                }.onFailure { error ->
+                    session.setPlaybackState(PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_ERROR, 0, 0f).setErrorMessage(error.message ?: "Medya bağlantısı kurulamadı").build())
+                }
+            }
+        }
+
+        /** The session callback's play of a video item. */
+        fun playController(player: Player) = player.play()
+
+        /** Two hex digits of a byte of the DTC ids. */
+        fun hexByte(byte: Byte): String = "%02x".format(byte)
     }
 }
+
+/**
+ * The compiled name of SzkMediaService's session callback, which callers use to reach its play step
+ * (SzkMediaService.playController).
+ */
+typealias `SzkMediaService$sessionCallback$1` = SzkMediaService

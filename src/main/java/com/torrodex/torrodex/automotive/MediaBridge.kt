@@ -139,7 +139,7 @@ internal class MediaBridge(
                     // Play history is written on tvWorker off the main thread, and its failures
                     // are ignored; "tv:demo" is never recorded.
                     if (id.startsWith("tv:") && id != "tv:demo") {
-                        tvWorker.execute { runCatching { TvCatalog.played(context, id) } }
+                        tvWorker.execute { markTvPlayed(this, id) }
                     }
                     result.success(null)
                 }
@@ -497,35 +497,7 @@ internal class MediaBridge(
 
     private fun tvTask(result: MethodChannel.Result, task: () -> Any?) {
         // tvWorker has one thread, so TV tasks run one at a time in submission order.
-        tvWorker.execute {
-            try {
-                val value = task()
-                // Replies go back on the main thread; after close() no reply is sent at all.
-                context.mainExecutor.execute { if (!closed) result.success(value) }
-            } catch (error: Exception) {
-                // Only the exception class name is logged, not its message.
-                DiagnosticTelemetry.event(
-                    "tv_operation_failed",
-                    mapOf(
-                        "state" to error::class.java.simpleName,
-                    ),
-                )
-                context.mainExecutor.execute {
-                    if (closed) return@execute
-                    // Only IllegalArgumentException messages reach the user; every other failure
-                    // gets the generic text.
-                    if (error is IllegalArgumentException) {
-                        result.error("TV", error.message ?: "TV kaynağını kontrol edin.", null)
-                    } else {
-                        result.error(
-                            "TV",
-                            "TV işlemi tamamlanamadı. Bağlantıyı ve sağlayıcı bilgilerini kontrol edin.",
-                            null,
-                        )
-                    }
-                }
-            }
-        }
+        tvWorker.execute { runTvTask(task, this, result) }
     }
 
     override fun close() {
@@ -544,6 +516,44 @@ internal class MediaBridge(
     companion object {
         const val CHANNEL = "com.torrodex.torrodex/automotive_media"
         const val PICK_VIDEO = 6701
+
+        fun markTvPlayed(bridge: MediaBridge?, id: String) {
+            if (bridge != null) runCatching { TvCatalog.played(bridge.context, id) }
+        }
+
+        /** A TV task on tvWorker: its value or its failure goes back on the main thread. */
+        fun runTvTask(task: () -> Any?, bridge: MediaBridge, result: MethodChannel.Result) {
+            try {
+                val value = task()
+                // Replies go back on the main thread.
+                bridge.context.mainExecutor.execute { replyTvResult(bridge, result, value) }
+            } catch (error: Exception) {
+                // Only the exception class name is logged, not its message.
+                DiagnosticTelemetry.event(
+                    "tv_operation_failed",
+                    mapOf(
+                        "state" to error::class.java.simpleName,
+                    ),
+                )
+                // Only IllegalArgumentException messages reach the user; every other failure gets
+                // the generic text.
+                val message = if (error is IllegalArgumentException) {
+                    error.message ?: "TV kaynağını kontrol edin."
+                } else {
+                    "TV işlemi tamamlanamadı. Bağlantıyı ve sağlayıcı bilgilerini kontrol edin."
+                }
+                bridge.context.mainExecutor.execute { replyTvError(bridge, result, message) }
+            }
+        }
+
+        // After close() no reply is sent at all.
+        fun replyTvResult(bridge: MediaBridge, result: MethodChannel.Result, value: Any?) {
+            if (!bridge.closed) result.success(value)
+        }
+
+        fun replyTvError(bridge: MediaBridge, result: MethodChannel.Result, message: String) {
+            if (!bridge.closed) result.error("TV", message, null)
+        }
 
         // Plays a plain media item that carries only the given id.
         internal fun playSelection(controller: MediaController, id: String) {
