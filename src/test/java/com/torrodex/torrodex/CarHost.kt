@@ -1,5 +1,6 @@
 package com.torrodex.torrodex
 
+import android.bluetooth.BluetoothManager
 import android.content.ComponentName
 import android.content.Intent
 import android.media.MediaMetadata
@@ -20,8 +21,11 @@ import androidx.car.app.testing.TestScreenManager
 import androidx.lifecycle.Lifecycle
 import com.torrodex.torrodex.automotive.LegacyCarService
 import com.torrodex.torrodex.automotive.bindPlaybackService
+import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.StandardMethodCodec
 import java.io.File
+import kotlin.concurrent.thread
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,19 +34,22 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The start: plays the car host for SzkCarAppService under Robolectric. It takes the OBD values and
- * codes of the file that -Dobd names (samples/obd.txt by default), binds the service, opens the
- * session's first screen, prints its template, then follows each tile to its screen and prints it.
+ * The start: plays the car host for SzkCarAppService under Robolectric. It launches MainActivity
+ * and, playing its Dart side, sends the car-data channel the OBD values and codes of the file that
+ * -Dobd names (samples/obd.txt by default); it binds the service, opens the session's first screen,
+ * prints its template, then follows each tile to its screen and prints it.
  * Then, as Android Auto would, it binds the media browser, prints its root and hub:obd trees, plays
  * an OBD item and prints the published metadata; and it opens CarParkedActivity and, playing the
  * Dart side of the automotive_media channel, calls catalog, addStream, tvImport with the M3U file
- * that -Dm3u names (samples/tv.m3u by default) and tvState, printing each reply.
+ * that -Dm3u names (samples/tv.m3u by default) and tvState, printing each reply. Last, it connects
+ * MainActivity to a stand-in OBD adapter and prints the lines that reach the Dart side.
  */
 @RunWith(RobolectricTestRunner::class)
 class CarHost {
     @Test
     fun start() {
-        feed(File(System.getProperty("obd") ?: "samples/obd.txt"))
+        val phone = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        feed(phone, File(System.getProperty("obd") ?: "samples/obd.txt"))
         val service = Robolectric.setupService(SzkCarAppService::class.java)
         val carContext = TestCarContext.createCarContext(RuntimeEnvironment.getApplication())
         SessionController(service.onCreateSession(), carContext, Intent())
@@ -57,6 +64,7 @@ class CarHost {
         }
         media()
         phone(File(System.getProperty("m3u") ?: "samples/tv.m3u"))
+        obd(phone)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -133,14 +141,65 @@ class CarHost {
         call("tvState")
     }
 
+    /**
+     * Playing the Dart side, connects MainActivity to a stand-in OBD adapter (ELM327-like: it answers
+     * each command line on Robolectric's Bluetooth socket streams), sends it commands and prints the
+     * lines that reach the Dart side.
+     */
+    private fun obd(phone: MainActivity) {
+        val address = "00:11:22:33:44:55"
+        val socket = shadowOf(
+            phone.getSystemService(BluetoothManager::class.java)!!.adapter.getRemoteDevice(address)
+                .createRfcommSocketToServiceRecord(MainActivity.SPP),
+        )
+        val replies = mapOf("ATZ" to "ELM327 v1.5", "ATSP0" to "OK", "010C" to "41 0C 0C D0", "010D" to "41 0D 00")
+        thread(isDaemon = true) {
+            val commands = socket.outputStreamSink.bufferedReader(Charsets.US_ASCII)
+            while (true) {
+                val command = commands.readLine() ?: break
+                socket.inputStreamFeeder.write("${replies[command] ?: "?"}\r\r>".toByteArray())
+            }
+        }
+        val dart = phone.flutterEngine!!.dartExecutor.dartSide
+        val codec = StandardMethodCodec.INSTANCE
+        val lines = mutableListOf<Any?>()
+        dart.setMessageHandler(MainActivity.OBD_CHANNEL) { message, _ -> lines += codec.decodeEnvelope(message!!) }
+        dart.send(MainActivity.OBD_CHANNEL, codec.encodeMethodCall(MethodCall("listen", null)), null)
+        val obd = MethodChannel(dart, MainActivity.CAR_DATA_CHANNEL)
+        fun await(done: () -> Boolean) {
+            for (i in 0 until 200) {
+                idle()
+                if (done()) return
+                Thread.sleep(10)
+            }
+        }
+        fun call(method: String, arguments: Any? = null) {
+            var answered = false
+            obd.invokeMethod(method, arguments, object : MethodChannel.Result {
+                override fun success(result: Any?) { answered = true; println("== obd $method: ok") }
+                override fun error(code: String, message: String?, details: Any?) { answered = true; println("== obd $method: error $code: $message") }
+                override fun notImplemented() { answered = true; println("== obd $method: not implemented") }
+            })
+            await { answered }
+        }
+        call("connect", mapOf("address" to address))
+        for (command in replies.keys) {
+            val before = lines.size
+            call("send", mapOf("command" to command))
+            await { lines.size > before }
+            lines.drop(before).forEach { println("== obd line: $it") }
+        }
+        call("disconnect")
+    }
+
     object Done : OnDoneCallback {
         override fun onSuccess(response: Bundleable?) = Unit
         override fun onFailure(response: Bundleable) = Unit
     }
 
     companion object {
-        /** Puts the file's values and codes into ObdCarData, as the phone side does. */
-        fun feed(file: File) {
+        /** Sends the file's values and codes on MainActivity's car-data channel, as the Dart side does. */
+        fun feed(phone: MainActivity, file: File) {
             val values = linkedMapOf<String, String>()
             val dtcs = arrayListOf<String>()
             var connected = false
@@ -152,8 +211,9 @@ class CarHost {
                     else -> values[key] = value
                 }
             }
-            ObdCarData.update(values, connected)
-            ObdCarData.updateDtcs(dtcs)
+            val dart = MethodChannel(phone.flutterEngine!!.dartExecutor.dartSide, MainActivity.CAR_DATA_CHANNEL)
+            dart.invokeMethod("updateCarData", mapOf("values" to values, "connected" to connected))
+            dart.invokeMethod("updateDtcs", dtcs.map { it.split(" — ", limit = 2).let { (code, text) -> mapOf("code" to code, "text" to text) } })
         }
 
         /** A template as text: its title, then a line an item with its texts and icon tint. */
