@@ -1,0 +1,4 @@
+/* Stand-in for a step of CameraX's image processing node (not on Maven Central), picked by kind. */
+package decode
+
+class DecodeStep(val kind: Int)
