@@ -18,18 +18,13 @@ import apps.AppHandle
 import audioformat.BitrateSpec
 import audiorecord.AudioRecordConfig
 import backends.BackendLookup
-import base.ByteOps
 import base.CameraInputInfo
 import base.DynamicRangeSpec
 import base.NodeConsumer
 import base.QueuedImageReader
 import base.ReaderWrapper
 import base.SizedSurface
-import bridge.DownloadOptions
-import bridge.DownloaderCallbacks
-import bridge.DownloaderHostApi
-import buffer.ClassUtils
-import buffer.TokenRecorder
+import com.fasterxml.jackson.databind.util.TokenBuffer as TokenRecorder
 import captions.CaptionNode
 import captions.CaptionRegion
 import captions.RemovableSpan
@@ -39,6 +34,11 @@ import cipher.EncodedRecord
 import cipher.KeySchedule
 import cipher.RecordCipher
 import com.google.firebase.auth.FirebaseAuthRegistrar
+import app.download.model.DownloadRequest as DownloadOptions
+import app.download.model.DownloaderHostApi
+import app.download.model.YoutubeDLCallbackApi as DownloaderCallbacks
+import app.download.pigeon.BackgroundExecutor
+import app.download.pigeon.DownloadManager
 import com.yausername.youtubedl_android.YoutubeDLRequest
 import common.CameraUnit
 import common.CaptureCallback
@@ -49,28 +49,24 @@ import common.FormatKeys
 import common.ImageReaderProxy
 import common.OutputConfig
 import common.UseCaseKeys
-import compare.ConstantTime
+import component.ComponentContainer
 import component.ComponentFactory
 import component.QualifiedKey
 import convert.ConvertStep
-import creation.PropertyCreator
-import creator.PropertyBuffer
+import com.fasterxml.jackson.databind.deser.impl.PropertyBasedCreator as PropertyCreator
+import com.fasterxml.jackson.databind.deser.impl.PropertyValueBuffer as PropertyBuffer
 import cues.CaptionCue
 import cues.CaptionCueBuilder
-import databind.PathReference
-import databind.ReadException
-import databind.ReadFeature
-import databind.TypeDescriptor
+import com.fasterxml.jackson.databind.JsonMappingException.Reference as PathReference
+import com.fasterxml.jackson.databind.JsonMappingException as ReadException
+import com.fasterxml.jackson.databind.DeserializationFeature as ReadFeature
+import com.fasterxml.jackson.databind.JavaType as TypeDescriptor
 import decode.DecodeStep
 import deser.ExternalTypeProperty
-import deserctx.ReadContext
+import com.fasterxml.jackson.databind.DeserializationContext as ReadContext
 import dev.fluttercommunity.plus.share.SharePlusPendingIntent
-import digests.CryptoError
-import digests.Digest
-import dispatch.DispatcherBase
-import dispatchimpl.MainContext
-import download.DownloadRegistry
-import download.DownloadRunner
+import org.bouncycastle.crypto.CryptoException as CryptoError
+import org.bouncycastle.crypto.Digest
 import dual.DualProcessor
 import dual.LinkCallback
 import dual.OutputPair
@@ -78,16 +74,17 @@ import edge.Edge
 import edge.LinkFunction
 import edge.SurfaceEdge
 import encode.EncodeStep
-import errors.MissingInputException
+import com.fasterxml.jackson.databind.exc.MismatchedInputException as MissingInputException
 import executor.IoExecutor
 import executors.CameraExecutors
 import factory.InstanceFactory
 import factory.ValueProvider
 import flag.FlagThunk
-import futures.FutureUtil
+import com.google.common.util.concurrent.Futures as FutureUtil
 import hmac.TlsHmac
-import hmacparams.HashType
-import hmacparams.HmacKeyParams
+import app.aead.HashType
+import app.aead.AesCtrHmacParams as HmacKeyParams
+import app.aead.PrefixVariant
 import image.ReaderHandle
 import images.Readers
 import inject.InstanceHolder
@@ -95,32 +92,31 @@ import inject.LazyInstance
 import inject.ProviderFactory
 import installations.InstallationsApi
 import io.flutter.plugin.common.BinaryMessenger
-import joins.Joiner
+import app.sync.TextConcat as Joiner
 import keys.KeyState
+import keys.KeySerialization
 import keys.KeysetKey
 import keys.PrefixKind
-import lambda.HandlerThunk
-import logs.Logger
-import mac.MacEngine
+import app.dispatch2.SwitchSupplier as HandlerThunk
+import logging.Logger
+import org.bouncycastle.crypto.macs.HMac as MacEngine
 import node.CaptureNode
 import node.KeyParserRegistry
 import ops.StepOperation
 import option.IoKeys
 import option.TargetKeys
-import parse.Parser
-import parse.TokenType
+import com.fasterxml.jackson.core.JsonParser as Parser
+import com.fasterxml.jackson.core.JsonToken as TokenType
 import persistence.EventRecords
 import pipeline.Callbacks
 import primitives.ParsedKey
 import primitives.PrefixKey
 import primitives.PrimitiveEntry
-import provider.ShareFileProvider
+import androidx.core.content.FileProvider as ShareFileProvider
 import reader.AndroidReaderProxy
-import resolve.TypeResolverBase
+import com.fasterxml.jackson.databind.jsontype.impl.TypeDeserializerBase as TypeResolverBase
 import scheduler.EventScheduler
 import scheduling.WorkPlanner
-import scope.DispatcherHolder
-import scope.Scopes
 import secret.Secret
 import sessions.SessionClock
 import sessions.SessionCoordinator
@@ -131,24 +127,24 @@ import settings.RemoteSettings
 import settings.SessionsSettings
 import crashlytics.model.SettingsProvider
 import sharing.ShareResultManager
-import snapshot.VersionStamp
-import srp.SrpMath
+import firestore.core.SnapshotVersion as VersionStamp
+import org.bouncycastle.crypto.agreement.srp.SRP6Util as SrpMath
 import storage.ContextProvider
 import subtitle.CueTimeline
 import synchronization.CriticalSection
 import tags.TagSet
 import task.BoundStep
 import task.ReaderListener
-import text.Concat
+import app.sync.TextConcat as Concat
 import threads.MainThread
-import tls.FatalAlert
+import org.bouncycastle.tls.TlsFatalAlert as FatalAlert
 import tls.ProtocolContextBase
-import tls.ProtocolVersion
+import org.bouncycastle.tls.ProtocolVersion
 import tls.SessionParameters
-import tls.TlsBytes
-import typing.TypeResolver
+import org.bouncycastle.tls.TlsUtils as TlsBytes
+import com.fasterxml.jackson.databind.jsontype.TypeDeserializer as TypeResolver
 import unpack.OptionUnpacker
-import util.SortedSearch
+import androidx.media3.common.util.Util as SortedSearch
 import yuv.YuvStep
 import java.io.File
 import java.io.IOException
@@ -164,6 +160,11 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import org.bouncycastle.util.Arrays as ConstantTime
+import org.bouncycastle.util.Bytes as ByteOps
 
 class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTimeline, InstanceFactory, ComponentFactory {
     companion object {
@@ -178,7 +179,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
                 throw FatalAlert(80.toShort(), null, null)
             }
             val hashAlgorithm = parameters.prfHash
-            val keyLength = (part.impl as MacEngine).macLength
+            val keyLength = (part.impl as MacEngine).macSize
             val empty = TlsBytes.EMPTY_BYTES
             val key = KeySchedule.derive(hashAlgorithm, keyLength, secret, "key", empty).extract()
             val ivData = KeySchedule.derive(hashAlgorithm, keyLength, secret, "iv", empty).extract()
@@ -192,7 +193,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
             request.addOption("--no-update")
             val template = options.outputTemplate
             val name = template ?: "%(title)s.%(ext)s"
-            val absolutePath = File(options.outputDir, name).absolutePath
+            val absolutePath = File(options.outputPath, name).absolutePath
             request.addOption("-o", absolutePath)
             val format = options.format
             if (format != null) {
@@ -227,11 +228,11 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
             if (options.embedSubtitles == true) {
                 request.addOption("--embed-subs")
             }
-            val subtitleLanguage = options.subtitleLanguage
+            val subtitleLanguage = options.subtitlesLang
             if (subtitleLanguage != null) {
                 request.addOption("--sub-lang", subtitleLanguage)
             }
-            val extraOptions: Map<*, *>? = options.extraOptions
+            val extraOptions: Map<*, *>? = options.customOptions
             if (extraOptions != null) {
                 for (entry in extraOptions.entries) {
                     val key = entry.key as String?
@@ -293,15 +294,15 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
         kind = 7
         val parameters = context.securityParameters()
         val version = parameters.negotiatedVersion
-        if (!ProtocolVersion.TLS_V13.isNotLaterThan(version.baseVersion())) {
+        if (!ProtocolVersion.TLSv13.isEqualOrEarlierVersionOf(version.equivalentTLSVersion)) {
             throw FatalAlert(80.toShort(), null, null)
         }
         first = context
         second = decodePart
         third = encodePart
-        val decodeIv = ByteArray((decodePart.impl as MacEngine).macLength)
+        val decodeIv = ByteArray((decodePart.impl as MacEngine).macSize)
         fourth = decodeIv
-        val encodeIv = ByteArray((encodePart.impl as MacEngine).macLength)
+        val encodeIv = ByteArray((encodePart.impl as MacEngine).macSize)
         fifth = encodeIv
         context.prepare()
         initCipherKeys(parameters, decodePart, decodeIv, true)
@@ -331,17 +332,17 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
         when (kind) {
             5 -> {
                 first = messenger
-                val dispatcher: DispatcherBase = DispatcherHolder.PRIMARY
-                second = Scopes.create(MainContext.INSTANCE)
+                val dispatcher: CoroutineDispatcher = Dispatchers.Main
+                second = CoroutineScope(dispatcher)
                 third = Executors.newCachedThreadPool()
                 fourth = ConcurrentHashMap<Any, Any>()
                 fifth = DownloaderCallbacks(messenger)
             }
             else -> {
                 first = messenger
-                second = DownloadRunner(context)
-                third = DownloadRegistry(context)
-                fourth = ContextProvider(context)
+                second = DownloadManager(context)
+                third = BackgroundExecutor(context)
+                fourth = BackgroundExecutor(context)
                 fifth = SharePlusHandler(context, messenger, 5)
             }
         }
@@ -547,7 +548,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
             val iterator = indexValue.iterator()
             val firstIndex = iterator.next() as Int
             if (name == properties[firstIndex].typePropertyName) {
-                val typeId = parser.text()
+                val typeId = parser.text
                 parser.skipChildren()
                 typeIds[firstIndex] = typeId
                 while (iterator.hasNext()) {
@@ -564,7 +565,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
         } else {
             val index = indexValue as Int
             if (name == properties[index].typePropertyName) {
-                typeIds[index] = parser.text()
+                typeIds[index] = parser.text
                 parser.skipChildren()
                 if (bean == null || tokens[index] == null) {
                     return true
@@ -588,7 +589,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
     fun handleTypePropertyValue(parser: Parser, context: ReadContext, bean: Any?, name: String) {
         val indexValue = (third as Map<*, *>)[name]
         if (indexValue != null) {
-            val typeId = parser.text()
+            val typeId = parser.text
             if (indexValue !is List<*>) {
                 applyTypeId(parser, context, name, bean, typeId, indexValue as Int)
                 return
@@ -647,7 +648,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
                 targetDir.mkdirs()
             }
             val copy = File(targetDir, file.name)
-            file.copyTo(copy)
+            file.copyTo(copy, true)
             val shareContext: Context = (second as Activity?) ?: context
             uris.add(ShareFileProvider.getUriForFile(shareContext, (fourth as Lazy<*>).value as String, copy))
         }
@@ -740,7 +741,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
 
     override fun findIndex(value: Long): Int {
         val times = second as LongArray
-        val index = SortedSearch.ceilingIndex(times, value, false)
+        val index = SortedSearch.binarySearchCeil(times, value, false, false)
         if (index < times.size) {
             return index
         }
@@ -748,7 +749,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
     }
 
     override fun ciphertextLimit(length: Int): Int {
-        return ((second as TlsHmac).impl as MacEngine).macLength + (length + 1)
+        return ((second as TlsHmac).impl as MacEngine).macSize + (length + 1)
     }
 
     override fun eventTime(index: Int): Long {
@@ -863,7 +864,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
         return (second as LongArray).size
     }
 
-    override fun create(container: CaptureNode): Any {
+    override fun create(container: ComponentContainer): Any {
         return FirebaseAuthRegistrar.`_lambda$getComponents$0`(
             first as QualifiedKey, second as QualifiedKey, third as QualifiedKey, fourth as QualifiedKey,
             fifth as QualifiedKey, container
@@ -909,13 +910,13 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
         length: Int
     ): EncodedRecord {
         val encodePart = third as TlsHmac
-        val macLength = (encodePart.impl as MacEngine).macLength
+        val macLength = (encodePart.impl as MacEngine).macSize
         encodePart.reset()
         val iv = fifth as ByteArray
         val ivLength = iv.size
         val nonce = ByteArray(ivLength)
-        TlsBytes.writeUint64(sequenceNumber, ivLength - 8, nonce)
-        ByteOps.xorInto(iv, ivLength, nonce)
+        TlsBytes.writeUint64(sequenceNumber, nonce, ivLength - 8)
+        ByteOps.xorTo(ivLength, iv, nonce)
         encodePart.update(nonce, 0, ivLength)
         val innerLength = length + 1
         val payloadLength = macLength + innerLength
@@ -930,7 +931,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
             record[5 + length] = contentType.toByte()
             encodePart.update(header, 0, 5)
             encodePart.update(record, 5, innerLength)
-            (encodePart.impl as MacEngine).writeMac(length + 6, record)
+            (encodePart.impl as MacEngine).doFinal(record, length + 6)
         } catch (e: RuntimeException) {
             throw FatalAlert(80.toShort(), null, e)
         }
@@ -946,7 +947,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
         length: Int
     ): DecodedRecord {
         val decodePart = second as TlsHmac
-        val macLength = (decodePart.impl as MacEngine).macLength
+        val macLength = (decodePart.impl as MacEngine).macSize
         var contentLength = length - macLength
         if (contentLength < 1) {
             throw FatalAlert(50.toShort(), null, null)
@@ -955,8 +956,8 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
         val iv = fourth as ByteArray
         val ivLength = iv.size
         val nonce = ByteArray(ivLength)
-        TlsBytes.writeUint64(sequenceNumber, ivLength - 8, nonce)
-        ByteOps.xorInto(iv, ivLength, nonce)
+        TlsBytes.writeUint64(sequenceNumber, nonce, ivLength - 8)
+        ByteOps.xorTo(ivLength, iv, nonce)
         decodePart.update(nonce, 0, ivLength)
         val header = ByteArray(5)
         header[0] = recordType.toByte()
@@ -965,7 +966,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
         try {
             decodePart.update(header, 0, 5)
             decodePart.update(ciphertext, 5, contentLength)
-            if (!ConstantTime.matches(macLength, 5 + contentLength, decodePart.calculateMac(), ciphertext)) {
+            if (!ConstantTime.constantTimeAreEqual(macLength, decodePart.calculateMac(), 0, ciphertext, 5 + contentLength)) {
                 throw FatalAlert(20.toShort(), null, null)
             }
         } catch (e: RuntimeException) {
@@ -1054,7 +1055,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
         val noBytes: ByteArray? = null
         val idRequirement: Int? = if (prefixKind == rawKind) null else keyId
         val parsedKey = KeyParserRegistry.GLOBAL.parseKey(
-            CaptureNode.createSerialization(
+            KeySerialization.create(
                 key.keyData().typeUrl(), key.keyData().value(), key.keyData().materialType(), key.prefixKind(), idRequirement
             )
         )
@@ -1193,7 +1194,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
         if ((fourth as HashType?) == null) {
             throw GeneralSecurityException("hash type is not set")
         }
-        if ((fifth as HashType?) == null) {
+        if ((fifth as PrefixVariant?) == null) {
             throw GeneralSecurityException("variant is not set")
         }
         val tagBytes: Int = tagSize
@@ -1222,22 +1223,22 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
                 throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 64 bytes for SHA512", tagSize))
             }
         }
-        return HmacKeyParams(first as Int, second as Int, third as Int, fifth as HashType, fourth as HashType)
+        return HmacKeyParams(first as Int, second as Int, third as Int, fifth as PrefixVariant, fourth as HashType)
     }
 
     @Throws(IOException::class, CryptoError::class)
     fun calculateSecret(serverValue: BigInteger): BigInteger {
         val modulus = first as BigInteger
-        val zero = SrpMath.ZERO
+        val zero = BigInteger.ZERO
         val reduced = serverValue.mod(modulus)
-        if (reduced == SrpMath.ZERO) {
+        if (reduced == BigInteger.ZERO) {
             throw CryptoError("Invalid public value: 0")
         }
         third = reduced
-        fourth = SrpMath.hashPadded(fifth as Digest, first as BigInteger, null, reduced)
+        fourth = SrpMath.calculateU(fifth as Digest, first as BigInteger, null, reduced)
         val digest = fifth
         val n = first as BigInteger
-        val multiplier = SrpMath.hashPadded(digest as Digest, n, n, second as BigInteger)
+        val multiplier = SrpMath.calculateU(digest as Digest, n, n, second as BigInteger)
         val exponent = (fourth as BigInteger).multiply(null).add(null)
         val verifierTerm = (second as BigInteger).modPow(null, first as BigInteger).multiply(multiplier).mod(first as BigInteger)
         return (third as BigInteger).subtract(verifierTerm).mod(first as BigInteger).modPow(exponent, first as BigInteger)
@@ -1264,23 +1265,23 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
         surface.close()
         val closedSurface = inputSpec.surface
         Objects.requireNonNull(closedSurface)
-        FutureUtil.nonCancelling(closedSurface.terminationFuture)
+        FutureUtil.nonCancellationPropagating(closedSurface.terminationFuture)
             .addListener(ReaderCloser(primaryReader, 0), CameraExecutors.mainThreadExecutor())
         val postviewSurface = inputSpec.postviewSurface
         if (postviewSurface != null) {
             postviewSurface.close()
-            FutureUtil.nonCancelling(inputSpec.postviewSurface.terminationFuture)
+            FutureUtil.nonCancellationPropagating(inputSpec.postviewSurface.terminationFuture)
                 .addListener(ReaderCloser(null, 1), CameraExecutors.mainThreadExecutor())
         }
         if (inputSpec.outputFormats.size > 1) {
             val secondarySurface = inputSpec.secondarySurface
             if (secondarySurface != null) {
                 secondarySurface.close()
-                FutureUtil.nonCancelling(inputSpec.secondarySurface.terminationFuture)
+                FutureUtil.nonCancellationPropagating(inputSpec.secondarySurface.terminationFuture)
                     .addListener(ReaderCloser(secondaryReader, 2), CameraExecutors.mainThreadExecutor())
             }
         }
-        fourth as ProcessingNode
+        (fourth as ProcessingNode).release()
     }
 
     fun completeWithCreator(parser: Parser, context: ReadContext, buffer: PropertyBuffer, creator: PropertyCreator): Any? {
@@ -1300,14 +1301,13 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
                 }
                 val resolver = property.typeDeserializer
                 val defaultImpl = (resolver as TypeResolverBase).defaultImpl
-                val noAnnotations = ClassUtils.NO_ANNOTATIONS
-                if ((if (defaultImpl == null) null else defaultImpl.rawClass) == null) {
-                    val propertyName = property.property.name.simpleName
+                if ((if (defaultImpl == null) null else defaultImpl) == null) {
+                    val propertyName = property.property.fullName.simpleName
                     val args = arrayOf<Any?>(property.typePropertyName)
                     val rawClass = beanType.rawClass
                     val message = String.format("Missing external type id property '%s'", *args)
                     val source = context.parser
-                    val error: ReadException = MissingInputException(source, message)
+                    val error: ReadException = MissingInputException.from(source, message)
                     if (propertyName != null) {
                         error.prependPath(PathReference(rawClass, propertyName))
                     }
@@ -1315,12 +1315,12 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
                 }
                 val base = resolver as TypeResolverBase
                 val impl = base.defaultImpl
-                val implClass: Class<*>? = if (impl == null) null else impl.rawClass
+                val implClass: Class<*>? = if (impl == null) null else impl
                 if (implClass == null) {
                     typeId = null
                     typeValue = null
                 } else {
-                    typeId = base.idResolver.idFor(implClass, null)
+                    typeId = base.typeIdResolver.idFromValueAndType(null, implClass)
                     typeValue = typeId
                 }
             } else if (tokens[i] == null) {
@@ -1328,13 +1328,13 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
                 val required = setter.metadata.required
                 if (required != null && required || context.isEnabled(ReadFeature.FAIL_ON_MISSING_EXTERNAL_TYPE_ID_PROPERTY)) {
                     val args = arrayOfNulls<Any>(2)
-                    val propertyName = setter.name.simpleName
+                    val propertyName = setter.fullName.simpleName
                     args[0] = propertyName
                     args[1] = properties[i].typePropertyName
                     val rawClass = beanType.rawClass
                     val message = String.format("Missing property '%s' for external type id '%s'", *args)
                     val source = context.parser
-                    val error: ReadException = MissingInputException(source, message)
+                    val error: ReadException = MissingInputException.from(source, message)
                     if (propertyName != null) {
                         error.prependPath(PathReference(rawClass, propertyName))
                     }
@@ -1357,26 +1357,26 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
                 values[i] = value
             }
             val setter = property.property
-            if (setter.creatorIndex() >= 0) {
-                buffer.assign(setter, values[i])
+            if (setter.creatorIndex >= 0) {
+                buffer.assignParameter(setter, values[i])
                 val idProperty = property.typeIdProperty
-                if (idProperty != null && idProperty.creatorIndex() >= 0) {
+                if (idProperty != null && idProperty.creatorIndex >= 0) {
                     if (!idProperty.type.hasRawClass(String::class.java)) {
                         val idTokens = TokenRecorder(parser, context)
                         idTokens.writeString(typeId)
-                        val idReader = idProperty.valueDeserializer()
-                        val idParser = idTokens.asParserWithCodec(idTokens.codec)
+                        val idReader = idProperty.valueDeserializer
+                        val idParser = idTokens.asParser(idTokens.codec)
                         idParser.nextToken()
                         typeValue = idReader.deserialize(idParser, context)
                     }
-                    buffer.assign(idProperty, typeValue)
+                    buffer.assignParameter(idProperty, typeValue)
                 }
             }
         }
         val bean = creator.build(context, buffer)
         for (i in 0 until length) {
             val setter = properties[i].property
-            if (setter.creatorIndex() < 0) {
+            if (setter.creatorIndex < 0) {
                 setter.set(bean, values[i])
             }
         }
@@ -1393,25 +1393,24 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
             run link@{
                 if (typeId == null) {
                     val recorded = tokens[i] ?: return@link
-                    if (recorded.firstSegment.type(0).isScalar) {
+                    if (recorded.firstToken().isScalarValue) {
                         val recordedParser = recorded.asParser(parser)
                         recordedParser.nextToken()
                         val setter = properties[i].property
-                        val natural = TypeResolver.deserializeIfNatural(recordedParser, setter.type)
+                        val natural = TypeResolver.deserializeIfNatural(recordedParser, context, setter.type)
                         if (natural != null) {
                             setter.set(bean, natural)
                             return@link
                         }
                         val resolver = properties[i].typeDeserializer
                         val defaultImpl = (resolver as TypeResolverBase).defaultImpl
-                        val noAnnotations = ClassUtils.NO_ANNOTATIONS
-                        if ((if (defaultImpl == null) null else defaultImpl.rawClass) == null) {
+                        if ((if (defaultImpl == null) null else defaultImpl) == null) {
                             val beanClass = bean.javaClass
-                            val propertyName = setter.name.simpleName
+                            val propertyName = setter.fullName.simpleName
                             val args = arrayOf<Any?>(properties[i].typePropertyName)
                             val message = String.format("Missing external type id property '%s'", *args)
                             val source = context.parser
-                            val error: ReadException = MissingInputException(source, message)
+                            val error: ReadException = MissingInputException.from(source, message)
                             if (propertyName != null) {
                                 error.prependPath(PathReference(beanClass, propertyName))
                             }
@@ -1419,8 +1418,8 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
                         }
                         val base = resolver as TypeResolverBase
                         val impl = base.defaultImpl
-                        val implClass: Class<*>? = if (impl == null) null else impl.rawClass
-                        typeId = if (implClass == null) null else base.idResolver.idFor(implClass, null)
+                        val implClass: Class<*>? = if (impl == null) null else impl
+                        typeId = if (implClass == null) null else base.typeIdResolver.idFromValueAndType(null, implClass)
                     }
                 } else if (tokens[i] == null) {
                     val setter = properties[i].property
@@ -1428,12 +1427,12 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
                     if (required != null && required || context.isEnabled(ReadFeature.FAIL_ON_MISSING_EXTERNAL_TYPE_ID_PROPERTY)) {
                         val beanClass = bean.javaClass
                         val args = arrayOfNulls<Any>(2)
-                        val propertyName = setter.name.simpleName
+                        val propertyName = setter.fullName.simpleName
                         args[0] = propertyName
                         args[1] = properties[i].typePropertyName
                         val message = String.format("Missing property '%s' for external type id '%s'", *args)
                         val source = context.parser
-                        val error: ReadException = MissingInputException(source, message)
+                        val error: ReadException = MissingInputException.from(source, message)
                         if (propertyName != null) {
                             error.prependPath(PathReference(beanClass, propertyName))
                         }

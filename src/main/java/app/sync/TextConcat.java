@@ -8,4 +8,14 @@ public final class TextConcat {
     public static String numbered(int number, String prefix) {
         return prefix + number;
     }
+
+    /** The two strings joined. */
+    public static String concat(String first, String second) {
+        return first + second;
+    }
+
+    /** The three strings joined. */
+    public static String concat3(String first, String second, String third) {
+        return first + second + third;
+    }
 }

@@ -13,24 +13,23 @@ class ApiMessageCodec : StandardMessageCodec() {
   override fun readValueOfType(type: Byte, buffer: ByteBuffer): Any? {
     return when (type) {
       129.toByte() -> {
-        (readValue(buffer) as Long?)?.let { raw ->
-          // Every UpdateChannel entry is encoded with the raw value 0
-          if (raw.toInt() == 0) UpdateChannel.values().firstOrNull() else null
+        (readValue(buffer) as Number?)?.let { raw ->
+          UpdateChannel.values().firstOrNull { it.raw == raw.toInt() }
         }
       }
       // Enums travel as their raw number. An unknown number decodes to null instead of failing.
       130.toByte() -> {
-        (readValue(buffer) as Long?)?.let { raw ->
-          OperationStatus.values().firstOrNull { it.raw == raw.toInt() }
+        (readValue(buffer) as Number?)?.let { raw ->
+          DownloadStatus.values().firstOrNull { it.raw == raw.toInt() }
         }
       }
       131.toByte() -> {
-        (readValue(buffer) as Long?)?.let { raw ->
+        (readValue(buffer) as Number?)?.let { raw ->
           ResultCode.values().firstOrNull { it.raw == raw.toInt() }
         }
       }
       132.toByte() -> {
-        (readValue(buffer) as Long?)?.let { raw ->
+        (readValue(buffer) as Number?)?.let { raw ->
           StatusCode.values().firstOrNull { it.raw == raw.toInt() }
         }
       }
@@ -38,46 +37,46 @@ class ApiMessageCodec : StandardMessageCodec() {
       // wrongly typed element in a non-null field throws.
       133.toByte() -> {
         return (readValue(buffer) as? List<Any?>)?.let {
-          InitConfig(
-            isFromShare = it[0] as Boolean,
-            isFromLink = it[1] as Boolean
+          InitOptions(
+            ffmpeg = it[0] as Boolean,
+            aria2c = it[1] as Boolean
           )
         }
       }
       134.toByte() -> {
         return (readValue(buffer) as? List<Any?>)?.let {
           InitResult(
-            isReady = it[0] as Boolean,
-            message = it[1] as String?
+            success = it[0] as Boolean,
+            errorMessage = it[1] as String?
           )
         }
       }
-      // status comes back already decoded as OperationStatus, because writeValue wrote it with tag
+      // status comes back already decoded as DownloadStatus, because writeValue wrote it with tag
       // 130 inside the list. The same holds for DownloadResult.
       135.toByte() -> {
         return (readValue(buffer) as? List<Any?>)?.let {
           UpdateResult(
-            status = it[0] as OperationStatus,
-            state = it[1] as String?,
-            data = it[2] as String?
+            status = it[0] as DownloadStatus,
+            version = it[1] as String?,
+            errorMessage = it[2] as String?
           )
         }
       }
       136.toByte() -> {
         return (readValue(buffer) as? List<Any?>)?.let {
           VideoFormat(
-            id = it[0] as String?,
-            extension = it[1] as String?,
-            videoCodec = it[2] as String?,
-            audioCodec = it[3] as String?,
-            bitrate = it[4] as Long?,
-            width = it[5] as Long?,
-            height = it[6] as Long?,
-            fps = it[7] as Long?,
-            size = it[8] as Long?,
-            url = it[9] as String?,
-            quality = it[10] as String?,
-            notice = it[11] as String?
+            formatId = it[0] as String?,
+            formatNote = it[1] as String?,
+            ext = it[2] as String?,
+            url = it[3] as String?,
+            width = it[4] as Long?,
+            height = it[5] as Long?,
+            fps = it[6] as Long?,
+            filesize = it[7] as Long?,
+            tbr = it[8] as Long?,
+            vcodec = it[9] as String?,
+            acodec = it[10] as String?,
+            resolution = it[11] as String?
           )
         }
       }
@@ -85,50 +84,50 @@ class ApiMessageCodec : StandardMessageCodec() {
         return (readValue(buffer) as? List<Any?>)?.let {
           // Twenty fields, at indices 0 to 19. A new field goes at the end on both sides so that
           // existing indices keep their meaning.
-          VideoInfo2(
+          VideoInfo(
             id = it[0] as String?,
-            platform = it[1] as String?,
-            title = it[2] as String?,
-            author = it[3] as String?,
-            authorId = it[4] as String?,
-            description = it[5] as String?,
-            duration = it[6] as String?,
-            cover = it[7] as String?,
-            finalLink = it[8] as Long?,
-            views = it[9] as Long?,
-            likes = it[10] as Long?,
-            error = it[11] as String?,
-            message = it[12] as String?,
+            title = it[1] as String?,
+            description = it[2] as String?,
+            uploader = it[3] as String?,
+            uploaderId = it[4] as String?,
+            uploaderUrl = it[5] as String?,
+            channelId = it[6] as String?,
+            channelUrl = it[7] as String?,
+            duration = it[8] as Long?,
+            viewCount = it[9] as Long?,
+            likeCount = it[10] as Long?,
+            thumbnail = it[11] as String?,
+            url = it[12] as String?,
             formats = it[13] as List<String?>?,
-            cookies = it[14] as String?,
-            gpsLatitude = it[15] as Long?,
-            gpsLongitude = it[16] as Long?,
-            imageSize = it[17] as Long?,
-            accountCountry = it[18] as String?,
-            videoTakenAt = it[19] as String?
+            ext = it[14] as String?,
+            width = it[15] as Long?,
+            height = it[16] as Long?,
+            fps = it[17] as Long?,
+            vcodec = it[18] as String?,
+            acodec = it[19] as String?
           )
         }
       }
       138.toByte() -> {
         return (readValue(buffer) as? List<Any?>)?.let {
-          // Only youtubeUrl and savePath are required. processId at index 15 may be null, and the
+          // Only url and outputPath are required. processId at index 15 may be null, and the
           // handler then generates one.
           DownloadRequest(
-            youtubeUrl = it[0] as String,
-            savePath = it[1] as String,
-            videoFormatId = it[2] as String?,
-            videoId = it[3] as String?,
-            startEnabled = it[4] as Boolean?,
-            endEnabled = it[5] as Boolean?,
-            startTime = it[6] as String?,
-            endTime = it[7] as Long?,
-            customCookies = it[8] as Boolean?,
-            customHeaders = it[9] as Boolean?,
-            isFacebookVideo = it[10] as Boolean?,
-            userAgent = it[11] as String?,
-            useExternalCookies = it[12] as Boolean?,
-            isTwitterVideo = it[13] as Boolean?,
-            videoData = it[14] as Map<Any?, Any?>?,
+            url = it[0] as String,
+            outputPath = it[1] as String,
+            outputTemplate = it[2] as String?,
+            format = it[3] as String?,
+            noPlaylist = it[4] as Boolean?,
+            extractAudio = it[5] as Boolean?,
+            audioFormat = it[6] as String?,
+            audioQuality = it[7] as Long?,
+            embedThumbnail = it[8] as Boolean?,
+            embedMetadata = it[9] as Boolean?,
+            embedSubtitles = it[10] as Boolean?,
+            subtitlesLang = it[11] as String?,
+            writeSubtitles = it[12] as Boolean?,
+            writeAutoSubtitles = it[13] as Boolean?,
+            customOptions = it[14] as Map<Any?, Any?>?,
             processId = it[15] as String?
           )
         }
@@ -136,18 +135,18 @@ class ApiMessageCodec : StandardMessageCodec() {
       139.toByte() -> {
         return (readValue(buffer) as? List<Any?>)?.let {
           DownloadResult(
-            status = it[0] as OperationStatus,
-            message = it[1] as String?,
-            filePath = it[2] as String?
+            status = it[0] as DownloadStatus,
+            outputPath = it[1] as String?,
+            errorMessage = it[2] as String?
           )
         }
       }
       140.toByte() -> {
         return (readValue(buffer) as? List<Any?>)?.let {
           VersionInfo(
-            libraryVersion = it[0] as String?,
-            description = it[1] as String?,
-            embedSchemaVersion = it[2] as String?
+            youtubeDlVersion = it[0] as String?,
+            ffmpegVersion = it[1] as String?,
+            pythonVersion = it[2] as String?
           )
         }
       }
@@ -163,10 +162,9 @@ class ApiMessageCodec : StandardMessageCodec() {
     when (`value`) {
       is UpdateChannel -> {
         stream.write(129)
-        // This writes 0 whatever the entry, which the reader maps back to the first entry.
-        writeValue(stream, 0)
+        writeValue(stream, `value`.raw)
       }
-      is OperationStatus -> {
+      is DownloadStatus -> {
         stream.write(130)
         // raw goes through writeValue, so it carries the standard codec's own number tag inside
         // this custom tag.
@@ -180,88 +178,88 @@ class ApiMessageCodec : StandardMessageCodec() {
         stream.write(132)
         writeValue(stream, `value`.raw)
       }
-      is InitConfig -> {
+      is InitOptions -> {
         stream.write(133)
         writeValue(stream, listOf(
-          `value`.isFromShare,
-          `value`.isFromLink
+          `value`.ffmpeg,
+          `value`.aria2c
         ))
       }
       is InitResult -> {
         stream.write(134)
         writeValue(stream, listOf(
-          `value`.isReady,
-          `value`.message
+          `value`.success,
+          `value`.errorMessage
         ))
       }
       is UpdateResult -> {
         stream.write(135)
         writeValue(stream, listOf(
           `value`.status,
-          `value`.state,
-          `value`.`data`
+          `value`.version,
+          `value`.errorMessage
         ))
       }
       is VideoFormat -> {
         stream.write(136)
         writeValue(stream, listOf(
-          `value`.id,
-          `value`.extension,
-          `value`.videoCodec,
-          `value`.audioCodec,
-          `value`.bitrate,
+          `value`.formatId,
+          `value`.formatNote,
+          `value`.ext,
+          `value`.url,
           `value`.width,
           `value`.height,
           `value`.fps,
-          `value`.size,
-          `value`.url,
-          `value`.quality,
-          `value`.notice
+          `value`.filesize,
+          `value`.tbr,
+          `value`.vcodec,
+          `value`.acodec,
+          `value`.resolution
         ))
       }
-      is VideoInfo2 -> {
+      is VideoInfo -> {
         stream.write(137)
         writeValue(stream, listOf(
           `value`.id,
-          `value`.platform,
           `value`.title,
-          `value`.author,
-          `value`.authorId,
           `value`.description,
+          `value`.uploader,
+          `value`.uploaderId,
+          `value`.uploaderUrl,
+          `value`.channelId,
+          `value`.channelUrl,
           `value`.duration,
-          `value`.cover,
-          `value`.finalLink,
-          `value`.views,
-          `value`.likes,
-          `value`.error,
-          `value`.message,
+          `value`.viewCount,
+          `value`.likeCount,
+          `value`.thumbnail,
+          `value`.url,
           `value`.formats,
-          `value`.cookies,
-          `value`.gpsLatitude,
-          `value`.gpsLongitude,
-          `value`.imageSize,
-          `value`.accountCountry,
-          `value`.videoTakenAt
+          `value`.ext,
+          `value`.width,
+          `value`.height,
+          `value`.fps,
+          `value`.vcodec,
+          `value`.acodec
         ))
       }
       is DownloadRequest -> {
         stream.write(138)
         writeValue(stream, listOf(
-          `value`.youtubeUrl,
-          `value`.savePath,
-          `value`.videoFormatId,
-          `value`.videoId,
-          `value`.startEnabled,
-          `value`.endEnabled,
-          `value`.startTime,
-          `value`.endTime,
-          `value`.customCookies,
-          `value`.customHeaders,
-          `value`.isFacebookVideo,
-          `value`.userAgent,
-          `value`.useExternalCookies,
-          `value`.isTwitterVideo,
-          `value`.videoData,
+          `value`.url,
+          `value`.outputPath,
+          `value`.outputTemplate,
+          `value`.format,
+          `value`.noPlaylist,
+          `value`.extractAudio,
+          `value`.audioFormat,
+          `value`.audioQuality,
+          `value`.embedThumbnail,
+          `value`.embedMetadata,
+          `value`.embedSubtitles,
+          `value`.subtitlesLang,
+          `value`.writeSubtitles,
+          `value`.writeAutoSubtitles,
+          `value`.customOptions,
           `value`.processId
         ))
       }
@@ -269,16 +267,16 @@ class ApiMessageCodec : StandardMessageCodec() {
         stream.write(139)
         writeValue(stream, listOf(
           `value`.status,
-          `value`.message,
-          `value`.filePath
+          `value`.outputPath,
+          `value`.errorMessage
         ))
       }
       is VersionInfo -> {
         stream.write(140)
         writeValue(stream, listOf(
-          `value`.libraryVersion,
-          `value`.description,
-          `value`.embedSchemaVersion
+          `value`.youtubeDlVersion,
+          `value`.ffmpegVersion,
+          `value`.pythonVersion
         ))
       }
       else -> super.writeValue(stream, `value`)

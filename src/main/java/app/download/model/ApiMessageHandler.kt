@@ -1,13 +1,10 @@
 package app.download.model
 
-import android.os.Handler
 import app.dispatch.TaskRunnable
 import app.dispatch3.DispatchRunnable
-import app.download.pigeon.ExtractorInitializer
-import app.download.pigeon.LibraryUpdater
-import app.download.pigeon.loadLibraryInfo
-import app.errors.wrapError
-import app.media.MediaExtractor
+import app.download.pigeon.BackgroundExecutor
+import app.download.pigeon.DownloadManager
+import app.download.pigeon.LibraryInfoLoader
 import app.runner.DispatchTask
 import io.flutter.plugin.common.BasicMessageChannel
 import java.util.concurrent.ConcurrentHashMap
@@ -31,35 +28,35 @@ class ApiMessageHandler(
                 // The message is the argument list in call order. A wrong shape throws here before
                 // any work is queued, and reply is never called.
                 val args = message as List<Any?>
-                val configArg = args[0] as InitConfig
+                val configArg = args[0] as InitOptions
                 val wrappedListResult = ReplyCallback(reply, 2)
                 // Initialization runs on the looper of mainHandler, not on the calling thread.
-                val initializer = api.initializer as ExtractorInitializer
-                (initializer.mainHandler as Handler).post(TaskRunnable(initializer, configArg, wrappedListResult, 9))
+                val initializer = api.second as DownloadManager
+                initializer.handler.post(TaskRunnable(initializer, configArg, wrappedListResult, 9))
             }
 
             1 -> {
                 // This call takes no arguments, so message is not read.
                 val wrappedListResult = ReplyCallback(reply, 0)
-                val initializer = api.initializer as ExtractorInitializer
-                (initializer.scope as CoroutineScope).launch { loadLibraryInfo(wrappedListResult) }
+                val initializer = api.second as DownloadManager
+                initializer.scope.launch { LibraryInfoLoader(wrappedListResult).load() }
             }
 
             2 -> {
                 val args = message as List<Any?>
                 val channelArg = args[0] as UpdateChannel
                 val wrappedListResult = ReplyCallback(reply, 5)
-                val updater = api.worker as LibraryUpdater
+                val updater = api.third as BackgroundExecutor
                 // The update task does not receive the channel
-                updater.executor.execute(DispatchTask(5, updater, wrappedListResult))
+                updater.executor.execute(DispatchRunnable(5, updater, wrappedListResult))
             }
 
             3 -> {
                 val args = message as List<Any?>
                 val urlArg = args[0] as String
                 val wrappedListResult = ReplyCallback(reply, 4)
-                val extractor = api.store as MediaExtractor
-                (extractor.executor as ExecutorService).execute(TaskRunnable(urlArg, extractor, wrappedListResult, 8))
+                val extractor = api.fourth as BackgroundExecutor
+                extractor.executor.execute(TaskRunnable(urlArg, extractor, wrappedListResult, 8))
             }
 
             4 -> {
@@ -67,24 +64,24 @@ class ApiMessageHandler(
                 val urlArg = args[0] as String
                 val optionsArg = args[1] as Map<String?, String?>
                 val wrappedListResult = ReplyCallback(reply, 1)
-                val extractor = api.store as MediaExtractor
-                (extractor.executor as ExecutorService).execute(DispatchRunnable(4, urlArg, optionsArg, extractor, wrappedListResult))
+                val extractor = api.fourth as BackgroundExecutor
+                extractor.executor.execute(DispatchTask(4, urlArg, optionsArg, extractor, wrappedListResult))
             }
 
             5 -> {
                 val args = message as List<Any?>
                 val requestArg = args[0] as DownloadRequest
                 val wrappedListResult = ReplyCallback(reply, 6)
-                // The id is marked true in downloader.store before the task is queued, so the
+                // The id is marked true in downloader.fourth before the task is queued, so the
                 // entry already exists when the worker starts. A repeated id overwrites the same
                 // entry. A generated id looks like download_<millis>_42, with the suffix drawn
                 // from 0 to 9999.
-                val downloader = api.downloader as SharePlusHandler
+                val downloader = api.fifth as SharePlusHandler
                 // Requests without a process id get a generated one
                 val processId = requestArg.processId
                     ?: "download_${System.currentTimeMillis()}_${(0..9999).random(Random)}"
-                (downloader.store as ConcurrentHashMap<String, Boolean>)[processId] = true
-                (downloader.worker as ExecutorService).execute(DispatchRunnable(3, downloader, requestArg, processId, wrappedListResult))
+                (downloader.fourth as ConcurrentHashMap<String, Boolean>)[processId] = true
+                (downloader.third as ExecutorService).execute(DispatchTask(3, downloader, requestArg, processId, wrappedListResult))
             }
 
             6 -> {
@@ -93,14 +90,14 @@ class ApiMessageHandler(
                 val wrappedListResult = ReplyCallback(reply, 3)
                 // Only the process id is passed, and it runs on the same worker as the download in
                 // operation 5.
-                val downloader = api.downloader as SharePlusHandler
-                (downloader.worker as ExecutorService).execute(TaskRunnable(downloader, processIdArg, wrappedListResult, 7))
+                val downloader = api.fifth as SharePlusHandler
+                (downloader.third as ExecutorService).execute(TaskRunnable(downloader, processIdArg, wrappedListResult, 7))
             }
 
             else -> {
                 // Reports whether the extractor has been initialized
                 val wrapped: List<Any?> = try {
-                    listOf((api.initializer as ExtractorInitializer).isInitialized)
+                    listOf((api.second as DownloadManager).initialized)
                 } catch (exception: Throwable) {
                     // Any failure, a failed cast included, goes back to the caller as an error
                     // value instead of escaping onMessage.

@@ -1,9 +1,8 @@
 package app.download.model
 
-import errors.ErrorMapper
 import io.flutter.plugin.common.BasicMessageChannel
 import runnables.UnsubscribeRunnable
-import session.ControllerInfo
+import androidx.media3.session.MediaSession.ControllerInfo
 import session.RequestHandler
 import session.SessionExecutor
 import session.SessionResultRunnable
@@ -24,8 +23,12 @@ class ResultCallbackReply(
     Splitter,
     RequestHandler {
 
-    // The callback is not kept; a reply is only turned into a result.
-    constructor(name: String, type: Int, callback: Function1<*, *>) : this(name, type)
+    /** Gets each reply turned into a result. */
+    var callback: Function1<*, *>? = null
+
+    constructor(name: String, type: Int, callback: Function1<*, *>) : this(name, type) {
+        this.callback = callback
+    }
 
     /**
      * A list with more than one element is read as code, message and details; a shorter list means
@@ -33,7 +36,7 @@ class ResultCallbackReply(
      */
     override fun reply(reply: Any?) {
         // Every type reads the reply the same way, so a new type value needs no new branch.
-        when (type) {
+        val result = when (type) {
             0 ->
                 if (reply is List<*>) {
                     if (reply.size > 1) {
@@ -67,6 +70,7 @@ class ResultCallbackReply(
                     Result.failure<Unit>(ErrorMapper.map(name))
                 }
         }
+        (callback as ((Result<Unit>) -> Any?)?)?.invoke(result)
     }
 
     override fun split(extensionRegistry: StreamHolder, input: CharSequence): Iterator<String> =

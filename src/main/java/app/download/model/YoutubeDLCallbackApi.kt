@@ -1,7 +1,6 @@
 package app.download.model
 
 import app.callback.MultiCallback
-import codec.CodecFactory
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MessageCodec
@@ -10,7 +9,7 @@ public class YoutubeDLCallbackApi(public val binaryMessenger: BinaryMessenger) {
   public fun onDownloadStateChanged(
     processIdArg: String,
     stateArg: String,
-    callback: (Result<Unit>) -> Unit,
+    callback: (Result<Unit>) -> Any?,
   ) {
     // Must match the name the Dart side listens on, or the message goes unanswered.
     val channelName =
@@ -22,6 +21,6 @@ public class YoutubeDLCallbackApi(public val binaryMessenger: BinaryMessenger) {
   companion object {
     /** The codec used by YoutubeDLCallbackApi. */
     @Suppress("UNCHECKED_CAST")
-    val codec: MessageCodec<Any?> by lazy { CodecFactory(2).invoke() as MessageCodec<Any?> }
+    val codec: MessageCodec<Any?> by lazy { ApiMessageCodec() as MessageCodec<Any?> }
   }
 }

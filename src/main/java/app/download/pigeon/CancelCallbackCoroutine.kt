@@ -14,7 +14,7 @@ class CancelCallbackCoroutine(
      * success(true).
      */
     override suspend fun invoke(scope: Any?) {
-        (host.fifth as YoutubeDLCallbackApi).sendDownloadStateChanged(processId, "cancelled", CallbackDispatcher(0))
+        (host.fifth as YoutubeDLCallbackApi).onDownloadStateChanged(processId, "cancelled", CallbackDispatcher(0))
         val e = Result.success(true)
         callback(e)
     }

@@ -17,7 +17,7 @@ class CompletedCallbackCoroutine(
      * path and no error message.
      */
     override suspend fun invoke(scope: Any?) {
-        (host.fifth as YoutubeDLCallbackApi).sendDownloadStateChanged(processId, "completed", CallbackDispatcher(4))
+        (host.fifth as YoutubeDLCallbackApi).onDownloadStateChanged(processId, "completed", CallbackDispatcher(4))
         val result = DownloadResult(DownloadStatus.SUCCESS, filePath, null)
         val e = Result.success(result)
         callback(e)

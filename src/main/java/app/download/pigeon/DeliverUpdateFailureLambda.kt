@@ -7,7 +7,7 @@ import app.download.model.UpdateResult
 /**
  * Kotlin lambda-style class for delivering a failure update result through ResultCallback
  */
-class DeliverUpdateFailureLambda(private val callback: ResultCallback, private val error: Exception) {
+class DeliverUpdateFailureLambda(private val callback: ResultCallback<UpdateResult>, private val error: Exception) {
     fun deliver() {
         // The error arrives as Result.success with DownloadStatus.ERROR and a message, never
         // Result.failure.

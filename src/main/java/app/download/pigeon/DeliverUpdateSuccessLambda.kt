@@ -6,7 +6,7 @@ import app.download.model.UpdateResult
 /**
  * Kotlin lambda-style class for delivering a successful update result through ResultCallback
  */
-class DeliverUpdateSuccessLambda(private val callback: ResultCallback, private val result: UpdateResult) {
+class DeliverUpdateSuccessLambda(private val callback: ResultCallback<UpdateResult>, private val result: UpdateResult) {
     /**
      * Hands the UpdateResult unchanged to the callback inside Result.success.
      */

@@ -1,8 +1,8 @@
 package app.download.pigeon
 
-import coroutines.ChannelUtils
 import java.util.concurrent.ConcurrentHashMap
-import scopes.AppScope
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import share.SharePlusHandler
 
 class DownloadProgressHandler(
@@ -15,7 +15,7 @@ class DownloadProgressHandler(
         // Progress is forwarded only while this process id maps to true; a missing or false entry
         // drops the update.
         if (running[processId] == true) {
-            ChannelUtils.launch(host.second as AppScope, ProgressLogCoroutine(host, processId, progress, downloadedBytes, line))
+            (host.second as CoroutineScope).launch(block = ProgressLogCoroutine(host, processId, progress, downloadedBytes, line))
         }
     }
 }

@@ -6,7 +6,6 @@ import app.download.model.ResultCallback
 import app.download.model.ResultCallbackReply
 import app.download.model.YoutubeDLCallbackApi
 import io.flutter.plugin.common.BasicMessageChannel
-import io.flutter.plugin.common.MessageCodec
 import share.SharePlusHandler
 
 class ErrorCallbackCoroutine(
@@ -24,7 +23,7 @@ class ErrorCallbackCoroutine(
         val errorCallback = CallbackDispatcher(5)
         val channelName = "dev.flutter.pigeon.extractor.YoutubeDLCallback.onError" + ""
         // The message list order is processId, errorMessage.
-        BasicMessageChannel<Any?>(api.binaryMessenger, channelName, YoutubeDLCallbackApi.codec.value as MessageCodec<Any?>)
+        BasicMessageChannel<Any?>(api.binaryMessenger, channelName, YoutubeDLCallbackApi.codec)
             .send(listOf(processId, errorMessage), ResultCallbackReply(channelName, 2, errorCallback))
         val result = DownloadResult(
             DownloadStatus.ERROR,

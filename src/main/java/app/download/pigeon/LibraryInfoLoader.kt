@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 /**
  * Kotlin coroutine-style class for loading library version information
  */
-class LibraryInfoLoader(private val callback: ResultCallback) {
+class LibraryInfoLoader(private val callback: ResultCallback<VersionInfo>) {
     /**
      * Resumes on the caller's dispatcher after withContext, so the callback runs there, not on IO.
      */
@@ -23,7 +23,7 @@ class LibraryInfoLoader(private val callback: ResultCallback) {
             
             // FFmpeg and Python are reported with fixed bundled version strings
             val versionInfo = VersionInfo(
-                ytDlpVersion = ytDlpVersion,
+                youtubeDlVersion = ytDlpVersion,
                 ffmpegVersion = "FFmpeg 6.0 (bundled)",
                 pythonVersion = "Python 3.8 (bundled)"
             )

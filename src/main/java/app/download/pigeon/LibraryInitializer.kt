@@ -11,7 +11,7 @@ import app.download.model.ResultCallback
 class LibraryInitializer(
     private val manager: DownloadManager,
     private val options: InitOptions,
-    private val callback: ResultCallback
+    private val callback: ResultCallback<InitResult>
 ) {
     /**
      * Always reports via Result.success; failure is signalled by InitResult(false, message), never

@@ -3,7 +3,6 @@ package app.download.pigeon
 import app.download.model.ResultCallbackReply
 import app.download.model.YoutubeDLCallbackApi
 import io.flutter.plugin.common.BasicMessageChannel
-import io.flutter.plugin.common.MessageCodec
 import share.SharePlusHandler
 import app.sync.TextConcat
 
@@ -23,7 +22,7 @@ class ProgressLogCoroutine(
         val progressChannelName = TextConcat.concat("dev.flutter.pigeon.extractor.YoutubeDLCallback.onProgress", "")
         val codec = YoutubeDLCallbackApi.codec
         // The message list order is processId, progress, downloadedBytes.
-        BasicMessageChannel<Any?>(api.binaryMessenger, progressChannelName, codec.value as MessageCodec<Any?>)
+        BasicMessageChannel<Any?>(api.binaryMessenger, progressChannelName, codec)
             .send(listOf(processId, progressValue, downloadedBytes), ResultCallbackReply(progressChannelName, 1, progressCallback))
 
         // An empty line sends progress only, with no log message.
@@ -40,7 +39,7 @@ class ProgressLogCoroutine(
             val logApi = host.fifth as YoutubeDLCallbackApi
             val logCallback = CallbackDispatcher(3)
             val logChannelName = "dev.flutter.pigeon.extractor.YoutubeDLCallback.onLog" + ""
-            BasicMessageChannel<Any?>(logApi.binaryMessenger, logChannelName, codec.value as MessageCodec<Any?>)
+            BasicMessageChannel<Any?>(logApi.binaryMessenger, logChannelName, codec)
                 .send(listOf(processId, message, level), ResultCallbackReply(logChannelName, 0, logCallback))
         }
     }

@@ -11,7 +11,7 @@ class StartedCallbackCoroutine(
     val processId: String
 ) : suspend (Any?) -> Unit {
     override suspend fun invoke(scope: Any?) {
-        (host.fifth as YoutubeDLCallbackApi).sendDownloadStateChanged(processId, "started", CallbackDispatcher(1))
+        (host.fifth as YoutubeDLCallbackApi).onDownloadStateChanged(processId, "started", CallbackDispatcher(1))
     }
 
 }

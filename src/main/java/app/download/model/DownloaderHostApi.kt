@@ -1,0 +1,7 @@
+package app.download.model
+
+/**
+ * The plugin's host API, whose calls arrive on the YoutubeDLApi channels and are routed by
+ * ApiMessageHandler.
+ */
+interface DownloaderHostApi
