@@ -17,4 +17,14 @@ public final class TextConcat {
         String[] names = {"null", "NOT_INITIALIZED", "INITIALIZING", "PENDING_RELEASE", "READY", "RELEASED"};
         return names[state];
     }
+
+    /** The two strings joined. */
+    public static String concat(String first, String second) {
+        return first + second;
+    }
+
+    /** The three strings joined. */
+    public static String concat3(String first, String second, String third) {
+        return first + second + third;
+    }
 }
