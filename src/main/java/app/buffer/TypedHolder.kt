@@ -1,11 +1,11 @@
 package app.buffer
 
-import core.ByteInput
+import androidx.media3.extractor.ExtractorInput as ByteInput
 import core.SignatureSource
 
 import common.Component
 
-import app.core2.MediaMetadata
+import androidx.media3.common.MediaMetadata
 
 import android.content.Context
 import android.net.Uri
@@ -13,15 +13,15 @@ import android.net.Uri
 import com.google.firestore.v1.BloomFilter
 
 import media.LoadControl
-import media.MediaConstants
+import mp4.Atom
 import media.SampleData
 
-import oid.ObjectIdentifier
+import org.bouncycastle.asn1.ASN1ObjectIdentifier as ObjectIdentifier
 
-import tls.CryptoBackend
+import org.bouncycastle.tls.crypto.TlsCrypto as CryptoBackend
 
-import signature.Algorithm
-import signature.SchemeLookup
+import org.bouncycastle.tls.SignatureAndHashAlgorithm as Algorithm
+import org.bouncycastle.tls.SignatureScheme as SchemeLookup
 import signature.SchemeRules
 
 import settings.ConnectionSettings
@@ -32,17 +32,17 @@ import text.BreakRules
 
 import bytes.ByteEncoding
 
-import digest.HashEngine
+import org.bouncycastle.crypto.Digest as HashEngine
 
-import xof.ExtendableHash
+import org.bouncycastle.crypto.Xof as ExtendableHash
 
 import json.CharPools
 import json.PoolLimits
 
-import futures.FutureOps
+import com.google.common.util.concurrent.Futures as FutureOps
 
 import concurrent.DirectRunner
-import concurrent.ListenableFuture
+import com.google.common.util.concurrent.ListenableFuture
 
 import java.io.IOException
 
@@ -114,6 +114,8 @@ class TypedHolder : SignatureSource, Component, LoadControl {
                 // The eight-byte scratch holds a varint header plus up to seven following bytes.
                 this.data = SampleData(8)
             }
+        } else {
+            this.data = CharPools.pool.take()
         }
     }
 
@@ -149,7 +151,7 @@ class TypedHolder : SignatureSource, Component, LoadControl {
 
     override fun streamSigner(state: ConnectionSettings): ConnectionSettings {
         val contextHash = state.first as Algorithm?
-        if (contextHash == null || SchemeLookup.schemeOf(contextHash) != this.size) {
+        if (contextHash == null || SchemeLookup.from(contextHash) != this.size) {
             throw IllegalStateException("Invalid algorithm: $contextHash")
         }
         return ConnectionSettings(9, this, state.second as ByteArray?)
@@ -234,9 +236,9 @@ class TypedHolder : SignatureSource, Component, LoadControl {
         // An extendable hash fills exactly blockSize bytes; a fixed digest writes its own output
         // into macOut.
         if (digest is ExtendableHash) {
-            digest.finishTo(0, macOut, macOut.size)
+            digest.doFinal(macOut, 0, macOut.size)
         } else {
-            digest.finish(0, macOut)
+            digest.doFinal(macOut, 0)
         }
         return macOut
     }
@@ -300,7 +302,7 @@ class TypedHolder : SignatureSource, Component, LoadControl {
         }
     }
 
-    override fun loadUri(event: Uri?): ListenableFuture? {
+    override fun loadUri(event: Uri?): ListenableFuture<*>? {
         val future = (this.data as LoadControl).loadUri(event)
         // The direct runner applies the transform on the thread that completes the future.
         return FutureOps.transform(future, io.sentry.android.replay.capture.b_2(this, 20), DirectRunner.INSTANCE)
@@ -327,7 +329,7 @@ class TypedHolder : SignatureSource, Component, LoadControl {
         throw IllegalStateException("Already in the pool!")
     }
 
-    override fun loadMetadata(arg1: MediaMetadata): ListenableFuture? {
+    override fun loadMetadata(arg1: MediaMetadata): ListenableFuture<*>? {
         // A null future from the delegate is returned as null instead of being transformed.
         val future = (this.data as LoadControl).loadMetadata(arg1) ?: return null
         return FutureOps.transform(future, io.sentry.android.replay.capture.b_2(this, 20), DirectRunner.INSTANCE)
@@ -351,7 +353,7 @@ class TypedHolder : SignatureSource, Component, LoadControl {
         this.size += len
     }
 
-    override fun loadBytes(arg1: ByteArray?): ListenableFuture? {
+    override fun loadBytes(arg1: ByteArray?): ListenableFuture<*>? {
         return FutureOps.transform((this.data as LoadControl).loadBytes(arg1), io.sentry.android.replay.capture.b_2(this, 20), DirectRunner.INSTANCE)
     }
 
@@ -363,9 +365,9 @@ class TypedHolder : SignatureSource, Component, LoadControl {
                 val flags = this.data as DisplayInfo
                 val values = ArrayList<String>(flags.count)
                 for (i in 0 until flags.count) {
-                    values.add(MediaConstants.fourCcString(flags.valueAt(i)))
+                    values.add(Atom.typeToString(flags.valueAt(i)))
                 }
-                "UnsupportedBrands{major=${MediaConstants.fourCcString(this.size)}, compatible=$values}"
+                "UnsupportedBrands{major=${Atom.typeToString(this.size)}, compatible=$values}"
             }
             11 -> "ExistenceFilter{count=${this.size}, unchangedNames=${this.data as BloomFilter}}"
             else -> super.toString()

@@ -4,7 +4,6 @@ import com.google_mlkit_text_recognition.TextRecognizer
 import config.InitConfig
 import io.flutter.plugin.common.MethodChannel
 import kotlin.jvm.internal.Ref
-import kotlin.sequences.`SequencesKt___SequencesKt$minus$1`
 import operation.OperationStatus
 import scheduling.ScheduledHandler
 
@@ -15,7 +14,7 @@ import scheduling.ScheduledHandler
 class TaskFunction(val kind: Int, val first: Any?, val second: Any?) : (Any?) -> Any? {
     override fun invoke(p: Any?): Any? = when (kind) {
         0 -> TextRecognizer.a(first as MethodChannel.Result, second as TextRecognizer, p as InitConfig)
-        1 -> `SequencesKt___SequencesKt$minus$1`.a(first as Ref.BooleanRef, second, p)
+        1 -> (first as Ref.BooleanRef).let { if (!it.element && p == second) { it.element = true; false } else true }
         else -> {
             // Any kind other than 0 or 1 takes the input as a Throwable and only removes status
             // from the handler's callbacks; the error itself is never read.

@@ -9,14 +9,14 @@ import android.os.SystemClock
 import android.view.MenuItem
 import androidx.appcompat.widget.ActionMenuView
 import app.appbar.ToolbarMenuClickHandler
-import app.asn1.Asn1Object
+import org.bouncycastle.asn1.ASN1Primitive as Asn1Object
 import app.audio.AudioRenderer
 import app.audio.EventRunnable
 import app.buffer.ResultHolder
-import app.callbacks.CallbackFutures
-import app.callbacks.ResultCallback
+import com.google.common.util.concurrent.Futures as CallbackFutures
+import com.google.common.util.concurrent.FutureCallback as ResultCallback
 import app.concurrent.InterruptibleCallable
-import app.concurrent.ListenableFuture
+import com.google.common.util.concurrent.ListenableFuture
 import app.concurrent.TrustedFutureTask
 import app.crypto.CryptoBridge
 import app.dash.SegmentIndex
@@ -24,18 +24,18 @@ import app.dirs.StorageLayout
 import app.encoder.EncoderCore
 import app.encoder.EncoderInputBuffer
 import app.encoding.Base64Codec
-import app.futures.FutureFactory
-import app.keyfactory.KeyParameterFactory
-import app.keys.AsymmetricKey
-import app.keys.DsaPrivateKey
-import app.keys.EcPrivateKey
-import app.keys.Ed25519PrivateKey
-import app.keys.Ed448PrivateKey
-import app.keys.MlDsaParameters
-import app.keys.MlDsaPrivateKey
-import app.keys.RsaPrivateKey
-import app.keys.SlhDsaParameters
-import app.keys.SlhDsaPrivateKey
+import com.google.common.util.concurrent.Futures as FutureFactory
+import org.bouncycastle.crypto.util.PrivateKeyFactory as KeyParameterFactory
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter as AsymmetricKey
+import org.bouncycastle.crypto.params.DSAPrivateKeyParameters as DsaPrivateKey
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters as EcPrivateKey
+import org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters as Ed25519PrivateKey
+import org.bouncycastle.crypto.params.Ed448PrivateKeyParameters as Ed448PrivateKey
+import org.bouncycastle.crypto.params.MLDSAParameters as MlDsaParameters
+import org.bouncycastle.crypto.params.MLDSAPrivateKeyParameters as MlDsaPrivateKey
+import org.bouncycastle.crypto.params.RSAKeyParameters as RsaPrivateKey
+import org.bouncycastle.crypto.params.SLHDSAParameters as SlhDsaParameters
+import org.bouncycastle.crypto.params.SLHDSAPrivateKeyParameters as SlhDsaPrivateKey
 import app.log.CameraLog
 import app.logging.Log2
 import app.manifest.SegmentUri
@@ -51,7 +51,7 @@ import app.menu.SubMenuModel
 import app.menuwidget.ItemHoverListener
 import app.menuwidget.OverflowPresenter
 import app.menuwidget.ToolbarMenuClickRelay
-import app.pkcs.KeyInfo
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo as KeyInfo
 import app.recording.FileOutputSpec
 import app.rpc.Headers
 import app.session.SessionInfo
@@ -59,15 +59,15 @@ import app.signers.BasicSigner
 import app.signers.DsaFamilySigner
 import app.signers.SchemeSigner
 import app.signers.Sm2Signer
-import app.signers.TlsSigner
+import org.bouncycastle.tls.crypto.TlsSigner
 import app.storage.DirectoryProvider
 import app.stream.OutboundStream
 import app.stream.StreamStates
-import app.tls.CertificateChain
-import app.tls.CertificateEntry
+import org.bouncycastle.tls.Certificate as CertificateChain
+import org.bouncycastle.tls.CertificateEntry
 import app.tls.SignatureAlgorithm
-import app.tls.SignatureSchemes
-import app.tls.TlsBytes
+import org.bouncycastle.tls.SignatureScheme as SignatureSchemes
+import org.bouncycastle.tls.TlsUtils as TlsBytes
 import app.tracing.TraceScope
 import app.tracks.MediaTrack
 import app.transport.ClientStream
@@ -137,7 +137,7 @@ class TaggedAdapter(
         val clickCallback = (target as ActionMenuView).J0
         if (clickCallback != null) {
             val toolbar = (clickCallback as ToolbarMenuClickRelay).toolbar
-            val handled = if (toolbar.P0.a(item)) {
+            val handled = if (toolbar.P0.onMenuItemSelected(item)) {
                 true
             } else {
                 val toolbarCallback = toolbar.R0
@@ -387,7 +387,7 @@ class TaggedAdapter(
         } catch (e: CertificateEncodingException) {
             throw IOException(e)
         }
-        val contextBytes = TlsBytes.copyOf(content.data as ByteArray)
+        val contextBytes = TlsBytes.clone(content.data as ByteArray)
         val chain = CertificateChain(0.toShort(), contextBytes, arrayOf(CertificateEntry(certificate, null)))
         val encoded = (credentials.first as PrivateKey).encoded
         // A null or empty encoding is rejected here, before any ASN.1 parsing.
@@ -405,7 +405,7 @@ class TaggedAdapter(
             is RsaPrivateKey -> {
                 var rsaSigner: TlsSigner? = null
                 if (algorithm != null) {
-                    val scheme = SignatureSchemes.of(algorithm)
+                    val scheme = SignatureSchemes.from(algorithm)
                     when (scheme) {
                         // Values 2052..2054 and 2057..2059 are 0x0804..0x0806 and 0x0809..0x080B.
                         // Any other scheme, or a null algorithm, falls back to the basic RSA
@@ -419,7 +419,7 @@ class TaggedAdapter(
             is EcPrivateKey -> {
                 var ecSigner: TlsSigner? = null
                 if (algorithm != null) {
-                    val scheme = SignatureSchemes.of(algorithm)
+                    val scheme = SignatureSchemes.from(algorithm)
                     if (scheme == 1800) {
                         ecSigner = Sm2Signer(crypto, privateKey, scheme)
                     } else if (scheme == 2074 || scheme == 2075 || scheme == 2076 || (scheme and 0xff) == 3) {
@@ -433,15 +433,15 @@ class TaggedAdapter(
             is MlDsaPrivateKey -> {
                 var mlDsaSigner: TlsSigner? = null
                 if (algorithm != null) {
-                    val scheme = SignatureSchemes.of(algorithm)
+                    val scheme = SignatureSchemes.from(algorithm)
                     val parameters = privateKey.parameters as MlDsaParameters
                     // Each parameter set allows exactly one scheme value. Any other value, or a
                     // null algorithm, makes the line after this block throw. An unlisted parameter
                     // set throws at once.
                     val expected = when {
-                        MlDsaParameters.ML_DSA_44 === parameters -> 2308
-                        MlDsaParameters.ML_DSA_65 === parameters -> 2309
-                        MlDsaParameters.ML_DSA_87 === parameters -> 2310
+                        MlDsaParameters.ml_dsa_44 === parameters -> 2308
+                        MlDsaParameters.ml_dsa_65 === parameters -> 2309
+                        MlDsaParameters.ml_dsa_87 === parameters -> 2310
                         else -> throw IllegalArgumentException()
                     }
                     if (scheme == expected) {
@@ -453,23 +453,23 @@ class TaggedAdapter(
             is SlhDsaPrivateKey -> {
                 var slhDsaSigner: TlsSigner? = null
                 if (algorithm != null) {
-                    val scheme = SignatureSchemes.of(algorithm)
+                    val scheme = SignatureSchemes.from(algorithm)
                     val parameters = privateKey.parameters as SlhDsaParameters
                     // The rule matches ML-DSA: the 12 parameter sets map to 2321..2332 in this
                     // order.
                     val expected = when {
-                        SlhDsaParameters.SHA2_128S === parameters -> 2321
-                        SlhDsaParameters.SHA2_128F === parameters -> 2322
-                        SlhDsaParameters.SHA2_192S === parameters -> 2323
-                        SlhDsaParameters.SHA2_192F === parameters -> 2324
-                        SlhDsaParameters.SHA2_256S === parameters -> 2325
-                        SlhDsaParameters.SHA2_256F === parameters -> 2326
-                        SlhDsaParameters.SHAKE_128S === parameters -> 2327
-                        SlhDsaParameters.SHAKE_128F === parameters -> 2328
-                        SlhDsaParameters.SHAKE_192S === parameters -> 2329
-                        SlhDsaParameters.SHAKE_192F === parameters -> 2330
-                        SlhDsaParameters.SHAKE_256S === parameters -> 2331
-                        SlhDsaParameters.SHAKE_256F === parameters -> 2332
+                        SlhDsaParameters.sha2_128s === parameters -> 2321
+                        SlhDsaParameters.sha2_128f === parameters -> 2322
+                        SlhDsaParameters.sha2_192s === parameters -> 2323
+                        SlhDsaParameters.sha2_192f === parameters -> 2324
+                        SlhDsaParameters.sha2_256s === parameters -> 2325
+                        SlhDsaParameters.sha2_256f === parameters -> 2326
+                        SlhDsaParameters.shake_128s === parameters -> 2327
+                        SlhDsaParameters.shake_128f === parameters -> 2328
+                        SlhDsaParameters.shake_192s === parameters -> 2329
+                        SlhDsaParameters.shake_192f === parameters -> 2330
+                        SlhDsaParameters.shake_256s === parameters -> 2331
+                        SlhDsaParameters.shake_256f === parameters -> 2332
                         else -> throw IllegalArgumentException()
                     }
                     if (scheme == expected) {

@@ -1,0 +1,4 @@
+package app.manifest
+
+/** A segment's address in a manifest. */
+class SegmentUri(val uri: String)

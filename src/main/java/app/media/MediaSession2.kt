@@ -1,0 +1,4 @@
+package app.media
+
+/** A media session by its id. */
+class MediaSession2(val id: String)

@@ -1,0 +1,4 @@
+package app.transport
+
+/** Marks what a transport's stream writes out to; it declares no member. */
+interface TransportSink
