@@ -14,6 +14,7 @@ import app.livedata.Preconditions
 import client.ComponentProvider
 import client.SyncEngine
 import app.evvanor.CodecDispatcher
+import app.keyformat.ReplyCallback
 import collect.Combiner
 import collect.EntryNode
 import collect.EventObserver
@@ -21,8 +22,8 @@ import collect.Listener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google_mlkit_text_recognition.TextRecognizer
-import completer.FileInfo
-import completer.SendCallback
+import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver as FileInfo
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer as SendCallback
 import components.ComponentCreator
 import components.ComponentFactory
 import container.ComponentContainer
@@ -31,7 +32,7 @@ import events.ListenerAdapter
 import events.Subscriber
 import executors.ExecutorUtil
 import functions.Invoker
-import futures.ListenableFuture
+import com.google.common.util.concurrent.ListenableFuture
 import heartbeat.StatusCodeCompanion
 import heartbeat.StatusCodeRegistry
 import info.ConnectionSettings
@@ -66,9 +67,9 @@ import mutation.ChangeSet
 import mutation.ObjectChange
 import operation.ValueConsumer
 import paths.ResourcePath
-import app.core2.Metadata2
-import app.core2.PlayerListener
-import app.core2.VideoSize
+import androidx.media3.common.Metadata as Metadata2
+import androidx.media3.common.Player.Listener as PlayerListener
+import androidx.media3.common.VideoSize
 import processing.ProcessorHolder
 import app.buffer.ResultHolder
 import publish.Publisher
@@ -84,7 +85,7 @@ import sqlite.QueryHelper
 import streams.ControlParams
 import streams.StreamUpdater
 import app.dispatch.TaskRunnable
-import text.CueGroup
+import androidx.media3.common.text.CueGroup
 import transforms.ValueListener
 import util.Defaults
 import util.ResultListener
@@ -99,7 +100,7 @@ import video.VideoCaptureHolder
  * type that branch casts it to, and a mismatch throws ClassCastException.
  */
 class DispatchHandler : OnSuccessListener<Any?>, ValueListener, TaskListener, ProviderCallback, ValueConsumer,
-    ListenerAdapter, MethodChannel.MethodCallHandler, FileInfo, ResultListener, Toggle.OnCheckedChangeListener,
+    ListenerAdapter, MethodChannel.MethodCallHandler, FileInfo<Any?>, ResultListener, Toggle.OnCheckedChangeListener,
     ViewUtils.ViewVisitor, Mapper, Subscriber, ComponentCreator, ScopeCallback {
     val kind: Int
     val target: Any?
@@ -115,8 +116,8 @@ class DispatchHandler : OnSuccessListener<Any?>, ValueListener, TaskListener, Pr
         this.target = target
     }
 
-    override fun apply(p0: Any?): ListenableFuture? {
-        return (target as Invoker).invoke(p0) as ListenableFuture?
+    override fun apply(p0: Any?): ListenableFuture<*>? {
+        return (target as Invoker).invoke(p0) as ListenableFuture<*>?
     }
 
     override fun run(p0: IScope) {
@@ -165,7 +166,7 @@ class DispatchHandler : OnSuccessListener<Any?>, ValueListener, TaskListener, Pr
         return when (kind) {
             // Kinds 1 and 3 ignore p0 and parse only p1. Other kinds need p1 to be a List and fold
             // it with a callback that carries the observer and p0.
-            1, 3 -> (target as CodecDispatcher).parseKey(p1)
+            1, 3 -> (target as CodecDispatcher).parseKey(p1 as ReplyCallback)
             else -> {
                 val observer = target as EventObserver
                 Combiner.combineAll(MultiCallback(10, observer, p0), p1 as List<*>)
@@ -196,7 +197,7 @@ class DispatchHandler : OnSuccessListener<Any?>, ValueListener, TaskListener, Pr
         }
     }
 
-    override fun release(p0: SendCallback): Any? = when (kind) {
+    override fun attachCompleter(p0: SendCallback<Any?>): Any? = when (kind) {
         13 -> {
             val holder = target as VideoCaptureHolder
             val hash = p0.hashCode()
@@ -205,7 +206,7 @@ class DispatchHandler : OnSuccessListener<Any?>, ValueListener, TaskListener, Pr
             // to the updater.
             val cancelled = AtomicBoolean(false)
             val updater = StreamUpdater(cancelled, p0, holder)
-            p0.addCancelListener(TaskRunnable(cancelled, holder, updater, 16), ExecutorUtil.defaultExecutor())
+            p0.addCancellationListener(TaskRunnable(cancelled, holder, updater, 16), ExecutorUtil.defaultExecutor())
             holder.sessionBuilder.addCallback(updater)
             // The label embeds the hash in hex. A hash of 255 gives
             // "androidx.camera.video.VideoCapture.streamUpdate[0xff]".
@@ -474,8 +475,8 @@ class DispatchHandler : OnSuccessListener<Any?>, ValueListener, TaskListener, Pr
                             index.indexId,
                             indexes.uid,
                             indexes.sequenceNumber,
-                            readTime.timestamp.seconds,
-                            readTime.timestamp.nanos,
+                            readTime.timestamp.a,
+                            readTime.timestamp.b,
                             ResourcePath.encode(updated.documentKey.path),
                             updated.largestBatchId
                         )
@@ -521,7 +522,7 @@ class DispatchHandler : OnSuccessListener<Any?>, ValueListener, TaskListener, Pr
     }
 
     override fun onCheckedChange(p0: Boolean) {
-        NavigationTemplate.Builder.a(target as PanModeListener, p0)
+        (target as PanModeListener).onPanModeChanged(p0)
     }
 
     override fun onMethodCall(p0: MethodCall, p1: MethodChannel.Result) {

@@ -6,13 +6,29 @@
  */
 package com.google.firebase.firestore
 
+import android.content.Context
+import client.ComponentProvider
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import java.io.File
 import org.json.JSONObject
+import transforms.ValueListener
 
 class FirebaseFirestore private constructor() {
     fun collection(path: String) = CollectionReference(path)
+
+    // What the client is built from, under the shrunk names the tree reads (taken under lock i):
+    // a the component provider factory (from settings h), b the context, c the database id, d the
+    // persistence key, e and f the auth and App Check providers, j the metadata provider.
+    @JvmField val i = Any()
+    @JvmField var a: ValueListener = ValueListener { ComponentProvider(it) }
+    @JvmField var b: Context? = null
+    @JvmField var c: Any? = "(default)"
+    @JvmField var d: String = "[DEFAULT]"
+    @JvmField var e: Any? = null
+    @JvmField var f: Any? = null
+    @JvmField var h: Any? = null
+    @JvmField var j: Any? = null
 
     companion object {
         private val instance = FirebaseFirestore()

@@ -1,0 +1,8 @@
+/* Stand-in for Firebase components' factory of one component from its container. */
+package components
+
+import container.ComponentContainer
+
+fun interface ComponentCreator {
+    fun createComponent(container: ComponentContainer): Any?
+}

@@ -1,0 +1,4 @@
+/* Stand-in for CameraX video capture's stream parameters. */
+package streams
+
+class ControlParams
