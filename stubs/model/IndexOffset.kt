@@ -5,7 +5,6 @@
  */
 package model
 
-import firestore.core.ItemSource
 import firestore.core.SnapshotVersion
 
 class IndexOffset(val readTime: SnapshotVersion, val documentKey: DocumentKey, val largestBatchId: Int) : Comparable<IndexOffset> {
@@ -16,7 +15,7 @@ class IndexOffset(val readTime: SnapshotVersion, val documentKey: DocumentKey, v
 
     companion object {
         @JvmField
-        val initial = IndexOffset(SnapshotVersion.MIN, DocumentKey(ItemSource(emptyList())), -1)
+        val initial = IndexOffset(SnapshotVersion.MIN, DocumentKey(""), -1)
 
         @JvmField
         val comparator: Comparator<Any?> = Comparator { a, b ->

@@ -6,11 +6,10 @@
 package sqlite
 
 import android.database.Cursor
-import firestore.core.ItemSource
 import local.LocalDatabase
 import model.DocumentKey
 import mutation.ChangeSet
-import mutation.Mutation
+import mutation.DocumentWrite
 import mutation.ObjectChange
 import org.json.JSONObject
 import util.TaskQueue
@@ -27,7 +26,7 @@ class QueryHelper(val primary: LocalDatabase, val secondary: String) {
 
     /** The overlay of one document, or null when it has none. */
     fun overlayOf(key: DocumentKey): ChangeSet? {
-        val segments = key.path.segments
+        val segments = key.path.split('/')
         val query = primary.query("SELECT overlay_mutation, largest_batch_id FROM document_overlays WHERE uid = ? AND collection_path = ? AND document_id = ?")
         query.bind(secondary, segments.dropLast(1).joinToString("/"), segments.last())
         query.cursor().use { return if (it.moveToNext()) decode(String(it.getBlob(0), Charsets.UTF_8), it.getInt(1)) else null }
@@ -35,9 +34,9 @@ class QueryHelper(val primary: LocalDatabase, val secondary: String) {
 
     private fun decode(json: String, largestBatchId: Int): ChangeSet {
         val write = JSONObject(json)
-        val key = DocumentKey(ItemSource(write.getString("path").split('/')))
+        val key = DocumentKey(write.getString("path"))
         val fields = write.optJSONObject("fields")?.let { o -> o.keys().asSequence().associateWith { o.get(it) } }
-        val mutation = if (write.optBoolean("patch") && fields != null) ObjectChange(key, fields) else Mutation(key, fields)
+        val mutation = if (write.optBoolean("patch") && fields != null) ObjectChange(key, fields) else DocumentWrite(key, fields)
         return ChangeSet(largestBatchId, mutation)
     }
 }

@@ -5,7 +5,6 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import androidx.concurrent.futures.CallbackToFutureAdapter.getFuture
 import com.google.android.gms.tasks.Tasks
-import firestore.core.ItemSource
 import firestore.core.SnapshotVersion
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -69,7 +68,7 @@ class DispatchHandlerTest {
         for ((id, batch, fields) in listOf(Triple("d", 7, "\"patch\":true,\"fields\":{\"y\":1}"), Triple("e", 7, "\"fields\":{\"z\":2}"), Triple("f", 9, ""))) {
             sql.execSQL("INSERT INTO document_overlays VALUES ('u', 'c', 'c', ?, ?, ?)", arrayOf(id, batch, "{\"path\":\"c/$id\",$fields}".replace(",}", "}").toByteArray()))
         }
-        fun key(id: String) = DocumentKey(ItemSource(listOf("c", id)))
+        fun key(id: String) = DocumentKey("c/$id")
         val docs = listOf("a", "b", "d").mapIndexed { i, id -> key(id) to SnapshotEntry(key(id), SnapshotVersion(r4.p_2(i + 1L, 0)), mapOf("x" to i)) }.toMap()
         val db = LocalDatabase(sql)
         val registry = IndexRegistry(db, "u", listOf(DatabaseIdEntry(1, "c", null, SequenceNumber(0, IndexOffset.initial))))
