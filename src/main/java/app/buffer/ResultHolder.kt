@@ -1,5 +1,10 @@
 package app.buffer
 
+import app.aead.AesCtrHmacParams
+import app.keys.CryptoKey
+import app.wrap.ValueWrapper
+import java.security.GeneralSecurityException
+
 /**
  * A bag of values that the merged callers fill in: a wrapped value, a TLS signer's parts (signer,
  * crypto parameters, certificate and algorithm in data), or an AEAD key's parts before build.
@@ -31,4 +36,11 @@ class ResultHolder {
 
     @JvmField
     var parameters: Any? = null
+
+    /** The AES-CTR-HMAC key of the parameters and key parts set; the parameters check the parts. */
+    @Throws(GeneralSecurityException::class)
+    fun build(): CryptoKey {
+        val aead = parameters as? AesCtrHmacParams ?: throw GeneralSecurityException("Cannot build without parameters")
+        return aead.newKey(aesKeyBytes as ValueWrapper?, hmacKeyBytes as ValueWrapper?, idRequirement)
+    }
 }
