@@ -22,12 +22,13 @@ open class InitConfig(val executor: Executor, val handler: Handler, val renderer
 
     override fun onFrameAvailable(surfaceTexture: SurfaceTexture) {
         renderer.render(outputSurfaces.values)
+        pendingItems.forEach { it.completer.set(null) }
         pendingItems.clear()
     }
 }
 
-/** A request for a snapshot of the next frame. */
-class FrameTask
+/** A request for a snapshot of the next frame, settled once the frame is drawn. */
+class FrameTask(val jpegQuality: Int, val rotationDegrees: Int, val completer: futures.Completer)
 
 /** The GL renderer. init binds it to the calling thread, which is then its GL thread. */
 open class StreamRenderer(val textureName: Int = 1, val primaryTextureName: Int = 1, val secondaryTextureName: Int = 2) {
@@ -36,6 +37,13 @@ open class StreamRenderer(val textureName: Int = 1, val primaryTextureName: Int 
     var outputSink: Any? = null
     val outputs = ArrayList<Surface>()
     var framesRendered = 0
+    var inputFormat = gl.InputFormat.DEFAULT
+
+    /** Builds the drawing program anew for the current input format, on the given texture. */
+    fun rebuild(textureName: Int) {
+        check(textureName == this.textureName) { "Unknown texture $textureName" }
+        framesRendered = 0
+    }
 
     fun init() {
         glThread = Thread.currentThread()

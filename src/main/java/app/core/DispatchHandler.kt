@@ -475,8 +475,8 @@ class DispatchHandler : OnSuccessListener<Any?>, ValueListener, TaskListener, Pr
                             index.indexId,
                             indexes.uid,
                             indexes.sequenceNumber,
-                            readTime.timestamp.a,
-                            readTime.timestamp.b,
+                            readTime.timestamp.seconds,
+                            readTime.timestamp.nanos,
                             ResourcePath.encode(updated.documentKey.path),
                             updated.largestBatchId
                         )

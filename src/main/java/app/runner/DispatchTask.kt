@@ -3,6 +3,7 @@ package app.runner
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.graphics.Bitmap
+import androidx.media3.session.MediaController
 import android.graphics.Canvas
 import android.os.Bundle
 import android.util.Log
@@ -285,7 +286,7 @@ class DispatchTask(
                 MainActivity.connectObdSocket(target as MainActivity, argument as BluetoothAdapter, extra as String, callback as MethodChannel.Result)
             }
             10 -> {
-                SzkMediaService.withPlayerCallback(target as SzkMediaService, argument as ListenableFuture<Bitmap>, extra as String, callback as Function1<Bitmap, Unit>)
+                SzkMediaService.withPlayerCallback(target as SzkMediaService, argument as ListenableFuture<MediaController>, extra as String, callback as Function1<MediaController, Unit>)
             }
             11 -> {
                 EnvelopeFileObserverIntegration.a(target as EnvelopeFileObserverIntegration, argument as IScopes, extra as SentryOptions, callback as String)

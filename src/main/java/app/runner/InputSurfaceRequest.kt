@@ -13,7 +13,12 @@ import java.util.concurrent.Executor
  * processor's listener once the camera is done with it. Surface info updates go to the transform
  * listener on its executor.
  */
-class InputSurfaceRequest(val resolution: Size, val primary: Boolean = true) {
+class InputSurfaceRequest(val resolution: Size, val primary: Boolean = true, val spec: StreamSpec = StreamSpec()) {
+    /** The stream's dynamic range: YUV input is offered for 10-bit HDR streams only. */
+    class StreamSpec(val tenBitHdr: Boolean = false) {
+        fun supportsYuv() = tenBitHdr
+    }
+
     var surface: Surface? = null
         private set
     private var releaseListener: Pair<Executor, Consumer<Surface>>? = null

@@ -18,7 +18,7 @@ import local.FlagMessage
 import local.LocalStore
 import local.Mutation
 import local.MutationBatch
-import local.MutationQueue
+import local.UserMutationQueue
 import local.RemoteStore
 import local.SyncEngine
 import model.DocumentKey
@@ -95,7 +95,7 @@ class DispatchRunnableTest {
         assertEquals(1, sync.userChanges)
         assertEquals(2, sync.remoteStore.restarts)
 
-        val queue = MutationQueue()
+        val queue = UserMutationQueue()
         DispatchRunnable(20, FlagMessage(queue), ByteString.copyFromUtf8("t1")).run()
         assertEquals("t1", queue.persistedToken!!.toStringUtf8())
     }

@@ -3,6 +3,7 @@ package com.torrodex.torrodex
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothSocket
+import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.location.LocationManager
 import android.os.Handler
@@ -22,6 +23,7 @@ import java.io.IOException
 import java.io.InputStream
 import java.util.UUID
 import sensors.SensorHandlers
+import sensors.SensorStreamHandler
 import share.SharePlusHandler
 import sharing.ShareResultManager
 
@@ -54,8 +56,16 @@ class MainActivity : FlutterActivity() {
         EventChannel(messenger, GNSS_CHANNEL).setStreamHandler(GnssCallback(getSystemService(LOCATION_SERVICE) as LocationManager))
         plugins = FlutterPlugin.FlutterPluginBinding(applicationContext, messenger).also(youtubeDl::onAttachedToEngine)
         MethodChannel(messenger, SHARE_CHANNEL).setMethodCallHandler { call, result -> share(call, result) }
+        val sensors = getSystemService(SENSOR_SERVICE) as SensorManager
+        fun stream(type: Int) = SensorStreamHandler(sensors, sensors.getDefaultSensor(type))
         MethodChannel(messenger, SENSORS_CHANNEL).setMethodCallHandler(
-            DispatchHandler(SensorHandlers(getSystemService(SENSOR_SERVICE) as SensorManager), 0),
+            DispatchHandler(
+                SensorHandlers(
+                    stream(Sensor.TYPE_ACCELEROMETER), stream(Sensor.TYPE_MAGNETIC_FIELD),
+                    stream(Sensor.TYPE_LINEAR_ACCELERATION), stream(Sensor.TYPE_GYROSCOPE), stream(Sensor.TYPE_PRESSURE),
+                ),
+                0,
+            ),
         )
     }
 
