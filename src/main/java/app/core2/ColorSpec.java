@@ -6,6 +6,13 @@ package app.core2;
  */
 public final class ColorSpec {
 
+  public static final String FIELD_COLOR_SPACE = Integer.toString(0, 36);
+  public static final String FIELD_COLOR_RANGE = Integer.toString(1, 36);
+  public static final String FIELD_COLOR_TRANSFER = Integer.toString(2, 36);
+  public static final String FIELD_HDR_STATIC_INFO = Integer.toString(3, 36);
+  public static final String FIELD_LUMA_BITDEPTH = Integer.toString(4, 36);
+  public static final String FIELD_CHROMA_BITDEPTH = Integer.toString(5, 36);
+
   public final int colorSpace;
   public final int colorRange;
   public final int colorTransfer;

@@ -13,6 +13,20 @@ public final class Assertions {
     }
   }
 
+  public static void checkArgument(boolean expression) {
+    if (!expression) {
+      throw new IllegalArgumentException();
+    }
+  }
+
+  /** Returns the index when it is within [0, size). */
+  public static int checkElementIndex(int index, int size) {
+    if (index < 0 || index >= size) {
+      throw new IndexOutOfBoundsException("index " + index + " out of [0, " + size + ")");
+    }
+    return index;
+  }
+
   public static void checkArgument(String message, boolean expression) {
     if (!expression) {
       throw new IllegalArgumentException(message);

@@ -9,7 +9,6 @@ import app.aead.HashTypeConverter;
 import app.aead.PrefixVariant;
 import app.aead.XChaChaPolyKey;
 import app.arch.Mapper;
-import app.base.CharPredicate;
 import app.base.MediaInfo;
 import app.buffer.ResultHolder;
 import app.bytes.ByteSequence;
@@ -18,9 +17,6 @@ import app.collect.CountedCollection;
 import app.collect.CountedCollectionBuilder;
 import app.collect.CountedElementSet;
 import app.collect.CountingCollection;
-import app.collect.DataSource;
-import app.collect.ListBuilder;
-import app.collect.MediaTrack;
 import app.collect.ObjectCountMap;
 import app.collect.RegularCountedCollection;
 import app.core2.ColorSpec;
@@ -30,7 +26,6 @@ import app.core2.Format;
 import app.core2.FormatBuilder;
 import app.core2.LabelText;
 import app.core2.MediaTrackGroup;
-import app.core2.MimeTypeUtil;
 import app.core2.SubtitleConfig;
 import app.core2.SubtitleConfigBuilder;
 import app.core2.TrackGroupState;
@@ -46,13 +41,13 @@ import app.mediautil.BundleHelper;
 import app.mediautil.MediaConstants;
 import app.mediautil.MediaElement;
 import app.net.MediaTypeTokens;
-import app.protos.AesCtrHmacAeadKey;
-import app.protos.AesEaxKey;
-import app.protos.AesGcmKey;
-import app.protos.AesGcmSivKey;
-import app.protos.ChaCha20Poly1305Key;
-import app.protos.OutputPrefixType;
-import app.protos.XChaCha20Poly1305Key;
+import com.google.crypto.tink.proto.AesCtrHmacAeadKey;
+import com.google.crypto.tink.proto.AesEaxKey;
+import com.google.crypto.tink.proto.AesGcmKey;
+import com.google.crypto.tink.proto.AesGcmSivKey;
+import com.google.crypto.tink.proto.ChaCha20Poly1305Key;
+import com.google.crypto.tink.proto.OutputPrefixType;
+import com.google.crypto.tink.proto.XChaCha20Poly1305Key;
 import app.status.Completion;
 import app.support.DeviceIdSupport;
 import app.tasks.PendingOperation;
@@ -63,18 +58,19 @@ import share.SharePlusHandler;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.view.View;
 
-import androidx.car.app.AppManager;
-import androidx.car.app.CarContext;
 import androidx.car.app.HostCall;
 import androidx.car.app.IAppHost;
 import androidx.car.app.ICarHost;
 import androidx.car.app.constraints.IConstraintHost;
 import androidx.car.app.navigation.INavigationHost;
-import androidx.car.app.navigation.NavigationManager;
+import androidx.media3.common.MimeTypes;
 
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.common.base.CharMatcher;
+import com.google.common.collect.ImmutableList;
 import com.google.crypto.tink.shaded.protobuf.ByteString;
 import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
@@ -132,7 +128,7 @@ public final class CodecDispatcher implements ExtractorFactory, MediaInfo, Mappe
                         // Only a malformed protobuf payload ends up in the catch below. The size
                         // and tag checks in this block throw GeneralSecurityException subtypes,
                         // and those propagate with their own messages.
-                        final AesCtrHmacAeadKey value = AesCtrHmacAeadKey.parseFrom((ByteString) types.value, ExtensionRegistryLite.a());
+                        final AesCtrHmacAeadKey value = AesCtrHmacAeadKey.parseFrom((ByteString) types.value, ExtensionRegistryLite.getEmptyRegistry());
                         // Any version other than 0 is rejected before the key material is looked
                         // at.
                         if (value.getVersion() != 0) {
@@ -221,7 +217,7 @@ public final class CodecDispatcher implements ExtractorFactory, MediaInfo, Mappe
                 final String string = (String) types.typeUrl;
                 if (string.equals("type.googleapis.com/google.crypto.tink.AesEaxKey")) {
                     try {
-                        final AesEaxKey eaxKey = AesEaxKey.parseFrom((ByteString) types.value, ExtensionRegistryLite.a());
+                        final AesEaxKey eaxKey = AesEaxKey.parseFrom((ByteString) types.value, ExtensionRegistryLite.getEmptyRegistry());
                         if (eaxKey.getVersion() != 0) {
                             throw new GeneralSecurityException("Only version 0 keys are accepted");
                         }
@@ -276,7 +272,7 @@ public final class CodecDispatcher implements ExtractorFactory, MediaInfo, Mappe
                 if (string2.equals("type.googleapis.com/google.crypto.tink.AesGcmKey")) {
                     try {
                         final AesGcmKey gcmKey = AesGcmKey.parseFrom((ByteString) types.value,
-                                ExtensionRegistryLite.a());
+                                ExtensionRegistryLite.getEmptyRegistry());
                         if (gcmKey.getVersion() != 0) {
                             throw new GeneralSecurityException("Only version 0 keys are accepted");
                         }
@@ -324,7 +320,7 @@ public final class CodecDispatcher implements ExtractorFactory, MediaInfo, Mappe
                 final String string3 = (String) types.typeUrl;
                 if (string3.equals("type.googleapis.com/google.crypto.tink.AesGcmSivKey")) {
                     try {
-                        final AesGcmSivKey gcmSivKey = AesGcmSivKey.parseFrom((ByteString) types.value, ExtensionRegistryLite.a());
+                        final AesGcmSivKey gcmSivKey = AesGcmSivKey.parseFrom((ByteString) types.value, ExtensionRegistryLite.getEmptyRegistry());
                         if (gcmSivKey.getVersion() != 0) {
                             throw new GeneralSecurityException("Only version 0 keys are accepted");
                         }
@@ -375,7 +371,7 @@ public final class CodecDispatcher implements ExtractorFactory, MediaInfo, Mappe
                 if (string4.equals("type.googleapis.com/google.crypto.tink.ChaCha20Poly1305Key")) {
                     try {
                         final ChaCha20Poly1305Key chaChaKey = ChaCha20Poly1305Key.parseFrom((ByteString) types.value,
-                                ExtensionRegistryLite.a());
+                                ExtensionRegistryLite.getEmptyRegistry());
                         if (chaChaKey.getVersion() != 0) {
                             throw new GeneralSecurityException("Only version 0 keys are accepted");
                         }
@@ -415,7 +411,7 @@ public final class CodecDispatcher implements ExtractorFactory, MediaInfo, Mappe
                 final String string5 = (String) types.typeUrl;
                 if (string5.equals("type.googleapis.com/google.crypto.tink.XChaCha20Poly1305Key")) {
                     try {
-                        final XChaCha20Poly1305Key xChaChaKey = XChaCha20Poly1305Key.parseFrom((ByteString) types.value, ExtensionRegistryLite.a());
+                        final XChaCha20Poly1305Key xChaChaKey = XChaCha20Poly1305Key.parseFrom((ByteString) types.value, ExtensionRegistryLite.getEmptyRegistry());
                         if (xChaChaKey.getVersion() != 0) {
                             throw new GeneralSecurityException("Only version 0 keys are accepted");
                         }
@@ -460,7 +456,7 @@ public final class CodecDispatcher implements ExtractorFactory, MediaInfo, Mappe
         switch (this.mode) {
             case 1:
                 final String s = (String) input;
-                final CharPredicate matcher = MediaTypeTokens.TOKEN_MATCHER;
+                final CharMatcher matcher = MediaTypeTokens.TOKEN_MATCHER;
                 boolean allTokenChars = true;
                 // Scans the string and stops at the first character the token matcher rejects. The
                 // scan direction does not affect the result.
@@ -639,7 +635,7 @@ public final class CodecDispatcher implements ExtractorFactory, MediaInfo, Mappe
                 k.uri = uri;
                 // The MIME type is normalized on read, so a round trip through modes 9 and 10 may
                 // not return the exact stored string.
-                k.mimeType = MimeTypeUtil.normalize(string2);
+                k.mimeType = MimeTypes.normalizeMimeType(string2);
                 k.language = string3;
                 k.selectionFlags = int1;
                 k.roleFlags = int2;
@@ -685,12 +681,12 @@ public final class CodecDispatcher implements ExtractorFactory, MediaInfo, Mappe
                 formatBuilder.label = label;
 
                 final List parcelableArrayList = bundle2.getParcelableArrayList(Format.FIELD_LABELS);
-                DataSource labels;
+                ImmutableList labels;
                 if (parcelableArrayList == null) {
-                    labels = DataSource.EMPTY;
+                    labels = ImmutableList.of();
                 }
                 else {
-                    final ListBuilder labelsBuilder = MediaTrack.builder();
+                    final ImmutableList.Builder labelsBuilder = ImmutableList.builder();
 
                     for (int index = 0; index < parcelableArrayList.size(); ++index) {
                         final Bundle bundle4 = (Bundle) parcelableArrayList.get(index);
@@ -706,7 +702,7 @@ public final class CodecDispatcher implements ExtractorFactory, MediaInfo, Mappe
                 }
 
                 // When no label list is stored, the labels are an empty source, not null.
-                formatBuilder.labels = MediaTrack.copyOf(labels);
+                formatBuilder.labels = ImmutableList.copyOf(labels);
 
                 final String string8 = bundle2.getString(Format.FIELD_LANGUAGE);
 
@@ -759,11 +755,11 @@ public final class CodecDispatcher implements ExtractorFactory, MediaInfo, Mappe
                 final String defaultContainerMimeType = v.containerMimeType;
                 // Container and sample MIME types are normalized whether they come from the bundle
                 // or from the default.
-                formatBuilder.containerMimeType = MimeTypeUtil.normalize(string11 == null ? defaultContainerMimeType : string11);
+                formatBuilder.containerMimeType = MimeTypes.normalizeMimeType(string11 == null ? defaultContainerMimeType : string11);
 
                 final String string12 = bundle2.getString(Format.FIELD_SAMPLE_MIME_TYPE);
                 final String defaultSampleMimeType = v.sampleMimeType;
-                formatBuilder.sampleMimeType = MimeTypeUtil.normalize(string12 == null ? defaultSampleMimeType : string12);
+                formatBuilder.sampleMimeType = MimeTypes.normalizeMimeType(string12 == null ? defaultSampleMimeType : string12);
 
                 formatBuilder.maxInputSize = bundle2.getInt(Format.FIELD_MAX_INPUT_SIZE, v.maxInputSize);
                 final ArrayList<byte[]> list2 = new ArrayList<byte[]>();
@@ -871,21 +867,26 @@ public final class CodecDispatcher implements ExtractorFactory, MediaInfo, Mappe
 
     /**
      * Mode-selected host call. Modes 14 to 17 each cast the host to a specific interface, and any
-     * other mode is treated as a navigation host. Mode 16 returns a boxed boolean.
+     * other mode is treated as a navigation host: 14 invalidates the app, 15 finishes it, 17 ends
+     * navigation and the default starts it, each returning null. Mode 16 returns a boxed boolean.
      */
     @Override
-    public Object dispatch(Object host) {
+    public Object dispatch(Object host) throws RemoteException {
         switch (this.mode) {
             case 14:
-                return AppManager.g((IAppHost) host);
+                ((IAppHost) host).invalidate();
+                return null;
             case 15:
-                return CarContext.e((ICarHost) host);
+                ((ICarHost) host).finish();
+                return null;
             case 16:
                 return ((IConstraintHost) host).isAppDrivenRefreshEnabled();
             case 17:
-                return NavigationManager.d((INavigationHost) host);
+                ((INavigationHost) host).navigationEnded();
+                return null;
             default:
-                return NavigationManager.a((INavigationHost) host);
+                ((INavigationHost) host).navigationStarted();
+                return null;
         }
     }
 

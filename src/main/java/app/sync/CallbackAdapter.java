@@ -7,21 +7,14 @@ import app.camera.OpenerRegistry;
 import app.cameracompat.CameraAccessFailure;
 import app.cameracompat.DeviceCompatImpl;
 import app.camerafutures.FailedFuture;
-import app.camerafutures.Futures;
-import app.camerafutures.Supplier;
 import app.camerasession.SessionParams;
 import app.capture.CaptureException;
 import app.capture.CaptureStep;
 import app.dispatch4.Assertions;
-import app.collect.MediaTrack;
-import app.collect.TrackBuilder;
-import app.collect.TrackList;
 import app.compat.CompatWrapper;
 import app.executors.ExecutorProvider;
 import app.futureadapter.ResultCompleter;
 import app.futureadapter.SessionOpener;
-import app.futures.AsyncFunction;
-import app.futures.ListenableFuture;
 import app.livedata.Preconditions;
 import app.local.DocumentEntry;
 import app.local.IndexTracker;
@@ -30,10 +23,8 @@ import app.local.LocalWriter;
 import app.local.SqlDatabase;
 import app.local.WriteResult;
 import app.core2.Format;
-import app.core2.MediaItem;
-import app.mediadata.TrackGroup;
+import app.core2.MediaTrackGroup;
 import app.model.DocKey;
-import app.model.DocVersion;
 import app.model.FieldPointer;
 import app.model.FieldValues;
 import app.model.StoredDocument;
@@ -56,7 +47,6 @@ import app.session.LibraryResult;
 import app.session.MediaLibrarySession;
 import app.session.SessionState;
 import app.store.DocumentStore;
-import app.tasks.QueuedTask;
 import app.time.LocalTimestamp;
 import app.trackselection.SelectionParameters;
 import app.trackselection.SizeSelector;
@@ -72,7 +62,15 @@ import android.hardware.camera2.params.SessionConfiguration;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import androidx.core.util.Supplier;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.util.Util;
+
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.common.collect.ImmutableList;
+import com.google.common.util.concurrent.AsyncFunction;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.google.firebase.firestore.proto.WriteBatch;
 import com.google.firestore.v1.Value;
 import com.google.firestore.v1.Write;
@@ -80,7 +78,7 @@ import com.google.protobuf.L1_2;
 import com.google.protobuf.Timestamp;
 import com.google.protobuf.X0_2;
 
-import d1.L_2;
+import firestore.core.SnapshotVersion;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,7 +128,7 @@ public final class CallbackAdapter implements CompletionListener, AsyncFunction,
             return;
         }
         // The task can hold only one result, so every later user goes to the scheduler instead.
-        scheduler.enqueue(new QueuedTask(13, fileInfo, user));
+        scheduler.enqueue(new app.dispatch3.DispatchRunnable(13, fileInfo, user));
     }
 
     @Override
@@ -146,7 +144,7 @@ public final class CallbackAdapter implements CompletionListener, AsyncFunction,
                 // The result value is read back into obj; a success with a null value is handled
                 // as an error below.
                 if (libraryResult.resultCode == 0 && (obj = libraryResult.value) != null) {
-                    Boolean bool = ((MediaItem) obj).metadata.isBrowsable;
+                    Boolean bool = ((MediaItem) obj).mediaMetadata.isBrowsable;
                     if (bool != null && bool.booleanValue()) {
                         // Controllers with version 0 skip the posted follow-up but still receive
                         // the success result.
@@ -199,13 +197,13 @@ public final class CallbackAdapter implements CompletionListener, AsyncFunction,
                     // wrapper and params in that order.
                     captureSessionImpl.openFuture = StringUtils.toFuture(new CallbackAdapter(3, captureSessionImpl, list, compatWrapper, sessionParams));
                     Futures.addCallback(captureSessionImpl.openFuture, new CompatWrapper(captureSessionImpl, 20), ExecutorProvider.callbackExecutor());
-                    return Futures.f(captureSessionImpl.openFuture);
+                    return Futures.nonCancellationPropagating(captureSessionImpl.openFuture);
                 }
         }
     }
 
     @Override
-    public TrackList selectSizes(int rendererIndex, TrackGroup group, int[] supportedTrackFormatSupport) {
+    public ImmutableList selectSizes(int rendererIndex, MediaTrackGroup group, int[] supportedTrackFormatSupport) {
         SelectionParameters parameters = (SelectionParameters) this.owner;
         String str = (String) this.session;
         int[] maxSizesAccordingToConstraints = (int[]) this.request;
@@ -251,7 +249,7 @@ public final class CallbackAdapter implements CompletionListener, AsyncFunction,
                     // target's width when its width-to-height ratio is at least the target's.
                     int scaledByHeight = i17 * targetHeight;
                     int scaledByWidth = i18 * targetWidth;
-                    Point point = scaledByHeight >= scaledByWidth ? new Point(targetWidth, L_2.g(scaledByWidth, i17)) : new Point(L_2.g(scaledByHeight, i18), targetHeight);
+                    Point point = scaledByHeight >= scaledByWidth ? new Point(targetWidth, Util.ceilDivide(scaledByWidth, i17)) : new Point(Util.ceilDivide(scaledByHeight, i18), targetHeight);
                     int i22 = format.width * i18;
                     // For a point of 1280x720 the 98% bounds truncate to 1254 and 705; a 1280x720
                     // format passes with 921600 pixels, and the smallest passing count is kept.
@@ -263,7 +261,7 @@ public final class CallbackAdapter implements CompletionListener, AsyncFunction,
         } else {
             i9 = Integer.MAX_VALUE;
         }
-        TrackBuilder builderN = MediaTrack.builder();
+        ImmutableList.Builder builderN = ImmutableList.builder();
         for (int i23 = 0; i23 < group.length; i23++) {
             Format format2 = group.formats[i23];
             int i25 = format2.width;
@@ -441,9 +439,9 @@ public final class CallbackAdapter implements CompletionListener, AsyncFunction,
             if (overlay != null) {
                 map3.put(key, overlay);
             }
-            // Documents still invalid after the batch is applied are given DocVersion.NONE.
+            // Documents still invalid after the batch is applied are given SnapshotVersion.MIN.
             if (!document.isValid()) {
-                document.setVersion(DocVersion.NONE);
+                document.setVersion(SnapshotVersion.Companion.getMIN());
             }
         }
         DocumentStore overlays = localWriter.overlays;

@@ -7,8 +7,6 @@ import app.browse.ResultReceiver;
 import app.browse.SearchReceiver;
 import app.callbacks.ResultCodeCompanion;
 import app.futures.DirectExecutor;
-import app.futures.ListenableFuture;
-import app.futures.ResultFuture;
 import app.ops.Operation;
 import app.remote.ConnectionOptions;
 
@@ -17,13 +15,15 @@ import android.os.BadParcelableException;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.media3.common.util.ConditionVariable;
+import androidx.media3.common.util.Util;
+
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
-
-import d1.L_2;
-import d1.h_2;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import io.sentry.ILogger;
+import io.sentry.SentryLevel;
 import io.sentry.android.core.ViewHierarchyEventProcessor;
 
 import java.util.List;
@@ -96,10 +96,17 @@ public final class DispatchRunnable implements Runnable {
                     throw new RuntimeException(e);
                 }
             case 1:
-                ViewHierarchyEventProcessor.a((AtomicReference) this.first, (View) this.second, (List) this.third, (CountDownLatch) this.fourth, (ILogger) this.fifth);
+                // The snapshot of the view goes to the reference; a failure is logged. The latch opens
+                // either way, so the waiting thread goes on.
+                try {
+                    ((AtomicReference) this.first).set(ViewHierarchyEventProcessor.snapshotViewHierarchy((View) this.second, (List) this.third));
+                } catch (Throwable t) {
+                    ((ILogger) this.fifth).log(SentryLevel.ERROR, "Failed to snapshot the view hierarchy.", t);
+                }
+                ((CountDownLatch) this.fourth).countDown();
                 return;
             case 2:
-                MediaSessionStub.runBlockingCall((MediaSessionStub) this.first, (ControllerKey) this.second, (Bundle) this.third, (AtomicReference) this.fourth, (h_2) this.fifth);
+                MediaSessionStub.runBlockingCall((MediaSessionStub) this.first, (ControllerKey) this.second, (Bundle) this.third, (AtomicReference) this.fourth, (ConditionVariable) this.fifth);
                 return;
             case 3:
                 MediaSessionStub mediaSessionStub = (MediaSessionStub) this.first;
@@ -162,7 +169,7 @@ public final class DispatchRunnable implements Runnable {
                         // Missing keys read as 0, so a bundle without PAGE_SIZE fails this check
                         // and falls through to the full listing.
                         if (i >= 0 && i2 > 0) {
-                            ResultFuture resultFutureE0 = L_2.e0(mediaSessionStub2.sessionImpl.onGetChildren(controllerInfoH2, str2, i, i2, libraryParamsH2), new ResultMapper(mediaSessionStub2, 1));
+                            ListenableFuture resultFutureE0 = Util.transformFutureAsync(mediaSessionStub2.sessionImpl.onGetChildren(controllerInfoH2, str2, i, i2, libraryParamsH2), new ResultMapper(mediaSessionStub2, 1));
                             resultFutureE0.addListener(new ResultRunnable(resultFutureE0, resultReceiver, 1), directExecutor);
                             return;
                         }
@@ -171,7 +178,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 // The fallback asks for page 0 with Integer.MAX_VALUE items; the params are null
                 // when the bundle was absent or failed to parse.
-                ResultFuture resultFutureE02 = L_2.e0(mediaSessionStub2.sessionImpl.onGetChildren(controllerInfoH2, str2, 0, Integer.MAX_VALUE, libraryParamsH), new ResultMapper(mediaSessionStub2, 1));
+                ListenableFuture resultFutureE02 = Util.transformFutureAsync(mediaSessionStub2.sessionImpl.onGetChildren(controllerInfoH2, str2, 0, Integer.MAX_VALUE, libraryParamsH), new ResultMapper(mediaSessionStub2, 1));
                 resultFutureE02.addListener(new ResultRunnable(resultFutureE02, resultReceiver, 1), directExecutor);
                 return;
             default:
@@ -206,7 +213,6 @@ public final class DispatchRunnable implements Runnable {
                 SessionState session = mediaSessionStub3.sessionImpl;
                 ListenableFuture searchFuture = session.callback.onSearch(session.instance, session.resolveControllerInfo(controller), query, params);
                 searchFuture.addListener(new SearchRunnable(session, searchFuture, controller, 1), new ErrorCallback(session, 0));
-                String tag = L_2.a;
                 return;
         }
     }

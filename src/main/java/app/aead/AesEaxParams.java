@@ -1,0 +1,18 @@
+package app.aead;
+
+/**
+ * Parameters of an AES-EAX key: key, IV and tag sizes in bytes, and the variant.
+ */
+public final class AesEaxParams {
+    public final int keySize;
+    public final int ivSize;
+    public final int tagSize;
+    public final PrefixVariant variant;
+
+    public AesEaxParams(int keySize, int ivSize, int tagSize, PrefixVariant variant) {
+        this.keySize = keySize;
+        this.ivSize = ivSize;
+        this.tagSize = tagSize;
+        this.variant = variant;
+    }
+}

@@ -1,0 +1,22 @@
+package app.aead;
+
+import app.keys.CryptoKey;
+import app.wrap.ValueWrapper;
+
+import java.security.GeneralSecurityException;
+
+/**
+ * A XChaCha20-Poly1305 key: 32 bytes; its parameters are the variant alone.
+ */
+public final class XChaChaPolyKey extends CryptoKey {
+    private XChaChaPolyKey(PrefixVariant variant, ValueWrapper keyBytes, Integer idRequirement) throws GeneralSecurityException {
+        super(variant, variant, idRequirement, keyBytes);
+    }
+
+    public static XChaChaPolyKey create(PrefixVariant variant, ValueWrapper keyBytes, Integer idRequirement) throws GeneralSecurityException {
+        if (keyBytes.size() != 32) {
+            throw new GeneralSecurityException("XChaCha20Poly1305 key must be 32 bytes, not " + keyBytes.size());
+        }
+        return new XChaChaPolyKey(variant, keyBytes, idRequirement);
+    }
+}

@@ -1,0 +1,8 @@
+package app.arch;
+
+/**
+ * Maps a value to another.
+ */
+public interface Mapper {
+    Object apply(Object input);
+}

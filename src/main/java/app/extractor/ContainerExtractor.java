@@ -1,0 +1,7 @@
+package app.extractor;
+
+/**
+ * Reads the samples of one container format.
+ */
+public interface ContainerExtractor {
+}

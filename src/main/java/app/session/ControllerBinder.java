@@ -1,0 +1,7 @@
+package app.session;
+
+/**
+ * The channel a session calls a controller back on.
+ */
+public interface ControllerBinder {
+}
