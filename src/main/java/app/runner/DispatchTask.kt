@@ -27,7 +27,7 @@ import app.download.model.VideoInfo as VideoInfo2
 import app.download.pigeon.CompletedCallbackCoroutine
 import app.download.pigeon.DeliverFailureLambda
 import app.download.pigeon.DeliverSuccessLambda
-import app.download.pigeon.DownloadManager
+import app.download.pigeon.BackgroundExecutor
 import app.download.pigeon.DownloadProgressHandler
 import app.download.pigeon.ErrorCallbackCoroutine
 import app.download.pigeon.StartedCallbackCoroutine
@@ -224,7 +224,7 @@ class DispatchTask(
             4 -> {
                 val url = target as String
                 val extraOptions = argument as Map<*, *>
-                val manager = extra as DownloadManager
+                val manager = extra as BackgroundExecutor
                 val resultCallback = callback as ResultCallback<VideoInfo2>
                 try {
                     val request = YoutubeDLRequest(url)

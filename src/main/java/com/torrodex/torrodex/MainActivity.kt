@@ -74,7 +74,7 @@ class MainActivity : FlutterActivity() {
      * task and the call is answered at once.
      */
     private fun share(call: MethodCall, result: MethodChannel.Result) {
-        val handler = SharePlusHandler(applicationContext, ShareResultManager().also { it.pendingResult = result })
+        val handler = SharePlusHandler(applicationContext, ShareResultManager().also { it.pendingResult = result; it.replied.set(false) })
         try {
             when (call.method) {
                 "share" -> handler.shareText(call.argument<String>("text").orEmpty(), call.argument("subject"))
