@@ -387,10 +387,10 @@ class DispatchTask(
                 if (libraryResult == null || libraryResult.resultCode != 0) librarySession.unsubscribe(controller, parentId)
             }
             19 -> {
-                val librarySession: SessionState = target as SessionState
-                val controller: ControllerInfo = argument as ControllerInfo
+                val librarySession: app.session.SessionState = target as app.session.SessionState
+                val controller: app.session.ControllerInfo = argument as app.session.ControllerInfo
                 val parentId: String = extra as String
-                val params: LibraryParams? = callback as LibraryParams?
+                val params: app.session.LibraryParams? = callback as app.session.LibraryParams?
                 librarySession.notifyChildrenChanged(controller, parentId, Integer.MAX_VALUE, params)
             }
             20 -> {

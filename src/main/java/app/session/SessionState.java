@@ -46,4 +46,9 @@ public final class SessionState {
     public ListenableFuture<LibraryResult> onGetChildren(ControllerInfo controller, String parentId, int page, int pageSize, LibraryParams params) {
         return callback.onGetChildren(instance, resolveControllerInfo(controller), parentId, page, pageSize, params);
     }
+
+    /** Tells the controller, when it has a channel back, that the parent's children changed. */
+    public void notifyChildrenChanged(ControllerInfo controller, String parentId, int itemCount, LibraryParams params) {
+        if (controller.binder != null) controller.binder.onChildrenChanged(parentId, itemCount, params);
+    }
 }

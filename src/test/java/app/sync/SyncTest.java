@@ -137,11 +137,16 @@ public class SyncTest {
         HandlerThread thread = new HandlerThread("s");
         thread.start();
         shadowOf(thread.getLooper()).pause();
-        CallbackAdapter adapter = new CallbackAdapter(2, new ControllerInfo(1, null),
+        List<String> changed = new ArrayList<>();
+        CallbackAdapter adapter = new CallbackAdapter(2, new ControllerInfo(1, new ControllerBinder() {
+                    @Override public void onChildrenChanged(String parentId, int itemCount, LibraryParams params) { changed.add(parentId); }
+                }),
                 new MediaLibrarySession(new SessionState(app, null, new Handler(thread.getLooper()))), "root", null);
         MediaItem folder = new MediaItem.Builder().setMediaMetadata(new MediaMetadata.Builder().setIsBrowsable(true).build()).build();
         assertEquals(0, code(adapter.apply(new LibraryResult(0, 0, null, folder, null, 2))));
         assertFalse(shadowOf(thread.getLooper()).isIdle());
+        shadowOf(thread.getLooper()).idle();
+        assertEquals(asList("root"), changed);
         assertEquals(-3, code(adapter.apply(new LibraryResult(0, 0, null, MediaItem.EMPTY, null, 2))));
     }
 
