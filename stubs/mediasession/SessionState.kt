@@ -30,7 +30,6 @@ interface LibraryCallback {
 
 open class SessionState(val context: Context, val instance: Any, val callback: LibraryCallback, val playerWrapper: Any?) {
     val subscriptions = HashMap<ControllerInfo, MutableSet<String>>()
-    var onChildrenChanged: ((ControllerInfo, String, Int, LibraryParams?) -> Unit)? = null
     @Volatile
     var released = false
 
@@ -44,11 +43,6 @@ open class SessionState(val context: Context, val instance: Any, val callback: L
 
     fun unsubscribe(controller: ControllerInfo, parentId: String) {
         subscriptions[controller]?.remove(parentId)
-    }
-
-    /** Only a controller subscribed to the parent hears of its changed children. */
-    fun notifyChildrenChanged(controller: ControllerInfo, parentId: String, itemCount: Int, params: LibraryParams?) {
-        if (subscriptions[controller]?.contains(parentId) == true) onChildrenChanged?.invoke(controller, parentId, itemCount, params)
     }
 
     fun dispatchCommand(controller: ControllerInfo, command: b_2): Any? = command.apply(controller)
