@@ -1,5 +1,6 @@
 package app.buffer
 
+import android.graphics.Bitmap
 import androidx.media3.common.MediaMetadata
 import androidx.media3.extractor.DefaultExtractorInput
 import com.google.common.util.concurrent.Futures
@@ -81,5 +82,20 @@ class TypedHolderTest {
         }
         assertNull(TypedHolder(0, 20, loader).loadMetadata(MediaMetadata.EMPTY))
         assertEquals("UnsupportedBrands{major=isom, compatible=[mp41, avc1]}", TypedHolder(0x69736F6D, intArrayOf(0x6D703431, 0x61766331)).toString())
+    }
+
+    @Test
+    fun loadedBitmapsCappedAtSize() {
+        val big = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)
+        val small = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888)
+        val loader = object : media.LoadControl {
+            override fun loadUri(uri: android.net.Uri?) = Futures.immediateFuture(big)
+            override fun loadMetadata(metadata: MediaMetadata?) = Futures.immediateFuture(small)
+            override fun loadBytes(data: ByteArray?) = Futures.immediateFuture(big)
+        }
+        val holder = TypedHolder(100, 20, loader)
+        val scaled = listOf(holder.loadUri(null), holder.loadBytes(null)).map { it!!.get() as Bitmap }
+        assertEquals(listOf(100 to 50, 100 to 50), scaled.map { it.width to it.height })
+        assertSame(small, holder.loadMetadata(MediaMetadata.EMPTY)!!.get())
     }
 }
