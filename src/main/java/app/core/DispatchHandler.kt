@@ -28,7 +28,7 @@ import components.ComponentCreator
 import components.ComponentFactory
 import container.ComponentContainer
 import events.FilterUtil
-import events.ListenerAdapter
+import androidx.media3.common.util.ListenerSet.Event as ListenerAdapter
 import events.Subscriber
 import executors.ExecutorUtil
 import functions.Invoker
@@ -100,7 +100,7 @@ import video.VideoCaptureHolder
  * type that branch casts it to, and a mismatch throws ClassCastException.
  */
 class DispatchHandler : OnSuccessListener<Any?>, ValueListener, TaskListener, ProviderCallback, ValueConsumer,
-    ListenerAdapter, MethodChannel.MethodCallHandler, FileInfo<Any?>, ResultListener, Toggle.OnCheckedChangeListener,
+    ListenerAdapter<Any>, MethodChannel.MethodCallHandler, FileInfo<Any?>, ResultListener, Toggle.OnCheckedChangeListener,
     ViewUtils.ViewVisitor, Mapper, Subscriber, ComponentCreator, ScopeCallback {
     val kind: Int
     val target: Any?
@@ -494,7 +494,7 @@ class DispatchHandler : OnSuccessListener<Any?>, ValueListener, TaskListener, Pr
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(p0: Any?) {
+    override fun invoke(p0: Any) {
         // The target is the event payload and p0 is the listener. Any kind other than 22–25
         // reports a VideoSize.
         when (kind) {

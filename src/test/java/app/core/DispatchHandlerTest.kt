@@ -3,6 +3,11 @@ package app.core
 import android.database.sqlite.SQLiteDatabase
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import androidx.media3.common.*
+import androidx.media3.common.text.Cue
+import androidx.media3.common.text.CueGroup
+import androidx.media3.common.util.Clock
+import androidx.media3.common.util.ListenerSet
 import androidx.concurrent.futures.CallbackToFutureAdapter.getFuture
 import com.google.android.gms.tasks.Tasks
 import firestore.core.SnapshotVersion
@@ -35,6 +40,57 @@ class DispatchHandlerTest {
 
         val minus = TaskFunction(1, kotlin.jvm.internal.Ref.BooleanRef(), "x")
         assertEquals(listOf(false, true, true), listOf("x", "x", "y").map { minus(it) })
+
+        val main = android.os.Handler(android.os.Looper.getMainLooper())
+        val status = operation.OperationStatus { fail() }
+        main.post(status)
+        TaskFunction(2, scheduling.ScheduledHandler(main), status)(Error())
+        shadowOf(main.looper).idle()
+    }
+
+    @Test
+    fun playerEventsAndForwards() {
+        val seen = ArrayList<Any?>()
+        val listeners = ListenerSet<Any>(android.os.Looper.getMainLooper(), Clock.DEFAULT) { _, _ -> }
+        listeners.add(object : Player.Listener {
+            override fun onCues(cueGroup: CueGroup) { seen += "group" }
+            @Deprecated("") override fun onCues(cues: List<Cue>) { seen.add(cues) }
+            override fun onMediaMetadataChanged(mediaMetadata: MediaMetadata) { seen += mediaMetadata.title }
+            override fun onMetadata(metadata: Metadata) { seen += metadata.length() }
+            override fun onVideoSizeChanged(videoSize: VideoSize) { seen += videoSize.width }
+        })
+        val change = media.MetadataChange(media.MetadataChange.State(MediaMetadata.Builder().setTitle("t").build()))
+        for ((payload, kind) in listOf(CueGroup.EMPTY_TIME_ZERO to 22, change to 23, Metadata() to 24, listOf<Cue>() to 25, VideoSize(4, 3) to 0)) {
+            listeners.sendEvent(-1, DispatchHandler(payload, kind))
+        }
+        assertEquals(listOf("group", "t", 0, listOf<Cue>(), 4), seen)
+
+        DispatchHandler(androidx.car.app.navigation.model.PanModeListener { seen += it }, 0).onCheckedChange(true)
+        seen += (DispatchHandler(DispatchHandler(resolve.LongResolver { it!! * 2 }, 0), 2).transform(java.util.AbstractMap.SimpleEntry("k", 21L)) as Map.Entry<*, *>).value
+        assertEquals(listOf(true, 42L), seen.drop(5))
+        assertThrows(IllegalArgumentException::class.java) {
+            DispatchHandler(app.evvanor.CodecDispatcher(23), 1).combine(null, app.keyformat.ReplyCallback("x", null, null, null))
+        }
+    }
+
+    @Test
+    fun firebaseAndSentry() {
+        var attached: Any? = null
+        DispatchHandler(registry.ComponentHolder("src"), 0).onUpdate { listeners.ComponentListener { attached = it } }
+        assertEquals("src", attached)
+        assertThrows(ClassCastException::class.java) { DispatchHandler(registry.ComponentKey(), 8).onUpdate { "x" } }
+        val key = components.ComponentFactory(null, java.util.concurrent.Executor::class.java)
+        val executor = java.util.concurrent.Executor(Runnable::run)
+        val heartbeat = DispatchHandler(key, 0).createComponent(container.ComponentContainer(mapOf(key to executor,
+            components.ComponentFactory.dependencyOf(appinfo.AppInfo::class.java) to appinfo.AppInfo("k")))) as heartbeat.StatusCodeRegistry
+        assertEquals(listOf("k", executor), listOf(heartbeat.persistenceKey, heartbeat.executor))
+
+        val gestures = io.sentry.android.core.internal.gestures.SentryGestureListener()
+        val scope = io.sentry.Scope(io.sentry.SentryOptions()).apply { transaction = io.sentry.NoOpTransaction.getInstance() }
+        DispatchHandler(gestures, 0).run(scope)
+        gestures.activeTransaction = scope.transaction!!
+        DispatchHandler(gestures, 0).run(scope)
+        assertNull(scope.transaction)
     }
 
     @Test
