@@ -2,6 +2,8 @@ package app.core2
 
 import android.os.Build
 import android.os.Looper
+import android.view.*
+import androidx.core.view.*
 import app.encoder.EncoderCore
 import app.stream.OutboundStream
 import app.menu.*
@@ -10,6 +12,8 @@ import java.util.Date
 import org.bouncycastle.asn1.*
 import org.bouncycastle.asn1.x500.X500Name
 import org.bouncycastle.asn1.x509.*
+import org.bouncycastle.tls.SignatureAndHashAlgorithm
+import org.bouncycastle.tls.SignatureAndHashAlgorithm.*
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +41,37 @@ class TaggedAdapterTest {
         adapter.onMenuItemDismissed(second, null)
         idle(1000)
         assertEquals(emptyList<Any>(), second.actions)
+    }
+
+    @Test
+    fun menuCallbacks() {
+        val item = org.robolectric.fakes.RoboMenuItem(1)
+        val host = MenuHostHelper {}
+        val toolbar = androidx.appcompat.widget.Toolbar(host)
+        val view = androidx.appcompat.widget.ActionMenuView()
+        var asked = 0
+        val picks = List(4) {
+            if (it == 1) view.J0 = app.menuwidget.ToolbarMenuClickRelay(toolbar)
+            if (it == 2) toolbar.R0 = app.appbar.ToolbarMenuClickHandler(app.appbar.ToolbarMenuClickHandler.ActionBar(object : android.app.Activity() {
+                override fun onMenuItemSelected(featureId: Int, item: MenuItem) = ++asked > 0
+            }))
+            if (it == 3) host.addMenuProvider(object : MenuProvider {
+                override fun onCreateMenu(menu: Menu, inflater: MenuInflater) {}
+                override fun onMenuItemSelected(menuItem: MenuItem) = true
+            })
+            TaggedAdapter(view, 0).dispatchMenuItemSelected(null, item)
+        }
+        assertEquals(listOf(false, false, true, true, 1), picks + asked)
+
+        val root = MenuModel()
+        val sub = SubMenuModel(root, item)
+        val told = ArrayList<Any?>()
+        val presenter = TaggedAdapter(app.menuwidget.OverflowPresenter(root, object : PresenterCallback {
+            override fun isMenuHandled(menu: MenuModel?) = true
+            override fun onMenuVisibilityChanged(menu: MenuModel?, isVisible: Boolean) { told += isVisible }
+        }), 0)
+        presenter.onMenuVisibilityChanged(sub, false)
+        assertEquals(listOf(false, true, false, false), listOf(presenter.isMenuHandled(root), presenter.isMenuHandled(sub), root.isOpen) + told)
     }
 
     @Test
@@ -75,6 +110,19 @@ class TaggedAdapterTest {
     }
 
     @Test
+    fun sinkErrorAndFreeSpace() {
+        val errors = ArrayList<Any?>()
+        val listener = object : androidx.media3.exoplayer.audio.AudioRendererEventListener { override fun onAudioSinkError(e: Exception) { errors += e } }
+        val error = RuntimeException()
+        for (handler in listOf(null, android.os.Handler(Looper.getMainLooper()))) {
+            TaggedAdapter(app.audio.AudioRenderer(app.audio.AudioRenderer.EventDispatcher(handler, listener)), 0).reportAudioSinkError(error)
+        }
+        idle(0)
+        fun free(file: java.io.File) = TaggedAdapter(app.recording.FileOutputSpec(app.recording.FileOutputSpec.Settings(file))).getAvailableStorageBytes()
+        assertEquals(listOf(error, Long.MAX_VALUE, true), errors + free(java.io.File("f")) + (free(java.io.File("/tmp/f")) < Long.MAX_VALUE))
+    }
+
+    @Test
     fun getRequestsCarryBase64Payload() {
         val stream = OutboundStream(OutboundStream.Method("pkg.Svc/Get"))
         TaggedAdapter(stream, 0).writeHeaders(null, byteArrayOf(1, 2, 3))
@@ -83,7 +131,9 @@ class TaggedAdapterTest {
 
     @Test
     fun signerByKeyAndAlgorithm() {
-        fun sign(algorithm: String): Any? {
+        java.security.Security.addProvider(org.bouncycastle.jce.provider.BouncyCastleProvider())
+        fun sign(algorithm: String, scheme: SignatureAndHashAlgorithm? = null): Any? {
+            app.tls.SignatureAlgorithm.PREFERRED = scheme
             val pair = KeyPairGenerator.getInstance(algorithm).generateKeyPair()
             val id = AlgorithmIdentifier(org.bouncycastle.asn1.edec.EdECObjectIdentifiers.id_Ed25519)
             val tbs = V3TBSCertificateGenerator().apply {
@@ -97,11 +147,13 @@ class TaggedAdapterTest {
             val content = app.buffer.ResultHolder().also { it.data = byteArrayOf() }
             return runCatching { TaggedAdapter(config, 0).signContent(content).signer }.getOrElse { it.javaClass }
         }
-        assertEquals(listOf(0, 2), listOf("Ed25519", "RSA").map { (sign(it) as app.signers.BasicSigner).kind })
+        assertEquals(listOf(0, 1, 2), listOf("Ed25519", "Ed448", "RSA").map { (sign(it) as app.signers.BasicSigner).kind })
+        assertEquals(listOf(0, 1), listOf("DSA", "EC").map { (sign(it) as app.signers.DsaFamilySigner).kind })
         assertEquals(IllegalArgumentException::class.java, sign("X25519"))
-        app.tls.SignatureAlgorithm.PREFERRED = org.bouncycastle.tls.SignatureAndHashAlgorithm.rsa_pss_rsae_sha256
         try {
-            assertEquals(0x0804, (sign("RSA") as app.signers.SchemeSigner).scheme)
+            val schemes = listOf("RSA" to rsa_pss_rsae_sha256, "ML-DSA-44" to mldsa44, "SLH-DSA-SHA2-128F" to slhdsa_sha2_128f)
+            assertEquals(listOf(0x0804, 0x0904, 0x0912), schemes.map { (sign(it.first, it.second) as app.signers.SchemeSigner).scheme })
+            assertEquals(IllegalArgumentException::class.java, sign("ML-DSA-44", mldsa65))
         } finally {
             app.tls.SignatureAlgorithm.PREFERRED = null
         }
