@@ -6,6 +6,7 @@ import androidx.media3.extractor.DefaultExtractorInput
 import com.google.common.util.concurrent.Futures
 import java.security.MessageDigest
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers.id_sha256
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers.id_shake256
 import org.bouncycastle.tls.SignatureAndHashAlgorithm
 import org.junit.Assert.*
 import org.junit.Test
@@ -24,6 +25,9 @@ class TypedHolderTest {
         val sha = MessageDigest.getInstance("SHA-256")
         sha.update(ByteArray(32).also { it[31] = 3 }); sha.update(key); sha.update(key)
         assertArrayEquals(sha.digest(), holder.keyedHash(key, key))
+        val shake = org.bouncycastle.crypto.digests.SHAKEDigest(256)
+        for (part in listOf(ByteArray(16).also { it[15] = 3 }, ByteArray(16), key)) shake.update(part, 0, part.size)
+        assertArrayEquals(ByteArray(16).also { shake.doFinal(it, 0, 16) }, TypedHolder(16, id_shake256).keyedHash(ByteArray(16), key))
         fails(IllegalArgumentException::class.java) { holder.keyedHash(key, ByteArray(31)) }
     }
 
@@ -60,6 +64,7 @@ class TypedHolderTest {
         assertEquals(Long.MIN_VALUE, varint.readVarint(input))
 
         val text = TypedHolder(3, 2, "A\uD83D\uDE00")
+        assertEquals(listOf(1, 0, 2, 3), (0..3).map(TypedHolder(3, 2, "ab ")::codePointCategory))
         assertEquals(listOf((65 shl 3) or 1, (0x1F600 shl 3) or 2, -8), listOf(0, 1, 3).map(text::codePointInfo))
     }
 

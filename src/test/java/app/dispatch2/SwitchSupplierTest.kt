@@ -58,5 +58,10 @@ class SwitchSupplierTest {
 
         val latch = CountDownLatch(1).apply { countDown() }
         assertEquals(Unit, SwitchSupplier(AwaitableLatch(latch), 8).invoke())
+
+        val clock = object : kotlin.time.AbstractLongTimeSource(kotlin.time.DurationUnit.SECONDS) { override fun read() = 5L }
+        assertEquals(0L, (SwitchSupplier(clock, 6)() as kotlin.time.TimeMark).elapsedNow().inWholeSeconds)
+        val camera = object : app.camera.CameraInfoInternal { override fun cameraId() = ""; override fun stateData() = null; override fun queryInt(format: Int) = listOf(android.util.Size(format, 1)) }
+        assertEquals(listOf(android.util.Size(34, 1)), SwitchSupplier(app.buffer.ResultHolder().also { it.value = camera }, 5)())
     }
 }
