@@ -5,7 +5,9 @@ import analytics.PlaybackListener
 import android.content.Intent
 import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
+import android.os.Handler
 import android.os.Looper
+import android.util.Size
 import android.util.SparseArray
 import androidx.car.app.IStartCarApp
 import androidx.media3.common.AudioAttributes
@@ -22,10 +24,14 @@ import androidx.media3.common.text.CueGroup
 import androidx.media3.common.util.Clock
 import androidx.media3.common.util.ListenerSet
 import androidx.media3.exoplayer.analytics.AnalyticsListener
+import app.dispatch3.DispatchRunnable
+import app.runner.InputSurfaceRequest
 import batches.BatchResult
 import bridge.ReplyError
 import camera.CameraInitializer
+import camera.SurfaceInfo
 import com.google.android.gms.tasks.Tasks
+import com.google.common.util.concurrent.MoreExecutors
 import com.google.protobuf.ByteString
 import com.google.protobuf.CodedOutputStream
 import com.google.protobuf.Timestamp
@@ -40,7 +46,17 @@ import firestore.core.SnapshotVersion
 import frames.FrameInfo
 import frames.FrameTracker
 import frames.NormalizedFrame
+import futures.Completer
 import futurewrap.FutureSupport
+import gl.InputFormat
+import holders.PipelineHolder
+import imagecapture.CaptureItem
+import imagecapture.CaptureSession
+import io.sentry.NoOpTransaction
+import io.sentry.Scope
+import io.sentry.SentryOptions
+import io.sentry.android.core.internal.gestures.SentryGestureListener
+import java.util.concurrent.atomic.AtomicReference
 import local.GcContext
 import local.LocalDb
 import local.LruCollector
@@ -63,7 +79,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import pipelines.CapturePipeline
 import priority.Priority
+import processing.InitConfig
+import processing.StreamRenderer
 import sorted.KeyedMap
 import transport.EventContext
 import upload.Uploader
@@ -267,6 +286,29 @@ class MultiCallbackTest {
     }
 
     @Test
+    fun snapshotYuvSwitchAndSurfaceCompleterReachTheProcessor() {
+        val queued = ArrayList<Runnable>()
+        val renderer = StreamRenderer().apply { init() }
+        val processor = InitConfig(queued::add, Handler(Looper.getMainLooper()), renderer)
+        val items = arrayListOf(CaptureItem(CaptureItem.Options(mapOf(CaptureItem.QUALITY_KEY to 80))))
+        MultiCallback(0, CaptureSession(PipelineHolder(CapturePipeline(CapturePipeline.OutputNode(processor)))), items).apply(null)
+        queued.single().run()
+        assertEquals(listOf(80, 0), processor.pendingItems.single().let { listOf(it.jpegQuality, it.rotationDegrees) })
+        assertTrue(runCatching { MultiCallback(0, CaptureSession(PipelineHolder(CapturePipeline(null))), items).apply(null).get() }.isFailure)
+
+        val hdr = InputSurfaceRequest(Size(4, 4), spec = InputSurfaceRequest.StreamSpec(true))
+        DispatchRunnable(8, InitConfig(MoreExecutors.directExecutor(), processor.handler, renderer), hdr).run()
+        hdr.updateInfo(SurfaceInfo(true))
+        assertEquals(InputFormat.YUV, renderer.inputFormat)
+        MultiCallback(9, processor, InputSurfaceRequest(Size(4, 4))).onInfo(SurfaceInfo(true))
+        assertEquals(InputFormat.DEFAULT, renderer.inputFormat)
+        val completer = AtomicReference<Completer?>()
+        val surface = FutureSupport.wrap(MultiCallback(0, hdr, completer))
+        completer.get()!!.set("surface")
+        assertEquals("surface", surface.get())
+    }
+
+    @Test
     fun hostCallsAndContinuationsHandOnTheirValues() {
         val started = ArrayList<Intent>()
         val host = object : IStartCarApp {
@@ -284,5 +326,9 @@ class MultiCallbackTest {
         }
         val task = MultiCallback(0, ModuleHolder(settings), request).then(Tasks.forResult(processor)) as com.google.android.gms.tasks.Task<*>
         assertEquals(listOf(request, settings), task.result)
+
+        val scope = Scope(SentryOptions())
+        scope.withTransaction(MultiCallback(0, SentryGestureListener().apply { activeTransaction = NoOpTransaction.getInstance() }, scope))
+        assertSame(NoOpTransaction.getInstance(), scope.transaction)
     }
 }
