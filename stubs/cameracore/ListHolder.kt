@@ -5,17 +5,17 @@
  */
 package cameracore
 
-open class ListHolder {
+open class ListHolder(
     @JvmField
-    val parent = Parent()
+    val parent: Parent = Parent(),
 
     @JvmField
-    val pending: MutableSet<Any?> = LinkedHashSet()
-
+    val pending: MutableSet<Any?> = LinkedHashSet(),
+) {
     class Parent {
         @JvmField
         val surfaces = ArrayList<Any?>()
     }
 }
 
-open class SurfaceListHolder : ListHolder()
+open class SurfaceListHolder(parent: Parent = Parent(), pending: MutableSet<Any?> = LinkedHashSet()) : ListHolder(parent, pending)

@@ -6,13 +6,14 @@ package streams
 
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import java.util.concurrent.atomic.AtomicBoolean
+import recorder.RecorderSurface
 import video.VideoCaptureHolder
 
 class StreamUpdater(
     val cancelled: AtomicBoolean,
     val completer: CallbackToFutureAdapter.Completer<Any?>,
     val holder: VideoCaptureHolder,
-) {
+) : RecorderSurface {
     fun onCaptureCompleted(tags: Map<String, Any?>) {
         if (cancelled.get()) return
         if (tags["androidx.camera.video.VideoCapture.streamUpdate"] == completer.hashCode()) completer.set(null)

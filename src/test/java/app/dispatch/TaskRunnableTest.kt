@@ -10,6 +10,7 @@ import android.util.Size
 import android.view.View
 import android.widget.FrameLayout
 import androidx.camera.video.internal.compat.quirk.MediaCodecDefaultDataSpaceQuirk
+import androidx.concurrent.futures.CallbackToFutureAdapter.getFuture
 import androidx.core.app.SharedElementCallback
 import androidx.fragment.app.E0_2
 import androidx.fragment.app.f_2
@@ -21,12 +22,12 @@ import androidx.media3.exoplayer.DecoderReuseEvaluation
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.analytics.AnalyticsListener
 import app.camera.CameraInfoInternal
+import app.core.DispatchHandler
 import audio.AudioSource
 import audio.AudioStream
 import audio.AudioStreamController
 import camera.SurfaceRequestHandle
 import cameracore.RecorderListener.UPTIME
-import cameracore.SurfaceListHolder
 import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.common.util.concurrent.SettableFuture
@@ -58,9 +59,10 @@ import org.robolectric.Shadows.shadowOf
 import player.RequestHolder
 import recorder.ConfigHolder
 import recorder.MediaSpec
-import recorder.RecorderSurface
 import recorder.VideoRecorder
 import recorder.VideoRecordingState
+import streams.StreamUpdater
+import video.VideoCaptureHolder
 import videoconfig.DataSpaceMode
 import videoconfig.EncoderController
 import videoconfig.ErrorResult
@@ -171,17 +173,16 @@ class TaskRunnableTest {
 
     @Test
     fun cancelsSurfaceUpdatesOnTheMainThreadOnly() {
-        val holder = SurfaceListHolder()
-        val surface = object : RecorderSurface {}
-        holder.parent.surfaces += surface
-        holder.pending += surface
-        val cancelled = AtomicBoolean()
-        run(cancelled, holder, surface, 16)
-        assertTrue(cancelled.get() && holder.parent.surfaces.isEmpty() && holder.pending.isEmpty())
+        // As DispatchHandler's stream update posts it when its future is cancelled.
+        val holder = VideoCaptureHolder(VideoCaptureHolder.SessionBuilder(video.MutableTags()))
+        getFuture(DispatchHandler(streams.ControlParams(), holder)).cancel(false)
+        val updater = holder.pending.single() as StreamUpdater
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(updater.cancelled.get() && holder.sessionBuilder.callbacks.isEmpty() && holder.pending.isEmpty())
 
         val elsewhere = AtomicBoolean()
         var thrown: Throwable? = null
-        thread { thrown = runCatching { run(elsewhere, holder, surface, 16) }.exceptionOrNull() }.join()
+        thread { thrown = runCatching { run(elsewhere, holder, updater, 16) }.exceptionOrNull() }.join()
         assertTrue(thrown is IllegalStateException && !elsewhere.get())
     }
 
