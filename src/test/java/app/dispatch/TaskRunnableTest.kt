@@ -1,5 +1,6 @@
 package app.dispatch
 
+import android.database.sqlite.SQLiteDatabase
 import android.graphics.Typeface
 import android.media.AudioFormat
 import android.media.AudioRecord
@@ -10,27 +11,42 @@ import android.util.Size
 import android.view.View
 import android.widget.FrameLayout
 import androidx.camera.video.internal.compat.quirk.MediaCodecDefaultDataSpaceQuirk
+import androidx.car.app.IOnDoneCallback
+import androidx.car.app.serialization.Bundleable
+import androidx.car.app.utils.RemoteUtils
 import androidx.concurrent.futures.CallbackToFutureAdapter.getFuture
 import androidx.core.app.SharedElementCallback
 import androidx.fragment.app.E0_2
 import androidx.fragment.app.f_2
 import androidx.fragment.app.n_2
-import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Observer
+import androidx.lifecycle.*
 import androidx.media3.common.Format
 import androidx.media3.exoplayer.DecoderReuseEvaluation
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.analytics.AnalyticsListener
 import app.camera.CameraInfoInternal
 import app.core.DispatchHandler
+import app.download.pigeon.BackgroundExecutor
+import app.local.*
+import app.model.DocKey
+import app.model.FieldValues
+import app.mutation.Change
+import app.queue.ChangeQueue
+import app.remote.ProtoEncoder
+import app.store.DocumentStore
 import audio.AudioSource
 import audio.AudioStream
 import audio.AudioStreamController
 import camera.SurfaceRequestHandle
 import cameracore.RecorderListener.UPTIME
+import cameracore.ResultHolder
+import channels.ChannelHost
+import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.common.util.concurrent.SettableFuture
+import com.torrodex.torrodex.automotive.DartEnd
+import com.yausername.youtubedl_android.YoutubeDLException
 import crashlytics.internal.BackgroundWorker
 import crashlytics.internal.CrashHandler
 import crashlytics.internal.CrashlyticsController
@@ -42,6 +58,9 @@ import errors.CancelTask
 import errors.SessionError
 import futures.CompleterFuture
 import futures.TransformFunction
+import io.flutter.embedding.engine.dart.DartExecutor
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.StandardMethodCodec
 import java.io.IOException
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
@@ -62,6 +81,7 @@ import recorder.MediaSpec
 import recorder.VideoRecorder
 import recorder.VideoRecordingState
 import streams.StreamUpdater
+import sync.*
 import video.VideoCaptureHolder
 import videoconfig.DataSpaceMode
 import videoconfig.EncoderController
@@ -110,6 +130,74 @@ class TaskRunnableTest {
         controller.crashHandler!!.handlingException.set(false)
         TaskRunnable(holder, error).run()
         assertEquals("error", session.events.single().type)
+    }
+
+    @Test
+    fun picksTasksAndHandsOnResultsEntriesAndMethodCalls() {
+        val log = ArrayList<Any?>()
+        val results = ResultHolder(object : ResultHolder.Callback {
+            override fun onError(error: Throwable) { log += error.message }
+            override fun onResult(result: List<*>?) { log += result }
+        })
+        run(null, results, listOf(1), 4)
+        run(IOException("e"), results, listOf(1), 4)
+        for (flag in listOf(true, false)) {
+            run(encoder.ProgressHolder(flag), Runnable { log += "a" }, Runnable { log += "b" }, 10)
+            run(session.ChannelState(flag), Runnable { log += "c" }, Runnable { log += "d" }, 12)
+        }
+        run(bridge.WorkerHost { p, e -> log += "${p.progress}:$e" }, encoder.ProgressEntry(5), mapOf("k" to "v").entries.single(), 11)
+        val dart = DartExecutor()
+        dart.dartSide.setMessageHandler("ch") { m, _ -> log += StandardMethodCodec.INSTANCE.decodeMethodCall(m!!).arguments }
+        run(ChannelHost(MethodChannel(dart, "ch"), "t"), "m", hashMapOf("x" to 1), 13)
+        assertEquals(listOf(listOf(1), "e", "a", "c", "b", "d", "5:k=v", mapOf("x" to 1)), log)
+    }
+
+    @Test
+    fun writesMutationsLocallyUnderTheirBatch() {
+        val db = SqlDatabase(SQLiteDatabase.create(null))
+        val docs = DocumentStore()
+        var filled = 0
+        val queue = ChangeQueue(db, LocalEncoder(ProtoEncoder("d")), "u", IndexTracker())
+        val coordinator = SyncCoordinator(LocalWriter(db, docs, queue), RemoteStore { filled++ }, "u1")
+        val key = DocKey(listOf("rooms", "a"))
+        val set = Change(key, FieldValues(), null, null, listOf())
+        val task = TaskCompletionSource<Any?>()
+        assertThrows(IllegalStateException::class.java) { run(SyncWriter(coordinator), listOf(set), task, 14) }
+        coordinator.callback = SnapshotListener { filled += 10 }
+        run(SyncWriter(coordinator), listOf(set, set), task, 14)
+        assertEquals(mapOf("u1" to mapOf(1 to task)), coordinator.mutationCallbacks)
+        assertEquals(listOf(11, setOf(key)), listOf(filled, docs.overlayBatchIds.keys))
+    }
+
+    @Test
+    fun dispatchesHostCallsInfoFailuresAndTvReplies() {
+        val log = ArrayList<Any?>()
+        val owner = object : LifecycleOwner { override val lifecycle = LifecycleRegistry.createUnsafe(this) }
+        for (state in listOf(Lifecycle.State.INITIALIZED, Lifecycle.State.CREATED)) {
+            owner.lifecycle.currentState = state
+            run(owner.lifecycle, RemoteUtils.HostCall { log += state; null }, "call", 17)
+        }
+        run(object : IOnDoneCallback.Stub() {
+            override fun onSuccess(response: Bundleable?) { log += response?.get() }
+            override fun onFailure(response: Bundleable?) {}
+        }, "call", RemoteUtils.HostCall { "v" }, 18)
+        run("/no/file", BackgroundExecutor(context), { r: Result<*> -> log += r.exceptionOrNull()?.javaClass }, 8)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val bridge = DartEnd().bridge
+        val result = object : MethodChannel.Result {
+            override fun success(result: Any?) { log += result }
+            override fun error(code: String, message: String?, details: Any?) { log += "$code $message" }
+            override fun notImplemented() {}
+        }
+        run(bridge, result, "no", 22)
+        run({ 4 }, bridge, result, 23)
+        run({ throw IllegalArgumentException("bad") }, bridge, result, 23)
+        shadowOf(Looper.getMainLooper()).idle()
+        run(bridge, result, 5, 24)
+        bridge.close()
+        run(bridge, result, 6, 24)
+        assertEquals(listOf(Lifecycle.State.CREATED, "v", YoutubeDLException::class.java, "TV no", 4, "TV bad", 5), log)
     }
 
     @Test
