@@ -2,7 +2,9 @@ package app.livedata
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
+import app.dispatch3.DispatchRunnable
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,6 +26,8 @@ class CombinedLiveDataTest {
         a.value = "a2"
         b.value = "b2"
         assertEquals(listOf("a1", "b1", "b2"), seen)
+        // Adding the current source again comes with a new observer.
+        assertThrows(IllegalArgumentException::class.java) { DispatchRunnable(1, combined, b).run() }
         assertEquals("b2", combined.value)
 
         // Unwatched while inactive; its newer value comes once on return.
