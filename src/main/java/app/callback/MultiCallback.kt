@@ -17,7 +17,7 @@ import androidx.car.app.utils.RemoteUtils
 
 import batches.BatchResult
 
-import bridge.ReplyError
+import app.download.model.DownloadException as ReplyError
 
 import camera.CameraInitializer
 import camera.InitRunnable
@@ -48,7 +48,7 @@ import drm.KeyLoadInfo
 
 import encoding.PathCodec
 
-import errors.ChannelErrors
+import app.download.model.ErrorMapper
 
 import eventstore.DbFunction
 import eventstore.EventStore
@@ -741,7 +741,7 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) :
                 // Anything that is not a list is reported as a channel error for channelName.
                 ResultDelivery.success(Unit, onSuccess)
             }
-        } else onSuccess(Result.failure(ChannelErrors.forChannel(channelName)))
+        } else onSuccess(Result.failure(ErrorMapper.map(channelName)))
     }
 
     override fun then(task: Task<Any?>): Any? {

@@ -23,7 +23,7 @@ import androidx.media3.common.util.Clock
 import androidx.media3.common.util.ListenerSet
 import androidx.media3.exoplayer.analytics.AnalyticsListener
 import batches.BatchResult
-import bridge.ReplyError
+import app.download.model.DownloadException as ReplyError
 import camera.CameraInitializer
 import com.google.android.gms.tasks.Tasks
 import com.google.protobuf.ByteString
@@ -250,8 +250,8 @@ class MultiCallbackTest {
             MultiCallback(8, callback, "ch").reply(reply)
         }
         val errors = results.map { it.exceptionOrNull() as ReplyError? }
-        assertEquals(listOf("E1", "bad", "more"), errors[0]!!.let { listOf(it.code, it.message, it.details) })
-        assertEquals(listOf("E2", "short", null), errors[1]!!.let { listOf(it.code, it.message, it.details) })
+        assertEquals(listOf("E1", "bad", "more"), errors[0]!!.let { listOf(it.code, it.message, it.detail) })
+        assertEquals(listOf("E2", "short", null), errors[1]!!.let { listOf(it.code, it.message, it.detail) })
         assertEquals(Result.success(Unit), results[2])
         assertEquals("channel-error", errors[3]!!.code)
     }
