@@ -2,10 +2,10 @@
 // escaped, so encoded paths sort like their segments.
 package encoding
 
-import model.DocPath
+import firestore.core.ItemSource
 
 object PathCodec {
-    fun encode(path: DocPath): String {
+    fun encode(path: ItemSource): String {
         val out = StringBuilder()
         for (segment in path.segments) {
             for (c in segment) {
@@ -20,7 +20,7 @@ object PathCodec {
         return out.toString()
     }
 
-    fun decode(encoded: String): DocPath {
+    fun decode(encoded: String): ItemSource {
         val segments = ArrayList<String>()
         val segment = StringBuilder()
         var i = 0
@@ -40,6 +40,6 @@ object PathCodec {
             }
             i += 2
         }
-        return DocPath(segments)
+        return ItemSource(segments)
     }
 }

@@ -6,14 +6,14 @@ package local
 import android.database.Cursor
 import encoding.PathCodec
 import model.DocKey
-import model.DocPath
+import firestore.core.ItemSource
 
 class OrphanRemover(
     val kind: Int,
     private val owner: StorageOwner,
     private val removed: IntArray,
     private val removedKeys: MutableList<Any?>,
-    private val lastPath: Array<DocPath>,
+    private val lastPath: Array<ItemSource>,
 ) : (Cursor) -> Unit {
     override fun invoke(row: Cursor) {
         val encoded = row.getString(0)

@@ -1,4 +1,6 @@
 // Stand-in for Firestore's document key: the document's path.
 package model
 
-data class DocKey(val path: DocPath)
+import firestore.core.ItemSource
+
+data class DocKey(val path: ItemSource)

@@ -123,7 +123,7 @@ import androidx.media3.common.Tracks as TrackGroups
 import androidx.media3.common.VideoSize as VideoDims
 
 import model.DocKey
-import model.DocPath
+import firestore.core.ItemSource as DocPath
 import firestore.core.SnapshotVersion as Version
 
 import modules.ModuleHolder

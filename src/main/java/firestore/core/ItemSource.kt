@@ -13,4 +13,9 @@ data class ItemSource(val segments: List<String>) : Comparable<ItemSource> {
     }
 
     override fun toString(): String = segments.joinToString("/")
+
+    companion object {
+        @JvmField
+        val EMPTY = ItemSource(emptyList())
+    }
 }

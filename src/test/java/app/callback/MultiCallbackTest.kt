@@ -46,7 +46,7 @@ import local.LocalDb
 import local.LruCollector
 import local.StorageOwner
 import model.DocKey
-import model.DocPath
+import firestore.core.ItemSource
 import model.MutableDoc
 import modules.ModuleHolder
 import mutation.Mutation
@@ -184,7 +184,7 @@ class MultiCallbackTest {
             CodedOutputStream.newInstance(proto).apply { writeInt32(1, id); writeInt64(4, sequence); flush() }
             sqlite.execSQL("INSERT INTO targets VALUES (?, ?, ?)", arrayOf(id, sequence, proto.toByteArray()))
         }
-        fun path(i: Int) = PathCodec.encode(DocPath(listOf("docs", "d$i")))
+        fun path(i: Int) = PathCodec.encode(ItemSource(listOf("docs", "d$i")))
         sqlite.execSQL("INSERT INTO target_documents VALUES (1, ?, 1)", arrayOf(path(0)))
         for (i in 1..17) {
             sqlite.execSQL("INSERT INTO target_documents VALUES (0, ?, ?)", arrayOf(path(i), i))
@@ -212,7 +212,7 @@ class MultiCallbackTest {
 
     @Test
     fun acknowledgedBatchAppliesNewerResultsOnlyAndReleasesTheBatch() {
-        fun key(id: String) = DocKey(DocPath(listOf("docs", id)))
+        fun key(id: String) = DocKey(ItemSource(listOf("docs", id)))
         val (a, b, c) = listOf(key("a"), key("b"), key("c"))
         val collector = LruCollector()
         val cache = collector.documentCache
