@@ -17,7 +17,7 @@ class DocumentCache(val indexes: IndexRegistry, private val documents: Map<Docum
     fun getAll(collections: List<Any?>, offset: IndexOffset, limit: Int, a: Any?, b: Any?, c: Any?): MutableMap<Any?, Any?> {
         val result = LinkedHashMap<Any?, Any?>()
         documents.values
-            .filter { ItemSource(it.key.path.split('/').dropLast(1)) in collections }
+            .filter { ItemSource(it.key.path.segments.dropLast(1)) in collections }
             .filter { IndexOffset(it.version, it.key, -1) > offset }
             .sortedWith(IndexOffset.comparator)
             .take(limit)

@@ -2,16 +2,16 @@
 // ([value]) win over the cache when documents are resolved.
 package local
 
-import model.DocKey
+import model.DocumentKey
 import model.MutableDoc
 import support.DocumentCache
 
 class ChangeTracker(val value: DocumentCache) {
-    private val recalculated = HashMap<DocKey, MutableDoc>()
+    private val recalculated = HashMap<DocumentKey, MutableDoc>()
 
-    fun update(documents: Map<DocKey, MutableDoc>) {
+    fun update(documents: Map<DocumentKey, MutableDoc>) {
         recalculated.putAll(documents)
     }
 
-    fun resolve(keys: Set<DocKey>): Map<DocKey, MutableDoc> = keys.associateWith { recalculated[it] ?: value.get(it) }
+    fun resolve(keys: Set<DocumentKey>): Map<DocumentKey, MutableDoc> = keys.associateWith { recalculated[it] ?: value.get(it) }
 }

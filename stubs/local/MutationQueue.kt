@@ -4,12 +4,12 @@ package local
 
 import checks.Verify
 import com.google.protobuf.ByteString
-import model.DocKey
+import model.DocumentKey
 import mutation.MutationBatch
 
 class MutationQueue {
     val batches = ArrayList<MutationBatch>()
-    private val batchIdsByKey = HashMap<DocKey, MutableSet<Int>>()
+    private val batchIdsByKey = HashMap<DocumentKey, MutableSet<Int>>()
     var streamToken: ByteString = ByteString.EMPTY
     var savedToken: ByteString = ByteString.EMPTY
         private set

@@ -5,7 +5,7 @@ package local
 
 import android.database.Cursor
 import encoding.PathCodec
-import model.DocKey
+import model.DocumentKey
 import firestore.core.ItemSource
 
 class OrphanRemover(
@@ -20,7 +20,7 @@ class OrphanRemover(
         val path = PathCodec.decode(encoded)
         lastPath[0] = path
         removed[0]++
-        removedKeys.add(DocKey(path))
+        removedKeys.add(DocumentKey(path))
         (owner.db as LocalDb).execute("DELETE FROM target_documents WHERE path = ? AND target_id = 0", encoded)
     }
 }

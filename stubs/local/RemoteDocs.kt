@@ -2,10 +2,10 @@
 package local
 
 import encoding.PathCodec
-import model.DocKey
+import model.DocumentKey
 
 class RemoteDocs(private val db: LocalDb) {
     fun removeAll(keys: List<*>) {
-        for (key in keys) db.execute("DELETE FROM remote_documents WHERE path = ?", PathCodec.encode((key as DocKey).path))
+        for (key in keys) db.execute("DELETE FROM remote_documents WHERE path = ?", PathCodec.encode((key as DocumentKey).path))
     }
 }

@@ -1,9 +1,13 @@
-/* Stand-in for Firestore's document key (a path) and its immutable sorted key set. */
+/* Stand-in for Firestore's document key (its path) and its immutable sorted key set. */
 package model
 
+import firestore.core.ItemSource
 import java.util.TreeSet
 
-data class DocumentKey(val path: String) : Comparable<DocumentKey> {
+data class DocumentKey(val path: ItemSource) : Comparable<DocumentKey> {
+    /** The key of a path written "collection/id". */
+    constructor(path: String) : this(ItemSource(path.split('/').filter { it.isNotEmpty() }))
+
     override fun compareTo(other: DocumentKey): Int = path.compareTo(other.path)
 
     companion object {

@@ -3,7 +3,7 @@ package model
 
 import firestore.core.SnapshotVersion
 
-class MutableDoc(val key: DocKey, var version: SnapshotVersion, var data: Map<String, Any?>?) {
+class MutableDoc(val key: DocumentKey, var version: SnapshotVersion, var data: Map<String, Any?>?) {
     fun exists(): Boolean = data != null
 
     fun copy() = MutableDoc(key, version, data)

@@ -1,10 +1,10 @@
 // Stand-in for a Firestore write of one document: set its fields, or delete it when they are null.
 package mutation
 
-import model.DocKey
+import model.DocumentKey
 import model.MutableDoc
 
-class Mutation(val key: DocKey, val value: Map<String, Any?>?) {
+class Mutation(val key: DocumentKey, val value: Map<String, Any?>?) {
     /** Applies the acknowledged write to the remote document: its fields at the result's version. */
     fun applyResult(document: MutableDoc, result: MutationResult) {
         document.version = result.version

@@ -1,8 +1,8 @@
 // Stand-in for Firestore's batch of writes sent together.
 package mutation
 
-import model.DocKey
+import model.DocumentKey
 
 class MutationBatch(val batchId: Int, val mutations: List<Mutation>) {
-    fun keys(): Set<DocKey> = mutations.mapTo(LinkedHashSet()) { it.key }
+    fun keys(): Set<DocumentKey> = mutations.mapTo(LinkedHashSet()) { it.key }
 }

@@ -26,7 +26,7 @@ class QueryHelper(val primary: LocalDatabase, val secondary: String) {
 
     /** The overlay of one document, or null when it has none. */
     fun overlayOf(key: DocumentKey): ChangeSet? {
-        val segments = key.path.split('/')
+        val segments = key.path.segments
         val query = primary.query("SELECT overlay_mutation, largest_batch_id FROM document_overlays WHERE uid = ? AND collection_path = ? AND document_id = ?")
         query.bind(secondary, segments.dropLast(1).joinToString("/"), segments.last())
         query.cursor().use { return if (it.moveToNext()) decode(String(it.getBlob(0), Charsets.UTF_8), it.getInt(1)) else null }

@@ -3,19 +3,19 @@
 package support
 
 import firestore.core.SnapshotVersion
-import model.DocKey
+import model.DocumentKey
 import model.MutableDoc
 
 class DocumentCache {
-    private val documents = HashMap<DocKey, MutableDoc>()
-    val readTimes = HashMap<DocKey, SnapshotVersion>()
+    private val documents = HashMap<DocumentKey, MutableDoc>()
+    val readTimes = HashMap<DocumentKey, SnapshotVersion>()
 
-    fun get(key: DocKey): MutableDoc = documents[key]?.copy() ?: MutableDoc(key, SnapshotVersion.MIN, null)
+    fun get(key: DocumentKey): MutableDoc = documents[key]?.copy() ?: MutableDoc(key, SnapshotVersion.MIN, null)
 
     fun add(document: MutableDoc, readTime: SnapshotVersion) {
         documents[document.key] = document.copy()
         readTimes[document.key] = readTime
     }
 
-    fun getAll(keys: Iterable<DocKey>): Map<DocKey, MutableDoc> = keys.associateWith { get(it) }
+    fun getAll(keys: Iterable<DocumentKey>): Map<DocumentKey, MutableDoc> = keys.associateWith { get(it) }
 }

@@ -122,7 +122,7 @@ import androidx.media3.common.TrackSelectionParameters as SelectionParams
 import androidx.media3.common.Tracks as TrackGroups
 import androidx.media3.common.VideoSize as VideoDims
 
-import model.DocKey
+import model.DocumentKey as DocKey
 import firestore.core.ItemSource as DocPath
 import firestore.core.SnapshotVersion as Version
 

@@ -45,7 +45,7 @@ import local.GcContext
 import local.LocalDb
 import local.LruCollector
 import local.StorageOwner
-import model.DocKey
+import model.DocumentKey
 import firestore.core.ItemSource
 import model.MutableDoc
 import modules.ModuleHolder
@@ -212,7 +212,7 @@ class MultiCallbackTest {
 
     @Test
     fun acknowledgedBatchAppliesNewerResultsOnlyAndReleasesTheBatch() {
-        fun key(id: String) = DocKey(ItemSource(listOf("docs", id)))
+        fun key(id: String) = DocumentKey(ItemSource(listOf("docs", id)))
         val (a, b, c) = listOf(key("a"), key("b"), key("c"))
         val collector = LruCollector()
         val cache = collector.documentCache
@@ -226,7 +226,7 @@ class MultiCallbackTest {
         val result = BatchResult(batch, version(6), results, token, KeyedMap(mapOf(a to version(5), b to version(5), c to version(5))))
 
         @Suppress("UNCHECKED_CAST")
-        val documents = MultiCallback(0, collector, result).get() as Map<DocKey, MutableDoc>
+        val documents = MultiCallback(0, collector, result).get() as Map<DocumentKey, MutableDoc>
         assertEquals(token, collector.mutationQueue.savedToken)
         assertTrue(collector.mutationQueue.batches.isEmpty() && collector.batchTracker.overlays.isEmpty())
         assertEquals(mapOf("n" to 2), cache.get(a).data)

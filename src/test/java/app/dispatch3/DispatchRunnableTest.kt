@@ -89,7 +89,7 @@ class DispatchRunnableTest {
         assertTrue(waiting.task.exception is StoreException)
         assertTrue(sync.pendingWriteTasks.isEmpty())
         assertTrue(local.mutationQueue === local.queueOf(b) && local.mutationQueue.started && local.indexManagerStarted)
-        assertEquals(listOf("x/1", "y/1"), local.localViews.refreshed.map { it.path })
+        assertEquals(listOf("x/1", "y/1"), local.localViews.refreshed.map { it.path.toString() })
         // The same user again only restarts the streams.
         DispatchRunnable(13, client, b).run()
         assertEquals(1, sync.userChanges)
