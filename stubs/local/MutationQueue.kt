@@ -1,5 +1,5 @@
-// Stand-in for Firestore's mutation queue, in memory: pending batches in order, the documents they
-// touch, and the stream token with its saved copy.
+// Stand-in for Firestore's mutation queue of one user, in memory: pending batches in order, the
+// documents they touch, whether it was started, and the stream token with its saved copy.
 package local
 
 import checks.Verify
@@ -10,6 +10,7 @@ import mutation.MutationBatch
 class MutationQueue {
     val batches = ArrayList<MutationBatch>()
     private val batchIdsByKey = HashMap<DocumentKey, MutableSet<Int>>()
+    var started = false
     var streamToken: ByteString = ByteString.EMPTY
     var savedToken: ByteString = ByteString.EMPTY
         private set
@@ -19,9 +20,13 @@ class MutationQueue {
         for (key in batch.keys()) batchIdsByKey.getOrPut(key) { HashSet() }.add(batch.batchId)
     }
 
+    fun getAllBatches(): List<MutationBatch> = batches.toList()
+
     fun saveToken() {
         savedToken = streamToken
     }
+
+    fun persist() = saveToken()
 
     /** Only the oldest batch can be removed. */
     fun removeBatch(batch: MutationBatch) {

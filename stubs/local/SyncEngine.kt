@@ -7,7 +7,6 @@ package local
 
 import auth.UserIdentity
 import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.protobuf.ByteString
 import model.DocumentKey
 import model.KeySet
 
@@ -32,14 +31,14 @@ class RemoteStore(var started: Boolean = false) {
 }
 
 class LocalStore(user: UserIdentity) {
-    private val queues = HashMap<UserIdentity, UserMutationQueue>()
-    var mutationQueue: UserMutationQueue = queueOf(user)
+    private val queues = HashMap<UserIdentity, MutationQueue>()
+    var mutationQueue: MutationQueue = queueOf(user)
         private set
     val persistence = Persistence()
     val localViews = LocalViews()
     var indexManagerStarted = false
 
-    fun queueOf(user: UserIdentity): UserMutationQueue = queues.getOrPut(user) { UserMutationQueue() }
+    fun queueOf(user: UserIdentity): MutationQueue = queues.getOrPut(user) { MutationQueue() }
 
     fun switchUser(user: UserIdentity) {
         mutationQueue = queueOf(user)
@@ -62,27 +61,8 @@ class LocalViews {
     }
 }
 
-/** A user's mutation queue as a credential change and a stream token touch it (MutationQueue is the garbage collector's view). */
-class UserMutationQueue {
-    val batches = ArrayList<MutationBatch>()
-    var started = false
-    var streamToken: ByteString = ByteString.EMPTY
-    var persistedToken: ByteString? = null
-        private set
-
-    fun getAllBatches(): List<MutationBatch> = batches.toList()
-
-    fun persist() {
-        persistedToken = streamToken
-    }
-}
-
-class MutationBatch(val mutations: List<Mutation>)
-
-class Mutation(val key: DocumentKey)
-
 /** Holds the mutation queue whose stream token is written. */
-class FlagMessage(val mutationQueue: UserMutationQueue)
+class FlagMessage(val mutationQueue: MutationQueue)
 
 /** Starts a part of the local store: 0 the index manager, 1 the mutation queue. */
 class StartupTask(private val store: LocalStore, private val kind: Int) : Runnable {

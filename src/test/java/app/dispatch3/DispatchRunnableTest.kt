@@ -16,12 +16,12 @@ import errors.StoreException
 import java.util.concurrent.CountDownLatch
 import local.FlagMessage
 import local.LocalStore
-import local.Mutation
-import local.MutationBatch
-import local.UserMutationQueue
+import local.MutationQueue
 import local.RemoteStore
 import local.SyncEngine
 import model.DocumentKey
+import mutation.Mutation
+import mutation.MutationBatch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -78,8 +78,8 @@ class DispatchRunnableTest {
         val a = UserIdentity("a")
         val b = UserIdentity("b")
         val local = LocalStore(a)
-        local.mutationQueue.batches += MutationBatch(listOf(Mutation(DocumentKey("x/1"))))
-        local.queueOf(b).batches += MutationBatch(listOf(Mutation(DocumentKey("y/1"))))
+        local.mutationQueue.add(MutationBatch(1, listOf(Mutation(DocumentKey("x/1"), null))))
+        local.queueOf(b).add(MutationBatch(2, listOf(Mutation(DocumentKey("y/1"), null))))
         val sync = SyncEngine(a, local, RemoteStore(started = true))
         val waiting = TaskCompletionSource<Void?>()
         sync.pendingWriteTasks[1] = mutableListOf(waiting)
@@ -95,9 +95,9 @@ class DispatchRunnableTest {
         assertEquals(1, sync.userChanges)
         assertEquals(2, sync.remoteStore.restarts)
 
-        val queue = UserMutationQueue()
+        val queue = MutationQueue()
         DispatchRunnable(20, FlagMessage(queue), ByteString.copyFromUtf8("t1")).run()
-        assertEquals("t1", queue.persistedToken!!.toStringUtf8())
+        assertEquals("t1", queue.savedToken.toStringUtf8())
     }
 
     @Test
