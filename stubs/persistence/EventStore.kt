@@ -1,11 +1,15 @@
-/* Stand-in for a transport library's event store, in memory: events by route until uploaded. */
+/*
+ * Stand-in for a transport library's event store, in memory: events by route until uploaded. As in
+ * the library, the store is also the scheduler's critical section.
+ */
 package persistence
 
+import synchronization.CriticalSection
 import transport.TransportEvent
 import transport.TransportRoute
 import work.SchedulerTask
 
-class EventStore {
+class EventStore : CriticalSection() {
     private val events = ArrayList<Pair<TransportRoute, TransportEvent>>()
 
     @Synchronized

@@ -107,7 +107,7 @@ import option.IoKeys
 import option.TargetKeys
 import com.fasterxml.jackson.core.JsonParser as Parser
 import com.fasterxml.jackson.core.JsonToken as TokenType
-import persistence.EventRecords
+import persistence.EventStore as EventRecords
 import pipeline.Callbacks
 import primitives.ParsedKey
 import primitives.PrefixKey

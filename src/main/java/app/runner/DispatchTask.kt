@@ -89,7 +89,7 @@ import metadata.EventRecorder
 import options.OptionsApplier
 import persistence.EventStore
 import schedule.ScheduleCallback
-import scheduling.EventScheduler
+import scheduler.EventScheduler
 import share.SharePlusHandler
 import store.MetaStore
 import tasks.CallbackTask

@@ -12,9 +12,11 @@ import androidx.media3.session.SessionCommands
 import androidx.media3.session.legacy.MediaBrowserCompat
 import androidx.media3.session.legacy.MediaSessionManager.RemoteUserInfo
 import backend.EventBackend
+import backends.BackendLookup
 import com.google.common.collect.ImmutableList
 import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
+import com.google.common.util.concurrent.MoreExecutors
 import com.google.common.util.concurrent.SettableFuture
 import compat.BrowserResult
 import java.io.File
@@ -38,7 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import persistence.EventStore
 import schedule.ScheduleCallback
-import scheduling.EventScheduler
+import scheduler.EventScheduler
 import store.FileStore
 import store.MetaStore
 import transport.TransportEvent
@@ -69,7 +71,7 @@ class DispatchTaskTest {
             override fun send(events: List<TransportEvent>) {}
         }
         val store = EventStore()
-        val scheduler = EventScheduler(mapOf("cct" to backend), store)
+        val scheduler = EventScheduler(MoreExecutors.directExecutor(), BackendLookup(mapOf("cct" to backend)), { _, _ -> }, store, store)
         val errors = ArrayList<Exception?>()
         DispatchTask(2, scheduler, TransportRoute("none"), ScheduleCallback { errors += it }, TransportEvent("e", byteArrayOf())).run()
         DispatchTask(2, scheduler, TransportRoute("cct"), ScheduleCallback { errors += it }, TransportEvent("e", byteArrayOf())).run()
