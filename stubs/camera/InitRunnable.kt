@@ -4,7 +4,7 @@ package camera
 
 import android.content.Context
 import android.os.SystemClock
-import futures.Completer
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer
 import java.util.concurrent.Executor
 
 class InitRunnable(
@@ -12,7 +12,7 @@ class InitRunnable(
     val context: Context,
     val executor: Executor,
     val attempt: Int,
-    val completer: Completer,
+    val completer: Completer<Any?>,
     val startMs: Long,
 ) : Runnable {
     override fun run() {

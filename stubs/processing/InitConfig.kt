@@ -28,7 +28,7 @@ open class InitConfig(val executor: Executor, val handler: Handler, val renderer
 }
 
 /** A request for a snapshot of the next frame, settled once the frame is drawn. */
-class FrameTask(val jpegQuality: Int, val rotationDegrees: Int, val completer: futures.Completer)
+class FrameTask(val jpegQuality: Int, val rotationDegrees: Int, val completer: androidx.concurrent.futures.CallbackToFutureAdapter.Completer<Any?>)
 
 /** The GL renderer. init binds it to the calling thread, which is then its GL thread. */
 open class StreamRenderer(val textureName: Int = 1, val primaryTextureName: Int = 1, val secondaryTextureName: Int = 2) {

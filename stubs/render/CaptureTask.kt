@@ -3,13 +3,13 @@
 // settles it.
 package render
 
-import futures.Completer
-import futures.CompleterResolver
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer
+import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver
 import processing.FrameTask
 import processing.InitConfig
 
-class CaptureTask(val jpegQuality: Int, val rotationDegrees: Int, val processor: InitConfig) : CompleterResolver {
-    override fun attach(newEdge: Completer): Any {
+class CaptureTask(val jpegQuality: Int, val rotationDegrees: Int, val processor: InitConfig) : Resolver<Any?> {
+    override fun attachCompleter(newEdge: Completer<Any?>): Any {
         val snapshot = FrameTask(jpegQuality, rotationDegrees, newEdge)
         processor.executor.execute { processor.pendingItems.add(snapshot) }
         return "DefaultSurfaceProcessor#snapshot"

@@ -59,10 +59,10 @@ import frames.FrameInfo
 import frames.FrameTracker
 import frames.NormalizedFrame
 
-import futures.Completer
-import futures.CompleterResolver
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer
+import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver as CompleterResolver
 
-import futurewrap.FutureSupport
+import androidx.concurrent.futures.CallbackToFutureAdapter
 
 import futureutil.AsyncTransform
 import futureutil.FailedFuture
@@ -162,7 +162,7 @@ import upload.Uploader
 
 /** Shared callback whose behaviour is selected by [kind]. */
 class MultiCallback(val kind: Int, val first: Any?, val second: Any?) :
-    CompleterResolver, ImageListener, GuardedWork, DbFunction, BasicMessageChannel.Reply<Any?>, SurfaceInfoListener,
+    CompleterResolver<Any?>, ImageListener, GuardedWork, DbFunction, BasicMessageChannel.Reply<Any?>, SurfaceInfoListener,
     Transform, AsyncTransform, ValueConsumer, ValueSupplier, RemoteUtils.RemoteCall<Any?>, Continuation<Any?, Any?>,
     IterationEndEvent<Any>, ListenerEvent<Any>, Scope.IWithTransaction {
 
@@ -187,7 +187,7 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) :
         return if (outputNode != null) {
             val outputNodeKeyValue = outputNode.value as Processor
             FutureUtil.immediate(
-                FutureSupport.wrap(
+                CallbackToFutureAdapter.getFuture(
                     CaptureTask(jpegQuality, rotationDegrees, outputNodeKeyValue)
                 )
             )
@@ -349,7 +349,7 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) :
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun attach(newEdge: Completer): Any {
+    override fun attachCompleter(newEdge: Completer<Any?>): Any {
         return if (kind == 1) {
             val initializer = first as CameraInitializer
             val cameraX = second as Context
@@ -361,7 +361,7 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) :
             "CameraX initInternal"
         } else {
             val request = first as OutputRequest
-            val newEdgeHolder = second as AtomicReference<Completer?>
+            val newEdgeHolder = second as AtomicReference<Completer<Any?>?>
             // The completer is stored so it can be completed outside this call. The returned
             // string only labels it.
             newEdgeHolder.set(newEdge)

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import android.util.SparseArray
 import androidx.car.app.IStartCarApp
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.media3.common.AudioAttributes
 import androidx.media3.common.C
 import androidx.media3.common.DeviceInfo
@@ -40,7 +41,6 @@ import firestore.core.SnapshotVersion
 import frames.FrameInfo
 import frames.FrameTracker
 import frames.NormalizedFrame
-import futurewrap.FutureSupport
 import local.GcContext
 import local.LocalDb
 import local.LruCollector
@@ -260,7 +260,7 @@ class MultiCallbackTest {
     fun cameraInitRunsOnTheCameraExecutorAndCompletesTheFuture() {
         val queued = ArrayList<Runnable>()
         val initializer = CameraInitializer { queued += it }
-        val future = FutureSupport.wrap(MultiCallback(1, initializer, RuntimeEnvironment.getApplication()))
+        val future = CallbackToFutureAdapter.getFuture(MultiCallback(1, initializer, RuntimeEnvironment.getApplication()))
         assertFalse(future.isDone)
         queued.single().run()
         assertTrue(future.isDone && future.get() == null)
