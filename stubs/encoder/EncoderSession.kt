@@ -6,10 +6,10 @@
  */
 package encoder
 
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import camera.SurfaceRequestHandle
 import com.google.common.util.concurrent.ListenableFuture
 import encoderconfig.EncoderFactory
-import futures.CompleterFuture
 import java.util.concurrent.Executor
 
 class EncoderSession(
@@ -34,10 +34,10 @@ class EncoderSession(
     var releaseFuture: ListenableFuture<*>? = null
 
     @JvmField
-    var readyCompleter: CompleterFuture? = null
+    var readyCompleter: CallbackToFutureAdapter.Completer<Any?>? = null
 
     @JvmField
-    var releaseCompleter: CompleterFuture? = null
+    var releaseCompleter: CallbackToFutureAdapter.Completer<Any?>? = null
 
     override fun toString(): String = "VideoEncoderSession@" + Integer.toHexString(hashCode())
 }

@@ -6,10 +6,9 @@
  */
 package lambdas
 
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import camera.SurfaceRequestHandle
 import encoder.EncoderSession
-import futures.CompleterFuture
-import textutil.StringUtils
 import videoconfig.VideoEncoderConfig
 
 class LambdaHolder(
@@ -17,8 +16,8 @@ class LambdaHolder(
     private val request: SurfaceRequestHandle,
     private val config: VideoEncoderConfig,
     @JvmField val kind: Int,
-) : StringUtils.Resolver {
-    override fun attach(completer: CompleterFuture): Any? {
+) : CallbackToFutureAdapter.Resolver<Any?> {
+    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? {
         session.encoderExecutor.execute {
             try {
                 val encoder = session.encoderFactory.create(session.encoderExecutor, config)

@@ -6,11 +6,10 @@
  */
 package recorder
 
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import encoder.EncoderSession
 import encoderconfig.EncoderFactory
 import java.util.concurrent.Executor
-import textutil.StringUtils
-import futures.CompleterFuture
 import videoconfig.VideoEncoderConfig
 
 class VideoRecorder(@JvmField val recorder: VideoRecordingState)
@@ -53,8 +52,8 @@ class ConfigHolder(@JvmField val mimeType: String, @JvmField val spec: Spec) {
     class Spec(@JvmField val bitrate: Int, @JvmField val iFrameInterval: Int)
 }
 
-class FutureCallback(private val session: EncoderSession, private val kind: Int) : StringUtils.Resolver {
-    override fun attach(completer: CompleterFuture): Any? {
+class FutureCallback(private val session: EncoderSession, private val kind: Int) : CallbackToFutureAdapter.Resolver<Any?> {
+    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? {
         if (kind == 0) session.readyCompleter = completer else session.releaseCompleter = completer
         return if (kind == 0) "ReadyToReleaseFuture $session" else "ReleasedFuture $session"
     }

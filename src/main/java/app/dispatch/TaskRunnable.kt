@@ -108,7 +108,7 @@ import app.local.WriteResult as MutationResult
 import app.sync.CallbackAdapter
 import sync.SyncWriter
 import app.sync.TextConcat
-import textutil.StringUtils
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import threads.Log2
 import app.time.LocalTimestamp as Timestamp2
 import util.MediaConstants
@@ -453,9 +453,9 @@ class TaskRunnable(
                             encoderSession.state = 2
                             encoderSession.surfaceRequest = surfaceRequestHandle
                             Logger.debug("VideoEncoderSession", "Create VideoEncoderSession: " + encoderSession)
-                            encoderSession.readyFuture = StringUtils.toFuture(FutureCallback(encoderSession, 0))
-                            encoderSession.releaseFuture = StringUtils.toFuture(FutureCallback(encoderSession, 1))
-                            val encoderFuture = StringUtils.toFuture(LambdaHolder(encoderSession, surfaceRequestHandle, videoEncoderConfig, 9))
+                            encoderSession.readyFuture = CallbackToFutureAdapter.getFuture(FutureCallback(encoderSession, 0))
+                            encoderSession.releaseFuture = CallbackToFutureAdapter.getFuture(FutureCallback(encoderSession, 1))
+                            val encoderFuture = CallbackToFutureAdapter.getFuture(LambdaHolder(encoderSession, surfaceRequestHandle, videoEncoderConfig, 9))
                             Futures.addCallback(encoderFuture, Consumer(encoderSession, 28), (encoderSession.executor as Executor))
                             Futures.nonCancellationPropagating(encoderFuture)
                         }
