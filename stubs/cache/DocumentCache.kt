@@ -9,10 +9,10 @@ import firestore.core.ItemSource
 import local.IndexRegistry
 import model.DocumentKey
 import model.IndexOffset
-import model.SnapshotEntry
+import model.MutableDoc
 
-class DocumentCache(val indexes: IndexRegistry, private val documents: Map<DocumentKey, SnapshotEntry>) {
-    fun get(key: Any?): SnapshotEntry = documents[key] ?: SnapshotEntry.empty(key as DocumentKey)
+class DocumentCache(val indexes: IndexRegistry, private val documents: Map<DocumentKey, MutableDoc>) {
+    fun get(key: Any?): MutableDoc = documents[key] ?: MutableDoc.empty(key as DocumentKey)
 
     fun getAll(collections: List<Any?>, offset: IndexOffset, limit: Int, a: Any?, b: Any?, c: Any?): MutableMap<Any?, Any?> {
         val result = LinkedHashMap<Any?, Any?>()

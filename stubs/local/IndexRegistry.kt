@@ -8,14 +8,14 @@ package local
 import java.util.PriorityQueue
 import model.DatabaseIdEntry
 import model.DocumentKey
-import model.SnapshotEntry
+import model.MutableDoc
 
 class IndexRegistry(val db: LocalDatabase, val uid: String, indexes: List<DatabaseIdEntry>) {
     var started = true
     private val byId = LinkedHashMap<Int, DatabaseIdEntry>()
     val nextIndexQueue = PriorityQueue<DatabaseIdEntry>(compareBy({ it.state.sequenceNumber }, { it.collectionGroup }))
     var sequenceNumber = 0L
-    val indexedDocuments = LinkedHashMap<DocumentKey, SnapshotEntry>()
+    val indexedDocuments = LinkedHashMap<DocumentKey, MutableDoc>()
 
     init {
         indexes.forEach(::updateIndex)
@@ -25,7 +25,7 @@ class IndexRegistry(val db: LocalDatabase, val uid: String, indexes: List<Databa
     fun getIndexes(collectionGroup: String): Collection<DatabaseIdEntry> = byId.values.filter { it.collectionGroup == collectionGroup }
 
     fun updateEntries(documents: BatchResult.Documents) {
-        for ((key, document) in documents) indexedDocuments[key as DocumentKey] = document as SnapshotEntry
+        for ((key, document) in documents) indexedDocuments[key as DocumentKey] = document as MutableDoc
     }
 
     fun updateIndex(index: DatabaseIdEntry) {

@@ -7,7 +7,7 @@ package local
 
 import cache.DocumentCache
 import model.DocumentKey
-import model.SnapshotEntry
+import model.MutableDoc
 import mutation.ObjectChange
 import sqlite.QueryHelper
 
@@ -19,12 +19,12 @@ class LocalDocuments(val primary: DocumentCache, val secondary: QueryHelper) {
     fun computeViews(documents: Map<Any?, Any?>, overlays: Map<Any?, Any?>, existenceChanged: Set<Any?>): Map<Any?, Any?> {
         val views = LinkedHashMap<Any?, Any?>()
         for ((key, value) in documents) {
-            val document = value as SnapshotEntry
+            val document = value as MutableDoc
             val mutation = (overlays[key] as mutation.ChangeSet?)?.documentsLockup
             views[key] = when {
                 mutation == null -> document
-                mutation is ObjectChange -> SnapshotEntry(document.key, document.version, (document.data ?: emptyMap()) + mutation.fields!!)
-                else -> SnapshotEntry(document.key, document.version, mutation.fields)
+                mutation is ObjectChange -> MutableDoc(document.key, document.version, (document.data ?: emptyMap()) + mutation.fields!!)
+                else -> MutableDoc(document.key, document.version, mutation.fields)
             }
         }
         return views

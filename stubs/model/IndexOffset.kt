@@ -19,8 +19,8 @@ class IndexOffset(val readTime: SnapshotVersion, val documentKey: DocumentKey, v
 
         @JvmField
         val comparator: Comparator<Any?> = Comparator { a, b ->
-            val x = a as SnapshotEntry
-            val y = b as SnapshotEntry
+            val x = a as MutableDoc
+            val y = b as MutableDoc
             compareValuesBy(x, y, { it.version }, { it.key })
         }
     }

@@ -7,4 +7,10 @@ class MutableDoc(val key: DocumentKey, var version: SnapshotVersion, var data: M
     fun exists(): Boolean = data != null
 
     fun copy() = MutableDoc(key, version, data)
+
+    companion object {
+        /** No document at the key, at the minimum version. */
+        @JvmStatic
+        fun empty(key: DocumentKey): MutableDoc = MutableDoc(key, SnapshotVersion.MIN, null)
+    }
 }

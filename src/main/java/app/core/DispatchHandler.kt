@@ -62,7 +62,7 @@ import model.DatabaseIdEntry
 import model.IndexOffset
 import firestore.core.ItemSource
 import model.SequenceNumber
-import model.SnapshotEntry
+import model.MutableDoc as SnapshotEntry
 import mutation.ChangeSet
 import mutation.ObjectChange
 import operation.ValueConsumer

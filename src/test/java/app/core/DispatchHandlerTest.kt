@@ -69,7 +69,7 @@ class DispatchHandlerTest {
             sql.execSQL("INSERT INTO document_overlays VALUES ('u', 'c', 'c', ?, ?, ?)", arrayOf(id, batch, "{\"path\":\"c/$id\",$fields}".replace(",}", "}").toByteArray()))
         }
         fun key(id: String) = DocumentKey("c/$id")
-        val docs = listOf("a", "b", "d").mapIndexed { i, id -> key(id) to SnapshotEntry(key(id), SnapshotVersion(com.google.protobuf.Timestamp.newBuilder().setSeconds(i + 1L).build()), mapOf("x" to i)) }.toMap()
+        val docs = listOf("a", "b", "d").mapIndexed { i, id -> key(id) to MutableDoc(key(id), SnapshotVersion(com.google.protobuf.Timestamp.newBuilder().setSeconds(i + 1L).build()), mapOf("x" to i)) }.toMap()
         val db = LocalDatabase(sql)
         val registry = IndexRegistry(db, "u", listOf(DatabaseIdEntry(1, "c", null, SequenceNumber(0, IndexOffset.initial))))
         val local = LocalDocuments(cache.DocumentCache(registry, docs), sqlite.QueryHelper(db, "u"))
