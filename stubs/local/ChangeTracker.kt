@@ -4,7 +4,7 @@ package local
 
 import model.DocumentKey
 import model.MutableDoc
-import support.DocumentCache
+import cache.DocumentCache
 
 class ChangeTracker(val value: DocumentCache) {
     private val recalculated = HashMap<DocumentKey, MutableDoc>()

@@ -4,7 +4,7 @@
 package local
 
 import android.util.SparseArray
-import support.DocumentCache
+import cache.DocumentCache
 
 class LruCollector(
     val activeTargetIds: SparseArray<*> = SparseArray<Any>(),

@@ -149,7 +149,7 @@ import strings.Concat
 
 import suppliers.ValueSupplier
 
-import support.DocumentCache
+import cache.DocumentCache
 import support.ResultDelivery
 
 import transformer.TransformStage
