@@ -4,10 +4,10 @@ package mutation
 import model.DocumentKey
 import model.MutableDoc
 
-class Mutation(val key: DocumentKey, val value: Map<String, Any?>?) {
+open class Mutation(val key: DocumentKey, val fields: Map<String, Any?>?) {
     /** Applies the acknowledged write to the remote document: its fields at the result's version. */
     fun applyResult(document: MutableDoc, result: MutationResult) {
         document.version = result.version
-        document.data = value
+        document.data = fields
     }
 }

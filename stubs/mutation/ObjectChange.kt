@@ -3,4 +3,4 @@ package mutation
 
 import model.DocumentKey
 
-class ObjectChange(key: DocumentKey, fields: Map<String, Any?>) : DocumentWrite(key, fields)
+class ObjectChange(key: DocumentKey, fields: Map<String, Any?>) : Mutation(key, fields)

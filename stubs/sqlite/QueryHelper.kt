@@ -9,7 +9,7 @@ import android.database.Cursor
 import local.LocalDatabase
 import model.DocumentKey
 import mutation.ChangeSet
-import mutation.DocumentWrite
+import mutation.Mutation
 import mutation.ObjectChange
 import org.json.JSONObject
 import util.TaskQueue
@@ -36,7 +36,7 @@ class QueryHelper(val primary: LocalDatabase, val secondary: String) {
         val write = JSONObject(json)
         val key = DocumentKey(write.getString("path"))
         val fields = write.optJSONObject("fields")?.let { o -> o.keys().asSequence().associateWith { o.get(it) } }
-        val mutation = if (write.optBoolean("patch") && fields != null) ObjectChange(key, fields) else DocumentWrite(key, fields)
+        val mutation = if (write.optBoolean("patch") && fields != null) ObjectChange(key, fields) else Mutation(key, fields)
         return ChangeSet(largestBatchId, mutation)
     }
 }
