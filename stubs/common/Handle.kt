@@ -1,10 +1,11 @@
 // Stand-in for Firestore's SQLite query: SQL with bound arguments, opened as a cursor or run over
-// each row.
+// each row (counting them, or handing each to a consumer).
 package common
 
 import android.database.Cursor
 import android.database.sqlite.SQLiteCursor
 import android.database.sqlite.SQLiteDatabase
+import java.util.function.Consumer
 
 class Handle(private val db: SQLiteDatabase, private val sql: String) {
     private var args: Array<out Any?> = emptyArray()
@@ -26,6 +27,8 @@ class Handle(private val db: SQLiteDatabase, private val sql: String) {
         SQLiteCursor(driver, editTable, query)
     }, sql, null, "")
 
+    fun cursor(): Cursor = open()
+
     /** Calls [row] for each row and returns how many there were. */
     fun each(row: (Cursor) -> Unit): Int {
         var count = 0
@@ -36,5 +39,9 @@ class Handle(private val db: SQLiteDatabase, private val sql: String) {
             }
         }
         return count
+    }
+
+    fun forEach(consumer: Consumer<Cursor>) {
+        each { consumer.accept(it) }
     }
 }

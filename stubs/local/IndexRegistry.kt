@@ -10,7 +10,7 @@ import model.DatabaseIdEntry
 import model.DocumentKey
 import model.MutableDoc
 
-class IndexRegistry(val db: LocalDatabase, val uid: String, indexes: List<DatabaseIdEntry>) {
+class IndexRegistry(val db: LocalDb, val uid: String, indexes: List<DatabaseIdEntry>) {
     var started = true
     private val byId = LinkedHashMap<Int, DatabaseIdEntry>()
     val nextIndexQueue = PriorityQueue<DatabaseIdEntry>(compareBy({ it.state.sequenceNumber }, { it.collectionGroup }))

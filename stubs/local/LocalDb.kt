@@ -1,6 +1,7 @@
 // Stand-in for Firestore's SQLite persistence, on the tables targets(target_id,
 // last_listen_sequence_number, target_proto), target_documents(target_id, path, sequence_number),
-// target_globals(target_count) and remote_documents(path).
+// target_globals(target_count), remote_documents(path) and those of overlays and indexes. A query
+// binds its arguments in order.
 package local
 
 import android.database.sqlite.SQLiteDatabase

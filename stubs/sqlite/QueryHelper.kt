@@ -6,7 +6,7 @@
 package sqlite
 
 import android.database.Cursor
-import local.LocalDatabase
+import local.LocalDb
 import model.DocumentKey
 import mutation.ChangeSet
 import mutation.Mutation
@@ -14,7 +14,7 @@ import mutation.ObjectChange
 import org.json.JSONObject
 import util.TaskQueue
 
-class QueryHelper(val primary: LocalDatabase, val secondary: String) {
+class QueryHelper(val primary: LocalDb, val secondary: String) {
     fun readOverlay(queue: TaskQueue, overlays: MutableMap<Any?, Any?>, cursor: Cursor) {
         val json = String(cursor.getBlob(0), Charsets.UTF_8)
         val largestBatchId = cursor.getInt(1)

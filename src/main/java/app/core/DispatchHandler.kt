@@ -54,7 +54,7 @@ import listeners.ComponentListener
 import local.BackfillerHolder
 import local.BatchResult
 import local.IndexRegistry
-import local.LocalDatabase
+import local.LocalDb as LocalDatabase
 import local.OverlayRowProcessor
 import logging.Logger
 import media.MetadataChange

@@ -70,7 +70,7 @@ class DispatchHandlerTest {
         }
         fun key(id: String) = DocumentKey("c/$id")
         val docs = listOf("a", "b", "d").mapIndexed { i, id -> key(id) to MutableDoc(key(id), SnapshotVersion(com.google.protobuf.Timestamp.newBuilder().setSeconds(i + 1L).build()), mapOf("x" to i)) }.toMap()
-        val db = LocalDatabase(sql)
+        val db = LocalDb(sql)
         val registry = IndexRegistry(db, "u", listOf(DatabaseIdEntry(1, "c", null, SequenceNumber(0, IndexOffset.initial))))
         val local = LocalDocuments(cache.DocumentCache(registry, docs), sqlite.QueryHelper(db, "u"))
         val backfiller = BackfillerHolder(BackfillerHolder.IndexSource(BackfillerHolder.Persistence(registry)),
