@@ -1,11 +1,14 @@
 /*
  * Stand-in for Firestore's local side (sync engine, local store, mutation queues, remote store),
- * whose real classes are internal to its SDK: only what a credential change and a stream token
- * touch. Each user has a mutation queue of its own.
+ * whose real classes are internal to its SDK: only what a credential change, a stream token, the
+ * garbage collector and a batch acknowledgement touch. Each user has a mutation queue of its own;
+ * the store starts with the signed-out user's (uid null).
  */
 package local
 
+import android.util.SparseArray
 import auth.UserIdentity
+import cache.DocumentCache
 import com.google.android.gms.tasks.TaskCompletionSource
 import model.DocumentKey
 import model.KeySet
@@ -30,7 +33,13 @@ class RemoteStore(var started: Boolean = false) {
     }
 }
 
-class LocalStore(user: UserIdentity) {
+class LocalStore(
+    user: UserIdentity = UserIdentity(null),
+    val activeTargetIds: SparseArray<*> = SparseArray<Any>(),
+    val documentCache: DocumentCache = DocumentCache(),
+    val batchTracker: BatchTracker = BatchTracker(),
+) {
+    val changeTracker = ChangeTracker(documentCache)
     private val queues = HashMap<UserIdentity, MutationQueue>()
     var mutationQueue: MutationQueue = queueOf(user)
         private set

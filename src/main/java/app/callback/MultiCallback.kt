@@ -99,7 +99,7 @@ import listeners.ValueConsumer
 import local.CollectionResult
 import local.GcContext
 import local.LocalDb
-import local.LruCollector
+import local.LocalStore as LruCollector
 import local.OrphanRemover
 import local.SequenceBuffer
 import local.SequenceCollector

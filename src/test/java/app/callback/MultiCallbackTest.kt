@@ -43,7 +43,7 @@ import frames.FrameTracker
 import frames.NormalizedFrame
 import local.GcContext
 import local.LocalDb
-import local.LruCollector
+import local.LocalStore
 import local.StorageOwner
 import model.DocumentKey
 import firestore.core.ItemSource
@@ -190,7 +190,7 @@ class MultiCallbackTest {
             sqlite.execSQL("INSERT INTO target_documents VALUES (0, ?, ?)", arrayOf(path(i), i))
             sqlite.execSQL("INSERT INTO remote_documents VALUES (?)", arrayOf(path(i)))
         }
-        val collector = LruCollector(SparseArray<Any>().apply { put(2, "listening") })
+        val collector = LocalStore(activeTargetIds = SparseArray<Any>().apply { put(2, "listening") })
         val gc = GcContext(StorageOwner(LocalDb(sqlite)))
         MultiCallback(13, collector, gc).get()
         assertEquals(listOf(1L, 2L, 3L), sqlite.longs("SELECT target_id FROM targets"))
@@ -214,7 +214,7 @@ class MultiCallbackTest {
     fun acknowledgedBatchAppliesNewerResultsOnlyAndReleasesTheBatch() {
         fun key(id: String) = DocumentKey(ItemSource(listOf("docs", id)))
         val (a, b, c) = listOf(key("a"), key("b"), key("c"))
-        val collector = LruCollector()
+        val collector = LocalStore()
         val cache = collector.documentCache
         cache.add(MutableDoc(a, version(1), mapOf("n" to 1)), version(1))
         cache.add(MutableDoc(c, version(9), mapOf("n" to 9)), version(9))
