@@ -10,8 +10,6 @@ import android.util.SparseArray
 import auth.UserIdentity
 import cache.DocumentCache
 import com.google.android.gms.tasks.TaskCompletionSource
-import model.DocumentKey
-import model.KeySet
 
 class SyncEngine(var currentUser: UserIdentity, val localStore: LocalStore, val remoteStore: RemoteStore) {
     /** Callers waiting for the writes pending when they asked, by batch id. */
@@ -39,12 +37,12 @@ class LocalStore(
     val documentCache: DocumentCache = DocumentCache(),
     val batchTracker: BatchTracker = BatchTracker(),
 ) {
-    val changeTracker = ChangeTracker(documentCache)
+    val changeTracker = LocalDocuments(documentCache, null)
+    val localViews: LocalDocuments get() = changeTracker
     private val queues = HashMap<UserIdentity, MutationQueue>()
     var mutationQueue: MutationQueue = queueOf(user)
         private set
     val persistence = Persistence()
-    val localViews = LocalViews()
     var indexManagerStarted = false
 
     fun queueOf(user: UserIdentity): MutationQueue = queues.getOrPut(user) { MutationQueue() }
@@ -58,16 +56,6 @@ class LocalStore(
 class Persistence {
     @Synchronized
     fun runTask(action: String, task: Runnable) = task.run()
-}
-
-/** The documents local views show; refreshKeys recomputes the ones given. */
-class LocalViews {
-    var refreshed: KeySet = DocumentKey.EMPTY_KEY_SET
-        private set
-
-    fun refreshKeys(keys: KeySet) {
-        refreshed = keys
-    }
 }
 
 /** Holds the mutation queue whose stream token is written. */
