@@ -3,7 +3,7 @@ package app.camera;
 import android.util.Log;
 
 import app.capture.CaptureStep;
-import app.futureadapter.ResultCompleter;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
@@ -22,7 +22,7 @@ public final class CaptureSessionImpl {
     public boolean openerDisabled;
     public ListenableFuture<Object> openFuture;
     public List<CaptureStep> heldSteps;
-    public ResultCompleter openCompleter;
+    public CallbackToFutureAdapter.Completer<Object> openCompleter;
 
     public CaptureSessionImpl(OpenerRegistry openerRegistry, boolean forceCloseQuirk) {
         this.openerRegistry = openerRegistry;

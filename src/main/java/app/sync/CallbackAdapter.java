@@ -13,8 +13,6 @@ import app.capture.CaptureStep;
 import app.dispatch4.Assertions;
 import app.compat.CompatWrapper;
 import app.executors.ExecutorProvider;
-import app.futureadapter.ResultCompleter;
-import app.futureadapter.SessionOpener;
 import app.livedata.Preconditions;
 import app.local.DocumentEntry;
 import app.local.IndexTracker;
@@ -51,7 +49,6 @@ import app.time.LocalTimestamp;
 import app.trackselection.SelectionParameters;
 import app.trackselection.SizeSelector;
 import app.trackselection.VideoTrackInfo;
-import app.util.StringUtils;
 import app.verify.StateChecks;
 
 import android.database.sqlite.SQLiteStatement;
@@ -62,6 +59,7 @@ import android.hardware.camera2.params.SessionConfiguration;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.core.util.Supplier;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.util.Util;
@@ -93,14 +91,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Adapts captured arguments to several callback interfaces; {@code kind} selects the behaviour of {@link #apply}.
  */
-public final class CallbackAdapter implements CompletionListener, AsyncFunction, SessionOpener, Supplier, SizeSelector {
+public final class CallbackAdapter implements CompletionListener, AsyncFunction, CallbackToFutureAdapter.Resolver<Object>, Supplier, SizeSelector {
     /**
      * Selects the branch of apply(): 2 takes the library branch and every other value the
      * capture-session branch. The other interface methods ignore it.
      */
     public final int kind;
     /**
-     * The field names fit only some uses; complete(), apply(), selectSizes(), openSession() and
+     * The field names fit only some uses; complete(), apply(), selectSizes(), attachCompleter() and
      * get() each cast these fields to different types.
      */
     public final Object owner, session, request, extra;
@@ -193,9 +191,9 @@ public final class CallbackAdapter implements CompletionListener, AsyncFunction,
                         ((LinkedHashSet) openerRegistry.creatingSessions).add(captureSessionImpl);
                     }
                     CompatWrapper compatWrapper = new CompatWrapper(cameraDevice);
-                    // Kind 3 builds the adapter whose openSession() reads the steps list, device
+                    // Kind 3 builds the adapter whose attachCompleter() reads the steps list, device
                     // wrapper and params in that order.
-                    captureSessionImpl.openFuture = StringUtils.toFuture(new CallbackAdapter(3, captureSessionImpl, list, compatWrapper, sessionParams));
+                    captureSessionImpl.openFuture = CallbackToFutureAdapter.getFuture(new CallbackAdapter(3, captureSessionImpl, list, compatWrapper, sessionParams));
                     Futures.addCallback(captureSessionImpl.openFuture, new CompatWrapper(captureSessionImpl, 20), ExecutorProvider.callbackExecutor());
                     return Futures.nonCancellationPropagating(captureSessionImpl.openFuture);
                 }
@@ -282,7 +280,7 @@ public final class CallbackAdapter implements CompletionListener, AsyncFunction,
     }
 
     @Override
-    public Object openSession(ResultCompleter completer) throws CaptureException, CameraAccessFailure {
+    public Object attachCompleter(CallbackToFutureAdapter.Completer<Object> completer) throws CaptureException, CameraAccessFailure {
         CaptureSessionImpl captureSessionImpl = (CaptureSessionImpl) this.owner;
         List list = (List) this.session;
         CompatWrapper compatWrapper = (CompatWrapper) this.request;
