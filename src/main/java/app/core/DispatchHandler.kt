@@ -12,7 +12,7 @@ import cache.DocumentCache
 import app.callback.MultiCallback
 import app.livedata.Preconditions
 import client.ComponentProvider
-import client.SyncEngine
+import app.sync.FileInfo as SyncEngine
 import app.evvanor.CodecDispatcher
 import app.keyformat.ReplyCallback
 import collect.Combiner

@@ -5,11 +5,15 @@ import android.content.Context;
 import app.auth.AuthUser;
 import app.remote.ConnectionOptions;
 
+import client.ComponentProvider;
+import info.ConnectionSettings;
 import local.SyncEngine;
+import util.Scheduler;
 
 /**
- * A database client. It starts with initialize, once the first user is known; syncEngine keeps
- * local and remote state in step once it is built, and is null until then.
+ * A database client, built from its context, database info, auth and App Check providers, queue,
+ * metadata provider and component provider. It starts with initialize, once the first user is
+ * known; syncEngine keeps local and remote state in step once it is built, and is null until then.
  */
 public final class FileInfo {
     public Context context;
@@ -17,8 +21,24 @@ public final class FileInfo {
     public ClientSettings settings;
     public ConnectionOptions options;
     public SyncEngine syncEngine;
+    public ConnectionSettings databaseInfo;
+    public Object authProvider;
+    public Object appCheckProvider;
+    public Scheduler asyncQueue;
+    public Object metadataProvider;
+    public ComponentProvider componentProvider;
 
     public FileInfo() {}
+
+    public FileInfo(Context context, ConnectionSettings databaseInfo, Object authProvider, Object appCheckProvider, Scheduler asyncQueue, Object metadataProvider, ComponentProvider componentProvider) {
+        this.context = context;
+        this.databaseInfo = databaseInfo;
+        this.authProvider = authProvider;
+        this.appCheckProvider = appCheckProvider;
+        this.asyncQueue = asyncQueue;
+        this.metadataProvider = metadataProvider;
+        this.componentProvider = componentProvider;
+    }
 
     public FileInfo(SyncEngine syncEngine) {
         this.syncEngine = syncEngine;
