@@ -5,22 +5,22 @@ package local
 
 import android.database.Cursor
 import encoding.PathCodec
-import model.DocKey
-import model.DocPath
+import model.DocumentKey
+import firestore.core.ItemSource
 
 class OrphanRemover(
     val kind: Int,
     private val owner: StorageOwner,
     private val removed: IntArray,
     private val removedKeys: MutableList<Any?>,
-    private val lastPath: Array<DocPath>,
+    private val lastPath: Array<ItemSource>,
 ) : (Cursor) -> Unit {
     override fun invoke(row: Cursor) {
         val encoded = row.getString(0)
         val path = PathCodec.decode(encoded)
         lastPath[0] = path
         removed[0]++
-        removedKeys.add(DocKey(path))
+        removedKeys.add(DocumentKey(path))
         (owner.db as LocalDb).execute("DELETE FROM target_documents WHERE path = ? AND target_id = 0", encoded)
     }
 }

@@ -1,15 +1,15 @@
 /*
  * Stand-in for Firestore's local side (sync engine, local store, mutation queues, remote store),
- * whose real classes are internal to its SDK: only what a credential change and a stream token
- * touch. Each user has a mutation queue of its own.
+ * whose real classes are internal to its SDK: only what a credential change, a stream token, the
+ * garbage collector and a batch acknowledgement touch. Each user has a mutation queue of its own;
+ * the store starts with the signed-out user's (uid null).
  */
 package local
 
+import android.util.SparseArray
 import auth.UserIdentity
+import cache.DocumentCache
 import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.protobuf.ByteString
-import model.DocumentKey
-import model.KeySet
 
 class SyncEngine(var currentUser: UserIdentity, val localStore: LocalStore, val remoteStore: RemoteStore) {
     /** Callers waiting for the writes pending when they asked, by batch id. */
@@ -31,15 +31,21 @@ class RemoteStore(var started: Boolean = false) {
     }
 }
 
-class LocalStore(user: UserIdentity) {
-    private val queues = HashMap<UserIdentity, UserMutationQueue>()
-    var mutationQueue: UserMutationQueue = queueOf(user)
+class LocalStore(
+    user: UserIdentity = UserIdentity(null),
+    val activeTargetIds: SparseArray<*> = SparseArray<Any>(),
+    val documentCache: DocumentCache = DocumentCache(),
+    val batchTracker: BatchTracker = BatchTracker(),
+) {
+    val changeTracker = LocalDocuments(documentCache, null)
+    val localViews: LocalDocuments get() = changeTracker
+    private val queues = HashMap<UserIdentity, MutationQueue>()
+    var mutationQueue: MutationQueue = queueOf(user)
         private set
     val persistence = Persistence()
-    val localViews = LocalViews()
     var indexManagerStarted = false
 
-    fun queueOf(user: UserIdentity): UserMutationQueue = queues.getOrPut(user) { UserMutationQueue() }
+    fun queueOf(user: UserIdentity): MutationQueue = queues.getOrPut(user) { MutationQueue() }
 
     fun switchUser(user: UserIdentity) {
         mutationQueue = queueOf(user)
@@ -52,37 +58,8 @@ class Persistence {
     fun runTask(action: String, task: Runnable) = task.run()
 }
 
-/** The documents local views show; refreshKeys recomputes the ones given. */
-class LocalViews {
-    var refreshed: KeySet = DocumentKey.EMPTY_KEY_SET
-        private set
-
-    fun refreshKeys(keys: KeySet) {
-        refreshed = keys
-    }
-}
-
-/** A user's mutation queue as a credential change and a stream token touch it (MutationQueue is the garbage collector's view). */
-class UserMutationQueue {
-    val batches = ArrayList<MutationBatch>()
-    var started = false
-    var streamToken: ByteString = ByteString.EMPTY
-    var persistedToken: ByteString? = null
-        private set
-
-    fun getAllBatches(): List<MutationBatch> = batches.toList()
-
-    fun persist() {
-        persistedToken = streamToken
-    }
-}
-
-class MutationBatch(val mutations: List<Mutation>)
-
-class Mutation(val key: DocumentKey)
-
 /** Holds the mutation queue whose stream token is written. */
-class FlagMessage(val mutationQueue: UserMutationQueue)
+class FlagMessage(val mutationQueue: MutationQueue)
 
 /** Starts a part of the local store: 0 the index manager, 1 the mutation queue. */
 class StartupTask(private val store: LocalStore, private val kind: Int) : Runnable {

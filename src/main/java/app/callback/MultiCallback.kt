@@ -17,7 +17,7 @@ import androidx.car.app.utils.RemoteUtils
 
 import batches.BatchResult
 
-import bridge.ReplyError
+import app.download.model.DownloadException as ReplyError
 
 import camera.CameraInitializer
 import camera.InitRunnable
@@ -48,7 +48,7 @@ import drm.KeyLoadInfo
 
 import encoding.PathCodec
 
-import errors.ChannelErrors
+import app.download.model.ErrorMapper
 
 import eventstore.DbFunction
 import eventstore.EventStore
@@ -59,10 +59,10 @@ import frames.FrameInfo
 import frames.FrameTracker
 import frames.NormalizedFrame
 
-import futures.Completer
-import futures.CompleterResolver
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer
+import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver as CompleterResolver
 
-import futurewrap.FutureSupport
+import androidx.concurrent.futures.CallbackToFutureAdapter
 
 import futureutil.AsyncTransform
 import futureutil.FailedFuture
@@ -99,7 +99,7 @@ import listeners.ValueConsumer
 import local.CollectionResult
 import local.GcContext
 import local.LocalDb
-import local.LruCollector
+import local.LocalStore as LruCollector
 import local.OrphanRemover
 import local.SequenceBuffer
 import local.SequenceCollector
@@ -122,8 +122,8 @@ import androidx.media3.common.TrackSelectionParameters as SelectionParams
 import androidx.media3.common.Tracks as TrackGroups
 import androidx.media3.common.VideoSize as VideoDims
 
-import model.DocKey
-import model.DocPath
+import model.DocumentKey as DocKey
+import firestore.core.ItemSource as DocPath
 import firestore.core.SnapshotVersion as Version
 
 import modules.ModuleHolder
@@ -149,7 +149,7 @@ import strings.Concat
 
 import suppliers.ValueSupplier
 
-import support.DocumentCache
+import cache.DocumentCache
 import support.ResultDelivery
 
 import transformer.TransformStage
@@ -162,7 +162,7 @@ import upload.Uploader
 
 /** Shared callback whose behaviour is selected by [kind]. */
 class MultiCallback(val kind: Int, val first: Any?, val second: Any?) :
-    CompleterResolver, ImageListener, GuardedWork, DbFunction, BasicMessageChannel.Reply<Any?>, SurfaceInfoListener,
+    CompleterResolver<Any?>, ImageListener, GuardedWork, DbFunction, BasicMessageChannel.Reply<Any?>, SurfaceInfoListener,
     Transform, AsyncTransform, ValueConsumer, ValueSupplier, RemoteUtils.RemoteCall<Any?>, Continuation<Any?, Any?>,
     IterationEndEvent<Any>, ListenerEvent<Any>, Scope.IWithTransaction {
 
@@ -187,7 +187,7 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) :
         return if (outputNode != null) {
             val outputNodeKeyValue = outputNode.value as Processor
             FutureUtil.immediate(
-                FutureSupport.wrap(
+                CallbackToFutureAdapter.getFuture(
                     CaptureTask(jpegQuality, rotationDegrees, outputNodeKeyValue)
                 )
             )
@@ -349,7 +349,7 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) :
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun attach(newEdge: Completer): Any {
+    override fun attachCompleter(newEdge: Completer<Any?>): Any {
         return if (kind == 1) {
             val initializer = first as CameraInitializer
             val cameraX = second as Context
@@ -361,7 +361,7 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) :
             "CameraX initInternal"
         } else {
             val request = first as OutputRequest
-            val newEdgeHolder = second as AtomicReference<Completer?>
+            val newEdgeHolder = second as AtomicReference<Completer<Any?>?>
             // The completer is stored so it can be completed outside this call. The returned
             // string only labels it.
             newEdgeHolder.set(newEdge)
@@ -741,7 +741,7 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) :
                 // Anything that is not a list is reported as a channel error for channelName.
                 ResultDelivery.success(Unit, onSuccess)
             }
-        } else onSuccess(Result.failure(ChannelErrors.forChannel(channelName)))
+        } else onSuccess(Result.failure(ErrorMapper.map(channelName)))
     }
 
     override fun then(task: Task<Any?>): Any? {

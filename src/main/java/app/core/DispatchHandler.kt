@@ -12,7 +12,7 @@ import cache.DocumentCache
 import app.callback.MultiCallback
 import app.livedata.Preconditions
 import client.ComponentProvider
-import client.SyncEngine
+import app.sync.FileInfo as SyncEngine
 import app.evvanor.CodecDispatcher
 import app.keyformat.ReplyCallback
 import collect.Combiner
@@ -54,7 +54,7 @@ import listeners.ComponentListener
 import local.BackfillerHolder
 import local.BatchResult
 import local.IndexRegistry
-import local.LocalDatabase
+import local.LocalDb as LocalDatabase
 import local.OverlayRowProcessor
 import logging.Logger
 import media.MetadataChange
@@ -62,7 +62,7 @@ import model.DatabaseIdEntry
 import model.IndexOffset
 import firestore.core.ItemSource
 import model.SequenceNumber
-import model.SnapshotEntry
+import model.MutableDoc as SnapshotEntry
 import mutation.ChangeSet
 import mutation.ObjectChange
 import operation.ValueConsumer

@@ -10,6 +10,7 @@ import android.os.Looper
 import android.util.Size
 import android.util.SparseArray
 import androidx.car.app.IStartCarApp
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.media3.common.AudioAttributes
 import androidx.media3.common.C
 import androidx.media3.common.DeviceInfo
@@ -27,7 +28,7 @@ import androidx.media3.exoplayer.analytics.AnalyticsListener
 import app.dispatch3.DispatchRunnable
 import app.runner.InputSurfaceRequest
 import batches.BatchResult
-import bridge.ReplyError
+import app.download.model.DownloadException as ReplyError
 import camera.CameraInitializer
 import camera.SurfaceInfo
 import com.google.android.gms.tasks.Tasks
@@ -46,8 +47,6 @@ import firestore.core.SnapshotVersion
 import frames.FrameInfo
 import frames.FrameTracker
 import frames.NormalizedFrame
-import futures.Completer
-import futurewrap.FutureSupport
 import gl.InputFormat
 import holders.PipelineHolder
 import imagecapture.CaptureItem
@@ -59,10 +58,10 @@ import io.sentry.android.core.internal.gestures.SentryGestureListener
 import java.util.concurrent.atomic.AtomicReference
 import local.GcContext
 import local.LocalDb
-import local.LruCollector
+import local.LocalStore
 import local.StorageOwner
-import model.DocKey
-import model.DocPath
+import model.DocumentKey
+import firestore.core.ItemSource
 import model.MutableDoc
 import modules.ModuleHolder
 import mutation.Mutation
@@ -203,13 +202,13 @@ class MultiCallbackTest {
             CodedOutputStream.newInstance(proto).apply { writeInt32(1, id); writeInt64(4, sequence); flush() }
             sqlite.execSQL("INSERT INTO targets VALUES (?, ?, ?)", arrayOf(id, sequence, proto.toByteArray()))
         }
-        fun path(i: Int) = PathCodec.encode(DocPath(listOf("docs", "d$i")))
+        fun path(i: Int) = PathCodec.encode(ItemSource(listOf("docs", "d$i")))
         sqlite.execSQL("INSERT INTO target_documents VALUES (1, ?, 1)", arrayOf(path(0)))
         for (i in 1..17) {
             sqlite.execSQL("INSERT INTO target_documents VALUES (0, ?, ?)", arrayOf(path(i), i))
             sqlite.execSQL("INSERT INTO remote_documents VALUES (?)", arrayOf(path(i)))
         }
-        val collector = LruCollector(SparseArray<Any>().apply { put(2, "listening") })
+        val collector = LocalStore(activeTargetIds = SparseArray<Any>().apply { put(2, "listening") })
         val gc = GcContext(StorageOwner(LocalDb(sqlite)))
         MultiCallback(13, collector, gc).get()
         assertEquals(listOf(1L, 2L, 3L), sqlite.longs("SELECT target_id FROM targets"))
@@ -231,9 +230,9 @@ class MultiCallbackTest {
 
     @Test
     fun acknowledgedBatchAppliesNewerResultsOnlyAndReleasesTheBatch() {
-        fun key(id: String) = DocKey(DocPath(listOf("docs", id)))
+        fun key(id: String) = DocumentKey(ItemSource(listOf("docs", id)))
         val (a, b, c) = listOf(key("a"), key("b"), key("c"))
-        val collector = LruCollector()
+        val collector = LocalStore()
         val cache = collector.documentCache
         cache.add(MutableDoc(a, version(1), mapOf("n" to 1)), version(1))
         cache.add(MutableDoc(c, version(9), mapOf("n" to 9)), version(9))
@@ -245,7 +244,7 @@ class MultiCallbackTest {
         val result = BatchResult(batch, version(6), results, token, KeyedMap(mapOf(a to version(5), b to version(5), c to version(5))))
 
         @Suppress("UNCHECKED_CAST")
-        val documents = MultiCallback(0, collector, result).get() as Map<DocKey, MutableDoc>
+        val documents = MultiCallback(0, collector, result).get() as Map<DocumentKey, MutableDoc>
         assertEquals(token, collector.mutationQueue.savedToken)
         assertTrue(collector.mutationQueue.batches.isEmpty() && collector.batchTracker.overlays.isEmpty())
         assertEquals(mapOf("n" to 2), cache.get(a).data)
@@ -269,8 +268,8 @@ class MultiCallbackTest {
             MultiCallback(8, callback, "ch").reply(reply)
         }
         val errors = results.map { it.exceptionOrNull() as ReplyError? }
-        assertEquals(listOf("E1", "bad", "more"), errors[0]!!.let { listOf(it.code, it.message, it.details) })
-        assertEquals(listOf("E2", "short", null), errors[1]!!.let { listOf(it.code, it.message, it.details) })
+        assertEquals(listOf("E1", "bad", "more"), errors[0]!!.let { listOf(it.code, it.message, it.detail) })
+        assertEquals(listOf("E2", "short", null), errors[1]!!.let { listOf(it.code, it.message, it.detail) })
         assertEquals(Result.success(Unit), results[2])
         assertEquals("channel-error", errors[3]!!.code)
     }
@@ -279,7 +278,7 @@ class MultiCallbackTest {
     fun cameraInitRunsOnTheCameraExecutorAndCompletesTheFuture() {
         val queued = ArrayList<Runnable>()
         val initializer = CameraInitializer { queued += it }
-        val future = FutureSupport.wrap(MultiCallback(1, initializer, RuntimeEnvironment.getApplication()))
+        val future = CallbackToFutureAdapter.getFuture(MultiCallback(1, initializer, RuntimeEnvironment.getApplication()))
         assertFalse(future.isDone)
         queued.single().run()
         assertTrue(future.isDone && future.get() == null)
@@ -302,8 +301,8 @@ class MultiCallbackTest {
         assertEquals(InputFormat.YUV, renderer.inputFormat)
         MultiCallback(9, processor, InputSurfaceRequest(Size(4, 4))).onInfo(SurfaceInfo(true))
         assertEquals(InputFormat.DEFAULT, renderer.inputFormat)
-        val completer = AtomicReference<Completer?>()
-        val surface = FutureSupport.wrap(MultiCallback(0, hdr, completer))
+        val completer = AtomicReference<CallbackToFutureAdapter.Completer<Any?>?>()
+        val surface = CallbackToFutureAdapter.getFuture(MultiCallback(0, hdr, completer))
         completer.get()!!.set("surface")
         assertEquals("surface", surface.get())
     }

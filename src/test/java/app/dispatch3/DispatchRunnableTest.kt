@@ -23,18 +23,17 @@ import com.google.protobuf.ByteString
 import com.torrodex.torrodex.automotive.*
 import dual.DualStreamProcessor
 import errors.StoreException
-import futures.Completer
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicReference
 import local.FlagMessage
 import local.LocalStore
-import local.Mutation
-import local.MutationBatch
-import local.UserMutationQueue
+import local.MutationQueue
 import local.RemoteStore
 import local.SyncEngine
 import media.*
 import model.DocumentKey
+import mutation.Mutation
+import mutation.MutationBatch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -94,8 +93,8 @@ class DispatchRunnableTest {
         val a = UserIdentity("a")
         val b = UserIdentity("b")
         val local = LocalStore(a)
-        local.mutationQueue.batches += MutationBatch(listOf(Mutation(DocumentKey("x/1"))))
-        local.queueOf(b).batches += MutationBatch(listOf(Mutation(DocumentKey("y/1"))))
+        local.mutationQueue.add(MutationBatch(1, listOf(Mutation(DocumentKey("x/1"), null))))
+        local.queueOf(b).add(MutationBatch(2, listOf(Mutation(DocumentKey("y/1"), null))))
         val sync = SyncEngine(a, local, RemoteStore(started = true))
         val waiting = TaskCompletionSource<Void?>()
         sync.pendingWriteTasks[1] = mutableListOf(waiting)
@@ -105,15 +104,15 @@ class DispatchRunnableTest {
         assertTrue(waiting.task.exception is StoreException)
         assertTrue(sync.pendingWriteTasks.isEmpty())
         assertTrue(local.mutationQueue === local.queueOf(b) && local.mutationQueue.started && local.indexManagerStarted)
-        assertEquals(listOf("x/1", "y/1"), local.localViews.refreshed.map { it.path })
+        assertEquals(listOf("x/1", "y/1"), local.localViews.refreshed.map { it.path.toString() })
         // The same user again only restarts the streams.
         DispatchRunnable(13, client, b).run()
         assertEquals(1, sync.userChanges)
         assertEquals(2, sync.remoteStore.restarts)
 
-        val queue = UserMutationQueue()
+        val queue = MutationQueue()
         DispatchRunnable(20, FlagMessage(queue), ByteString.copyFromUtf8("t1")).run()
-        assertEquals("t1", queue.persistedToken!!.toStringUtf8())
+        assertEquals("t1", queue.savedToken.toStringUtf8())
     }
 
     @Test
@@ -135,7 +134,8 @@ class DispatchRunnableTest {
     fun glProcessorsTakeAndDropOutputsAndSnapshotRequests() {
         val main = Handler(Looper.getMainLooper())
         val single = InitConfig(Runnable::run, main, StreamRenderer())
-        val task = FrameTask(90, 0, Completer(SettableFuture.create()))
+        lateinit var task: FrameTask
+        CallbackToFutureAdapter.getFuture<Any?> { task = FrameTask(90, 0, it); "snapshot" }
         DispatchRunnable(6, single, task).run()
         assertEquals(listOf(task), single.pendingItems)
         val out = SurfaceOutputHandle(Surface(SurfaceTexture(3)))
