@@ -57,12 +57,14 @@ class MainActivity : FlutterActivity() {
         plugins = FlutterPlugin.FlutterPluginBinding(applicationContext, messenger).also(youtubeDl::onAttachedToEngine)
         MethodChannel(messenger, SHARE_CHANNEL).setMethodCallHandler { call, result -> share(call, result) }
         val sensors = getSystemService(SENSOR_SERVICE) as SensorManager
-        fun stream(type: Int) = SensorStreamHandler(sensors, sensors.getDefaultSensor(type))
-        MethodChannel(messenger, SENSORS_CHANNEL).setMethodCallHandler(
+        fun stream(type: Int, name: String) = SensorStreamHandler(sensors, sensors.getDefaultSensor(type))
+            .also { EventChannel(messenger, "$SENSORS_CHANNELS/$name").setStreamHandler(it) }
+        MethodChannel(messenger, "$SENSORS_CHANNELS/method").setMethodCallHandler(
             DispatchHandler(
                 SensorHandlers(
-                    stream(Sensor.TYPE_ACCELEROMETER), stream(Sensor.TYPE_MAGNETIC_FIELD),
-                    stream(Sensor.TYPE_LINEAR_ACCELERATION), stream(Sensor.TYPE_GYROSCOPE), stream(Sensor.TYPE_PRESSURE),
+                    stream(Sensor.TYPE_ACCELEROMETER, "accelerometer"), stream(Sensor.TYPE_MAGNETIC_FIELD, "magnetometer"),
+                    stream(Sensor.TYPE_LINEAR_ACCELERATION, "user_accel"), stream(Sensor.TYPE_GYROSCOPE, "gyroscope"),
+                    stream(Sensor.TYPE_PRESSURE, "barometer"),
                 ),
                 0,
             ),
@@ -101,8 +103,9 @@ class MainActivity : FlutterActivity() {
         const val CAR_DATA_CHANNEL = "com.torrodex.torrodex/car_data"
         const val OBD_CHANNEL = "com.torrodex.torrodex/obd"
         const val GNSS_CHANNEL = "com.torrodex.torrodex/gnss"
-        const val SHARE_CHANNEL = "com.torrodex.torrodex/share"
-        const val SENSORS_CHANNEL = "com.torrodex.torrodex/sensors"
+        /** share_plus's and sensors_plus's channels, under the names their Dart packages call. */
+        const val SHARE_CHANNEL = "dev.fluttercommunity.plus/share"
+        const val SENSORS_CHANNELS = "dev.fluttercommunity.plus/sensors"
 
         /** The serial port profile, which OBD adapters serve. */
         val SPP: UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")

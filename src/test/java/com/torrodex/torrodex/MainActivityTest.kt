@@ -3,14 +3,19 @@ package com.torrodex.torrodex
 import android.bluetooth.BluetoothManager
 import android.content.ComponentName
 import android.content.Intent
+import android.hardware.Sensor
+import android.hardware.SensorEventListener
+import android.hardware.SensorManager
 import android.location.GnssStatus
 import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
 import android.service.media.MediaBrowserService
 import android.support.v4.media.MediaBrowserCompat
 import androidx.car.app.model.ListTemplate
 import androidx.car.app.model.Row
 import androidx.car.app.testing.TestCarContext
+import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.StandardMethodCodec
@@ -23,10 +28,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowBluetoothAdapter
+import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.ShadowSensorManager
 
 /** MainActivity, with the test playing its Dart side; Robolectric's Bluetooth plays the OBD adapter. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [MainActivityTest.SensorPeriodShadow::class])
 class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -46,7 +59,7 @@ class MainActivityTest {
     }
 
     /** The reply of a Dart-side call: its value, "error CODE: message" or "not implemented". */
-    private fun call(channel: String, method: String, arguments: Any? = null): Any? {
+    private fun call(channel: String, method: String, arguments: Any? = null, dart: BinaryMessenger = this.dart): Any? {
         var reply: Any? = NONE
         MethodChannel(dart, channel).invokeMethod(method, arguments, object : MethodChannel.Result {
             override fun success(result: Any?) { reply = result }
@@ -60,7 +73,7 @@ class MainActivityTest {
     private fun carData(method: String, arguments: Any? = null) = call(MainActivity.CAR_DATA_CHANNEL, method, arguments)
 
     /** Listens to an event stream as the Dart side does, and gives the events that arrive. */
-    private fun listen(channel: String): MutableList<Any?> {
+    private fun listen(channel: String, dart: BinaryMessenger = this.dart): MutableList<Any?> {
         val events = mutableListOf<Any?>()
         dart.setMessageHandler(channel) { message, _ -> events += codec.decodeEnvelope(message!!) }
         dart.send(channel, codec.encodeMethodCall(MethodCall("listen", null)), null)
@@ -155,10 +168,44 @@ class MainActivityTest {
     fun pluginsRegisteredHereAnswerTheirChannels() {
         assertEquals("dev.fluttercommunity.plus/share/unavailable", call(MainActivity.SHARE_CHANNEL, "share", mapOf("text" to "820 rpm")))
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).nextStartedActivity.action)
-        assertEquals(null, call(MainActivity.SENSORS_CHANNEL, "setAccelerationSamplingPeriod", 20000))
         var reply: Any? = null
         dart.send("dev.flutter.pigeon.extractor.YoutubeDLApi.isInitialized", null) { reply = it }
         assertNotNull(reply)
+    }
+
+    @Test
+    fun accelerometerReadingsReachTheDartSideAtTheSamplingPeriodSet() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java)
+        val sensors = Shadow.extract<SensorPeriodShadow>(controller.get().getSystemService(SensorManager::class.java))
+        val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER).also(sensors::addSensor)
+        val dart = controller.setup().get().flutterEngine!!.dartExecutor.dartSide
+        val channel = "${MainActivity.SENSORS_CHANNELS}/accelerometer"
+        assertEquals(null, call("${MainActivity.SENSORS_CHANNELS}/method", "setAccelerationSamplingPeriod", 20000, dart))
+        val readings = listen(channel, dart)
+        for (values in listOf(floatArrayOf(0.5f, 9.75f, -1f), floatArrayOf(2f, 9.5f, 0.25f))) {
+            sensors.sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(accelerometer, values).setTimestamp(SystemClock.elapsedRealtimeNanos()).build(),
+            )
+        }
+        assertEquals(listOf(listOf(0.5, 9.75, -1.0), listOf(2.0, 9.5, 0.25)), readings.map { (it as DoubleArray).toList().take(3) })
+        assertEquals(System.currentTimeMillis() * 1000.0, (readings[1] as DoubleArray)[3], 1e6)
+        assertEquals(null, call("${MainActivity.SENSORS_CHANNELS}/method", "setAccelerationSamplingPeriod", 5000, dart))
+        assertEquals(listOf(20000, 5000), sensors.periods)
+        assertEquals(1, sensors.listeners.size)
+        dart.send(channel, codec.encodeMethodCall(MethodCall("cancel", null)), null)
+        assertEquals(emptyList<SensorEventListener>(), sensors.listeners)
+    }
+
+    /** Robolectric's sensor manager, keeping the period that each listener is registered at. */
+    @Implements(SensorManager::class)
+    class SensorPeriodShadow : ShadowSensorManager() {
+        val periods = mutableListOf<Int>()
+
+        @Implementation
+        override fun registerListener(listener: SensorEventListener?, sensor: Sensor?, rate: Int): Boolean {
+            periods += rate
+            return super.registerListener(listener, sensor, rate)
+        }
     }
 
     private companion object {
