@@ -278,14 +278,14 @@ class TypedHolder : SignatureSource, Component, LoadControl {
             length++
         }
         // Clears the marker bit so only the payload bits remain.
-        var result = headerVal and mask.inv()
+        var result = (headerVal and mask.inv()).toLong()
         source.readFully(scratch.bytes, 1, length, false)
         for (i in 0 until length) {
-            result = (result shl 8) + (scratch.bytes[i + 1].toInt() and 255)
+            result = (result shl 8) + (scratch.bytes[i + 1].toLong() and 255)
         }
         // The size field counts total bytes consumed across calls, header included.
         this.size += length + 1
-        return result.toLong()
+        return result
     }
 
     fun release() {

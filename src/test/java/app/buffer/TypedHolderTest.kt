@@ -56,11 +56,12 @@ class TypedHolderTest {
 
     @Test
     fun varintsAndCodePoints() {
-        val stream = byteArrayOf(0x81.toByte(), 0x40, 0x02, 0x00).inputStream()
+        val stream = (byteArrayOf(0x81.toByte(), 0x40, 0x02, 0x01) + ByteArray(7) { -1 } + 0x00).inputStream()
         val input = DefaultExtractorInput({ b, o, l -> stream.read(b, o, l) }, 0L, -1L)
         val varint = TypedHolder('v', 6)
-        assertEquals(listOf(1L, 2L), List(2) { varint.readVarint(input) })
-        assertEquals(3, varint.size)
+        // Seven following bytes give a value past 32 bits.
+        assertEquals(listOf(1L, 2L, 0xFFFFFFFFFFFFFFL), List(3) { varint.readVarint(input) })
+        assertEquals(11, varint.size)
         assertEquals(Long.MIN_VALUE, varint.readVarint(input))
 
         val text = TypedHolder(3, 2, "A\uD83D\uDE00")
