@@ -31,7 +31,7 @@ class ResultCallbackReply(
     }
 
     /**
-     * A list with more than one element is read as code, message and details; a shorter list means
+     * A list with more than one element is read as code, message and optional details; a shorter list means
      * success; any non-list reply, null included, maps an error from name.
      */
     override fun reply(reply: Any?) {
@@ -40,7 +40,7 @@ class ResultCallbackReply(
             0 ->
                 if (reply is List<*>) {
                     if (reply.size > 1) {
-                        Result.failure<Unit>(DownloadException(reply[0] as String, reply[1] as String, reply[2] as String?))
+                        Result.failure<Unit>(DownloadException(reply[0] as String, reply[1] as String, reply.getOrNull(2) as String?))
                     } else {
                         Result.success(Unit)
                     }
@@ -51,7 +51,7 @@ class ResultCallbackReply(
             1 ->
                 if (reply is List<*>) {
                     if (reply.size > 1) {
-                        Result.failure<Unit>(DownloadException(reply[0] as String, reply[1] as String, reply[2] as String?))
+                        Result.failure<Unit>(DownloadException(reply[0] as String, reply[1] as String, reply.getOrNull(2) as String?))
                     } else {
                         Result.success(Unit)
                     }
@@ -62,7 +62,7 @@ class ResultCallbackReply(
             else ->
                 if (reply is List<*>) {
                     if (reply.size > 1) {
-                        Result.failure<Unit>(DownloadException(reply[0] as String, reply[1] as String, reply[2] as String?))
+                        Result.failure<Unit>(DownloadException(reply[0] as String, reply[1] as String, reply.getOrNull(2) as String?))
                     } else {
                         Result.success(Unit)
                     }

@@ -29,7 +29,7 @@ class PigeonMessagesTest {
     fun callbackRepliesReachTheirCallback() {
         val results = mutableListOf<Result<Unit>>()
         val reply = ResultCallbackReply("dev.flutter.pigeon.extractor.YoutubeDLCallback.onLog", 0) { r: Result<Unit> -> results += r }
-        for (answer in listOf(listOf<Any?>(), listOf("code", "message", null), null)) reply.reply(answer)
-        assertEquals(listOf(null, "code", "channel-error"), results.map { (it.exceptionOrNull() as DownloadException?)?.code })
+        for (answer in listOf(listOf<Any?>(), listOf("code", "message", null), listOf("short", "message"), null)) reply.reply(answer)
+        assertEquals(listOf(null, "code", "short", "channel-error"), results.map { (it.exceptionOrNull() as DownloadException?)?.code })
     }
 }
