@@ -14,6 +14,7 @@ import androidx.lifecycle.LiveData
 import app.callback.MultiCallback
 import app.download.model.DownloadStatus
 import app.download.model.ResultCallback
+import app.download.model.UpdateChannel
 import app.download.model.UpdateResult
 import app.download.pigeon.BackgroundExecutor
 import app.download.pigeon.DeliverUpdateFailureLambda
@@ -99,11 +100,11 @@ class DispatchRunnable(
             3 -> { val c = first as CallbackToFutureAdapter.Completer<Any?>; val p = second as ListenableFuture<*>; c.set(null); p.cancel(true) }
             4 -> { (first as ReleasedImageHandler).onImageReleased(second as ImageWriter) }
             5 -> {
-                val executor = first as BackgroundExecutor
+                val (executor, channel) = first as Pair<BackgroundExecutor, UpdateChannel>
                 val callback = second as ResultCallback<UpdateResult>
                 try {
                     // Runs on the background executor's thread; results go back through its scope.
-                    val status = YoutubeDL.getInstance().updateYoutubeDL(executor.context, YoutubeDL.UpdateChannel.STABLE)
+                    val status = YoutubeDL.getInstance().updateYoutubeDL(executor.context, YoutubeDL.UpdateChannel.valueOf(channel.name))
                     var version = "Latest"
                     val result = when (status) {
                         YoutubeDL.UpdateStatus.DONE -> {

@@ -182,7 +182,7 @@ class DispatchRunnableTest {
     fun appKindsUpdateFailureAndTvHistory() {
         val context = RuntimeEnvironment.getApplication()
         var update: UpdateResult? = null
-        DispatchRunnable(5, BackgroundExecutor(context), { r: Result<UpdateResult> -> update = r.getOrNull() }).run()
+        DispatchRunnable(5, BackgroundExecutor(context) to UpdateChannel.NIGHTLY, { r: Result<UpdateResult> -> update = r.getOrNull() }).run()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(UpdateResult(DownloadStatus.ERROR, null, "instance not initialized"), update)
 

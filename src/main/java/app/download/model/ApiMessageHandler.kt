@@ -47,8 +47,7 @@ class ApiMessageHandler(
                 val channelArg = args[0] as UpdateChannel
                 val wrappedListResult = ReplyCallback(reply, 5)
                 val updater = api.third as BackgroundExecutor
-                // The update task does not receive the channel
-                updater.executor.execute(DispatchRunnable(5, updater, wrappedListResult))
+                updater.executor.execute(DispatchRunnable(5, updater to channelArg, wrappedListResult))
             }
 
             3 -> {
