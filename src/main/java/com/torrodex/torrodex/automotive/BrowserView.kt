@@ -203,8 +203,9 @@ internal class BrowserView(context: Context, private val bridge: MediaBridge, ar
         ) {
           val request = runCatching { JSONObject(defaultValue.orEmpty()) }.getOrNull()
           if (request != null) {
-            // The page's maxLength is capped, e.g. 5000 becomes 2048; a missing value means 2048.
-            val maxLength = request.optInt("maxLength", 2048).coerceAtMost(2048)
+            // The page's maxLength is capped, e.g. 5000 becomes 2048; a missing or negative (unlimited)
+            // value means 2048.
+            val maxLength = request.optInt("maxLength", 2048).let { if (it < 0) 2048 else it.coerceAtMost(2048) }
             // A fresh id lets inputReply ignore replies meant for an earlier, already finished
             // request.
             inputId = UUID.randomUUID().toString()

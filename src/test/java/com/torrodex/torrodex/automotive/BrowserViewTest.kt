@@ -84,6 +84,9 @@ class BrowserViewTest {
         assertNull(first.answer)
         dart.call("browserInputReply", mapOf("id" to asked["id"], "value" to "kedi"))
         assertEquals("""{"value":"kedi"}""", first.answer)
+        // A field with no length limit reports -1, which asks for the same 2048.
+        prompt(web, "https://example.com/form", """{"value":"cd","maxLength":-1}""")
+        assertEquals(listOf("cd", 2048), (dart.last("browserInputRequested") as Map<*, *>).let { listOf(it["value"], it["maxLength"]) })
     }
 
     @Test
