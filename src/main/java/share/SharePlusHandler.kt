@@ -626,7 +626,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
         val files = shareDir.listFiles()
         if (shareDir.exists() && files != null && files.size != 0) {
             for (file in files) {
-                file.delete()
+                file.deleteRecursively()
             }
             shareDir.delete()
         }
@@ -647,7 +647,8 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
             if (!targetDir.exists()) {
                 targetDir.mkdirs()
             }
-            val copy = File(targetDir, file.name)
+            // A name already copied in this share goes into a folder of its own, so both copies stay.
+            val copy = File(targetDir, file.name).let { if (it.exists()) File(File(targetDir, uris.size.toString()).apply { mkdirs() }, file.name) else it }
             file.copyTo(copy, true)
             val shareContext: Context = (second as Activity?) ?: context
             uris.add(ShareFileProvider.getUriForFile(shareContext, (fourth as Lazy<*>).value as String, copy))

@@ -59,9 +59,12 @@ class SharePlusHandlerTest {
         val uris = files.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("com.torrodex.torrodex.flutter.share_provider", uris[1].authority)
         assertEquals("two.jpg", app.contentResolver.openInputStream(uris[1])!!.reader().readText())
-        // Differing main types give */*; a second file of one name replaces the first copy.
-        share.shareFiles(null, null, listOf(file("a", "x.png"), file("b", "x.png")), listOf("image/png", "text/plain"))
-        assertEquals("*/*", sent().type)
+        // Differing main types give */*; two files of one name from two folders keep their own copies.
+        val twin = file("b", "x.png").also { File(it).writeText("twin") }
+        share.shareFiles(null, null, listOf(file("a", "x.png"), twin), listOf("image/png", "text/plain"))
+        val both = sent()
+        assertEquals("*/*", both.type)
+        assertEquals(listOf("x.png", "twin"), both.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.map { app.contentResolver.openInputStream(it)!!.reader().readText() })
         share.shareFiles(null, null, listOf(file("a", "z.pdf")), listOf("application/pdf"))
         assertEquals(listOf(Intent.ACTION_SEND, "application/pdf"), sent().let { listOf(it.action, it.type) })
         share.shareFiles("only text", null, emptyList(), null)
