@@ -51,10 +51,14 @@ public final class UsbChannel implements Closeable {
         this.context = context.getApplicationContext();
         this.connection = connection;
         usbInterface = intf;
-        // Failure throws before the receiver is registered, so there is nothing to unregister.
+        // Failure closes both requests and throws before the receiver is registered, so there is
+        // nothing to unregister.
         if (!readRequest.initialize(connection, inEndpoint) ||
-                !writeRequest.initialize(connection, outEndpoint))
+                !writeRequest.initialize(connection, outEndpoint)) {
+            readRequest.close();
+            writeRequest.close();
             throw new IOException("Could not initialize the USB requests");
+        }
         String deviceName = device.getDeviceName();
         detachReceiver = new UsbDetachReceiver(this, deviceName);
         IntentFilter filter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED);

@@ -594,6 +594,8 @@ open class SzkMediaService : MediaBrowserServiceCompat() {
                     }
                     if (nowShowing == id && id?.startsWith("video:") == true) action(controller)
                 }.onFailure { error ->
+                    // A failed connection is not kept, so the next request tries again.
+                    if (mediaFuture === future) mediaFuture = null
                     session.setPlaybackState(PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_ERROR, 0, 0f).setErrorMessage(error.message ?: "Medya bağlantısı kurulamadı").build())
                 }
             }
