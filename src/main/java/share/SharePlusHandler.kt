@@ -649,7 +649,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
             }
             // A name already copied in this share goes into a folder of its own, so both copies stay.
             val copy = File(targetDir, file.name).let { if (it.exists()) File(File(targetDir, uris.size.toString()).apply { mkdirs() }, file.name) else it }
-            file.copyTo(copy, true)
+            file.copyTo(copy)
             val shareContext: Context = (second as Activity?) ?: context
             uris.add(ShareFileProvider.getUriForFile(shareContext, (fourth as Lazy<*>).value as String, copy))
         }
