@@ -31,8 +31,8 @@ class ResultCallbackReply(
     }
 
     /**
-     * A list with more than one element is read as code, message and optional details; a shorter list means
-     * success; any non-list reply, null included, maps an error from name.
+     * A list with more than one element is read as code, message and optional details; a shorter
+     * list means success; any non-list reply, null included, maps an error from name.
      */
     override fun reply(reply: Any?) {
         // Every type reads the reply the same way, so a new type value needs no new branch.
