@@ -24,7 +24,7 @@ import base.NodeConsumer
 import base.QueuedImageReader
 import base.ReaderWrapper
 import base.SizedSurface
-import com.fasterxml.jackson.databind.util.TokenBuffer as TokenRecorder
+import com.fasterxml.jackson.databind.util.TokenBuffer
 import captions.CaptionNode
 import captions.CaptionRegion
 import captions.RemovableSpan
@@ -34,9 +34,9 @@ import cipher.EncodedRecord
 import cipher.KeySchedule
 import cipher.RecordCipher
 import com.google.firebase.auth.FirebaseAuthRegistrar
-import app.download.model.DownloadRequest as DownloadOptions
+import app.download.model.DownloadRequest
 import app.download.model.DownloaderHostApi
-import app.download.model.YoutubeDLCallbackApi as DownloaderCallbacks
+import app.download.model.YoutubeDLCallbackApi
 import app.download.pigeon.BackgroundExecutor
 import app.download.pigeon.DownloadManager
 import com.yausername.youtubedl_android.YoutubeDLRequest
@@ -53,19 +53,19 @@ import component.ComponentContainer
 import component.ComponentFactory
 import component.QualifiedKey
 import convert.ConvertStep
-import com.fasterxml.jackson.databind.deser.impl.PropertyBasedCreator as PropertyCreator
-import com.fasterxml.jackson.databind.deser.impl.PropertyValueBuffer as PropertyBuffer
+import com.fasterxml.jackson.databind.deser.impl.PropertyBasedCreator
+import com.fasterxml.jackson.databind.deser.impl.PropertyValueBuffer
 import cues.CaptionCue
 import cues.CaptionCueBuilder
-import com.fasterxml.jackson.databind.JsonMappingException.Reference as PathReference
-import com.fasterxml.jackson.databind.JsonMappingException as ReadException
-import com.fasterxml.jackson.databind.DeserializationFeature as ReadFeature
-import com.fasterxml.jackson.databind.JavaType as TypeDescriptor
+import com.fasterxml.jackson.databind.JsonMappingException.Reference
+import com.fasterxml.jackson.databind.JsonMappingException
+import com.fasterxml.jackson.databind.DeserializationFeature
+import com.fasterxml.jackson.databind.JavaType
 import decode.DecodeStep
 import deser.ExternalTypeProperty
-import com.fasterxml.jackson.databind.DeserializationContext as ReadContext
+import com.fasterxml.jackson.databind.DeserializationContext
 import dev.fluttercommunity.plus.share.SharePlusPendingIntent
-import org.bouncycastle.crypto.CryptoException as CryptoError
+import org.bouncycastle.crypto.CryptoException
 import org.bouncycastle.crypto.Digest
 import dual.DualProcessor
 import dual.LinkCallback
@@ -74,16 +74,16 @@ import edge.Edge
 import edge.LinkFunction
 import edge.SurfaceEdge
 import encode.EncodeStep
-import com.fasterxml.jackson.databind.exc.MismatchedInputException as MissingInputException
+import com.fasterxml.jackson.databind.exc.MismatchedInputException
 import executor.IoExecutor
 import executors.CameraExecutors
 import factory.InstanceFactory
 import factory.ValueProvider
 import flag.FlagThunk
-import com.google.common.util.concurrent.Futures as FutureUtil
+import com.google.common.util.concurrent.Futures
 import hmac.TlsHmac
 import app.aead.HashType
-import app.aead.AesCtrHmacParams as HmacKeyParams
+import app.aead.AesCtrHmacParams
 import app.aead.PrefixVariant
 import image.ReaderHandle
 import images.Readers
@@ -92,29 +92,29 @@ import inject.LazyInstance
 import inject.ProviderFactory
 import installations.InstallationsApi
 import io.flutter.plugin.common.BinaryMessenger
-import app.sync.TextConcat as Joiner
+import app.sync.TextConcat
 import keys.KeyState
 import keys.KeySerialization
 import keys.KeysetKey
 import keys.PrefixKind
-import app.dispatch2.SwitchSupplier as HandlerThunk
+import app.dispatch2.SwitchSupplier
 import logging.Logger
-import org.bouncycastle.crypto.macs.HMac as MacEngine
+import org.bouncycastle.crypto.macs.HMac
 import node.CaptureNode
 import node.KeyParserRegistry
 import ops.StepOperation
 import option.IoKeys
 import option.TargetKeys
-import com.fasterxml.jackson.core.JsonParser as Parser
-import com.fasterxml.jackson.core.JsonToken as TokenType
-import persistence.EventStore as EventRecords
+import com.fasterxml.jackson.core.JsonParser
+import com.fasterxml.jackson.core.JsonToken
+import persistence.EventStore
 import pipeline.Callbacks
 import primitives.ParsedKey
 import primitives.PrefixKey
 import primitives.PrimitiveEntry
-import androidx.core.content.FileProvider as ShareFileProvider
+import androidx.core.content.FileProvider
 import reader.AndroidReaderProxy
-import com.fasterxml.jackson.databind.jsontype.impl.TypeDeserializerBase as TypeResolverBase
+import com.fasterxml.jackson.databind.jsontype.impl.TypeDeserializerBase
 import scheduler.EventScheduler
 import scheduling.WorkPlanner
 import secret.Secret
@@ -127,24 +127,23 @@ import settings.RemoteSettings
 import settings.SessionsSettings
 import crashlytics.model.SettingsProvider
 import sharing.ShareResultManager
-import firestore.core.SnapshotVersion as VersionStamp
-import org.bouncycastle.crypto.agreement.srp.SRP6Util as SrpMath
+import firestore.core.SnapshotVersion
+import org.bouncycastle.crypto.agreement.srp.SRP6Util
 import storage.ContextProvider
 import subtitle.CueTimeline
 import synchronization.CriticalSection
 import tags.TagSet
 import task.BoundStep
 import task.ReaderListener
-import app.sync.TextConcat as Concat
 import threads.MainThread
-import org.bouncycastle.tls.TlsFatalAlert as FatalAlert
+import org.bouncycastle.tls.TlsFatalAlert
 import tls.ProtocolContextBase
 import org.bouncycastle.tls.ProtocolVersion
 import tls.SessionParameters
-import org.bouncycastle.tls.TlsUtils as TlsBytes
-import com.fasterxml.jackson.databind.jsontype.TypeDeserializer as TypeResolver
+import org.bouncycastle.tls.TlsUtils
+import com.fasterxml.jackson.databind.jsontype.TypeDeserializer
 import unpack.OptionUnpacker
-import androidx.media3.common.util.Util as SortedSearch
+import androidx.media3.common.util.Util
 import yuv.YuvStep
 import java.io.File
 import java.io.IOException
@@ -164,7 +163,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.bouncycastle.util.Arrays as ConstantTime
-import org.bouncycastle.util.Bytes as ByteOps
+import org.bouncycastle.util.Bytes
 
 class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTimeline, InstanceFactory, ComponentFactory {
     companion object {
@@ -176,11 +175,11 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
         fun initCipherKeys(parameters: SessionParameters, part: TlsHmac, iv: ByteArray, isDecoder: Boolean) {
             val secret: Secret? = if (isDecoder) parameters.decodeSecret else parameters.encodeSecret
             if (secret == null) {
-                throw FatalAlert(80.toShort(), null, null)
+                throw TlsFatalAlert(80.toShort(), null, null)
             }
             val hashAlgorithm = parameters.prfHash
-            val keyLength = (part.impl as MacEngine).macSize
-            val empty = TlsBytes.EMPTY_BYTES
+            val keyLength = (part.impl as HMac).macSize
+            val empty = TlsUtils.EMPTY_BYTES
             val key = KeySchedule.derive(hashAlgorithm, keyLength, secret, "key", empty).extract()
             val ivData = KeySchedule.derive(hashAlgorithm, keyLength, secret, "iv", empty).extract()
             part.setKey(0, key, keyLength)
@@ -188,7 +187,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
         }
 
         @JvmStatic
-        fun buildYoutubeDlRequest(options: DownloadOptions): YoutubeDLRequest {
+        fun buildYoutubeDlRequest(options: DownloadRequest): YoutubeDLRequest {
             val request = YoutubeDLRequest(options.url)
             request.addOption("--no-update")
             val template = options.outputTemplate
@@ -295,14 +294,14 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
         val parameters = context.securityParameters()
         val version = parameters.negotiatedVersion
         if (!ProtocolVersion.TLSv13.isEqualOrEarlierVersionOf(version.equivalentTLSVersion)) {
-            throw FatalAlert(80.toShort(), null, null)
+            throw TlsFatalAlert(80.toShort(), null, null)
         }
         first = context
         second = decodePart
         third = encodePart
-        val decodeIv = ByteArray((decodePart.impl as MacEngine).macSize)
+        val decodeIv = ByteArray((decodePart.impl as HMac).macSize)
         fourth = decodeIv
-        val encodeIv = ByteArray((encodePart.impl as MacEngine).macSize)
+        val encodeIv = ByteArray((encodePart.impl as HMac).macSize)
         fifth = encodeIv
         context.prepare()
         initCipherKeys(parameters, decodePart, decodeIv, true)
@@ -323,7 +322,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
         first = context
         second = null
         third = manager
-        fourth = lazy(HandlerThunk(this, 2))
+        fourth = lazy(SwitchSupplier(this, 2))
         fifth = lazy(FlagThunk(3))
     }
 
@@ -336,7 +335,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
                 second = CoroutineScope(dispatcher)
                 third = Executors.newCachedThreadPool()
                 fourth = ConcurrentHashMap<Any, Any>()
-                fifth = DownloaderCallbacks(messenger)
+                fifth = YoutubeDLCallbackApi(messenger)
             }
             else -> {
                 first = messenger
@@ -381,7 +380,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
         second = times
     }
 
-    constructor(beanType: TypeDescriptor, properties: Array<ExternalTypeProperty>, nameToIndex: Map<*, *>) {
+    constructor(beanType: JavaType, properties: Array<ExternalTypeProperty>, nameToIndex: Map<*, *>) {
         kind = 18
         first = beanType
         second = properties
@@ -392,13 +391,13 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
 
     constructor(source: SharePlusHandler) {
         kind = 18
-        first = source.first as TypeDescriptor
+        first = source.first as JavaType
         val properties = source.second as Array<ExternalTypeProperty>
         second = properties
         third = source.third as Map<*, *>
         val length = properties.size
         fourth = arrayOfNulls<String>(length)
-        fifth = arrayOfNulls<TokenRecorder>(length)
+        fifth = arrayOfNulls<TokenBuffer>(length)
     }
 
     constructor(primaryCamera: CameraUnit, secondaryCamera: CameraUnit, processor: DualProcessor) {
@@ -539,9 +538,9 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
         fifth = TagSet.EMPTY
     }
 
-    fun handlePropertyValue(parser: Parser, context: ReadContext, bean: Any?, name: String): Boolean {
+    fun handlePropertyValue(parser: JsonParser, context: DeserializationContext, bean: Any?, name: String): Boolean {
         val properties = second as Array<ExternalTypeProperty>
-        val tokens = fifth as Array<TokenRecorder?>
+        val tokens = fifth as Array<TokenBuffer?>
         val typeIds = fourth as Array<String?>
         val indexValue = (third as Map<*, *>)[name] ?: return false
         if (indexValue is List<*>) {
@@ -555,7 +554,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
                     typeIds[iterator.next() as Int] = typeId
                 }
             } else {
-                val recorder = TokenRecorder(parser, context)
+                val recorder = TokenBuffer(parser, context)
                 recorder.copyCurrentStructure(parser)
                 tokens[firstIndex] = recorder
                 while (iterator.hasNext()) {
@@ -571,7 +570,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
                     return true
                 }
             } else {
-                val recorder = TokenRecorder(parser, context)
+                val recorder = TokenBuffer(parser, context)
                 recorder.copyCurrentStructure(parser)
                 tokens[index] = recorder
                 if (bean == null || typeIds[index] == null) {
@@ -586,7 +585,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
         return true
     }
 
-    fun handleTypePropertyValue(parser: Parser, context: ReadContext, bean: Any?, name: String) {
+    fun handleTypePropertyValue(parser: JsonParser, context: DeserializationContext, bean: Any?, name: String) {
         val indexValue = (third as Map<*, *>)[name]
         if (indexValue != null) {
             val typeId = parser.text
@@ -641,7 +640,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
             } catch (e: IOException) {
             }
             if (insideShareDir) {
-                throw IOException(Concat.concat3("Shared file can not be located in '", getShareCacheDir().canonicalPath, "'"))
+                throw IOException(TextConcat.concat3("Shared file can not be located in '", getShareCacheDir().canonicalPath, "'"))
             }
             val targetDir = getShareCacheDir()
             if (!targetDir.exists()) {
@@ -651,7 +650,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
             val copy = File(targetDir, file.name).let { if (it.exists()) File(File(targetDir, uris.size.toString()).apply { mkdirs() }, file.name) else it }
             file.copyTo(copy)
             val shareContext: Context = (second as Activity?) ?: context
-            uris.add(ShareFileProvider.getUriForFile(shareContext, (fourth as Lazy<*>).value as String, copy))
+            uris.add(FileProvider.getUriForFile(shareContext, (fourth as Lazy<*>).value as String, copy))
         }
         val intent = Intent()
         if (uris.isEmpty() && text != null && !text.isBlank()) {
@@ -681,7 +680,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
                                     if (mimeTypeMainCategory(common) != mimeTypeMainCategory(mimeTypes[i])) {
                                         return@resolve
                                     }
-                                    common = Joiner.concat(mimeTypeMainCategory(mimeTypes[i]), "/*")
+                                    common = TextConcat.concat(mimeTypeMainCategory(mimeTypes[i]), "/*")
                                 }
                                 if (i == lastIndex) {
                                     break
@@ -742,7 +741,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
 
     override fun findIndex(value: Long): Int {
         val times = second as LongArray
-        val index = SortedSearch.binarySearchCeil(times, value, false, false)
+        val index = Util.binarySearchCeil(times, value, false, false)
         if (index < times.size) {
             return index
         }
@@ -750,7 +749,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
     }
 
     override fun ciphertextLimit(length: Int): Int {
-        return ((second as TlsHmac).impl as MacEngine).macSize + (length + 1)
+        return ((second as TlsHmac).impl as HMac).macSize + (length + 1)
     }
 
     override fun eventTime(index: Int): Long {
@@ -878,7 +877,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
                 val executor = (first as LazyInstance).get() as Executor
                 val backends = (second as LazyInstance).get() as BackendLookup
                 val workPlanner = (third as ContextProvider).get() as WorkPlanner
-                val eventRecords = (fourth as LazyInstance).get() as EventRecords
+                val eventRecords = (fourth as LazyInstance).get() as EventStore
                 val criticalSection = (fifth as LazyInstance).get() as CriticalSection
                 EventScheduler(executor, backends, workPlanner, eventRecords, criticalSection)
             }
@@ -911,13 +910,13 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
         length: Int
     ): EncodedRecord {
         val encodePart = third as TlsHmac
-        val macLength = (encodePart.impl as MacEngine).macSize
+        val macLength = (encodePart.impl as HMac).macSize
         encodePart.reset()
         val iv = fifth as ByteArray
         val ivLength = iv.size
         val nonce = ByteArray(ivLength)
-        TlsBytes.writeUint64(sequenceNumber, nonce, ivLength - 8)
-        ByteOps.xorTo(ivLength, iv, nonce)
+        TlsUtils.writeUint64(sequenceNumber, nonce, ivLength - 8)
+        Bytes.xorTo(ivLength, iv, nonce)
         encodePart.update(nonce, 0, ivLength)
         val innerLength = length + 1
         val payloadLength = macLength + innerLength
@@ -925,16 +924,16 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
         val record = ByteArray(recordLength)
         val header = ByteArray(5)
         header[0] = 23.toByte()
-        TlsBytes.writeVersion(version, header, 1)
-        TlsBytes.writeUint16(payloadLength, header, 3)
+        TlsUtils.writeVersion(version, header, 1)
+        TlsUtils.writeUint16(payloadLength, header, 3)
         try {
             System.arraycopy(plaintext, offset, record, 5, length)
             record[5 + length] = contentType.toByte()
             encodePart.update(header, 0, 5)
             encodePart.update(record, 5, innerLength)
-            (encodePart.impl as MacEngine).doFinal(record, length + 6)
+            (encodePart.impl as HMac).doFinal(record, length + 6)
         } catch (e: RuntimeException) {
-            throw FatalAlert(80.toShort(), null, e)
+            throw TlsFatalAlert(80.toShort(), null, e)
         }
         return EncodedRecord(record, recordLength, 23.toShort())
     }
@@ -948,36 +947,36 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
         length: Int
     ): DecodedRecord {
         val decodePart = second as TlsHmac
-        val macLength = (decodePart.impl as MacEngine).macSize
+        val macLength = (decodePart.impl as HMac).macSize
         var contentLength = length - macLength
         if (contentLength < 1) {
-            throw FatalAlert(50.toShort(), null, null)
+            throw TlsFatalAlert(50.toShort(), null, null)
         }
         decodePart.reset()
         val iv = fourth as ByteArray
         val ivLength = iv.size
         val nonce = ByteArray(ivLength)
-        TlsBytes.writeUint64(sequenceNumber, nonce, ivLength - 8)
-        ByteOps.xorTo(ivLength, iv, nonce)
+        TlsUtils.writeUint64(sequenceNumber, nonce, ivLength - 8)
+        Bytes.xorTo(ivLength, iv, nonce)
         decodePart.update(nonce, 0, ivLength)
         val header = ByteArray(5)
         header[0] = recordType.toByte()
-        TlsBytes.writeVersion(version, header, 1)
-        TlsBytes.writeUint16(length, header, 3)
+        TlsUtils.writeVersion(version, header, 1)
+        TlsUtils.writeUint16(length, header, 3)
         try {
             decodePart.update(header, 0, 5)
             decodePart.update(ciphertext, 5, contentLength)
             if (!ConstantTime.constantTimeAreEqual(macLength, decodePart.calculateMac(), 0, ciphertext, 5 + contentLength)) {
-                throw FatalAlert(20.toShort(), null, null)
+                throw TlsFatalAlert(20.toShort(), null, null)
             }
         } catch (e: RuntimeException) {
-            throw FatalAlert(20.toShort(), null, e)
+            throw TlsFatalAlert(20.toShort(), null, e)
         }
         // The real content type is the last non-zero byte before the padding
         while (true) {
             val lastIndex = contentLength - 1
             if (lastIndex < 0) {
-                throw FatalAlert(10.toShort(), null, null)
+                throw TlsFatalAlert(10.toShort(), null, null)
             }
             contentLength += 4
             val contentType = ciphertext[contentLength]
@@ -1008,14 +1007,14 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
         initCipherKeys(parameters, decodePart, iv, true)
     }
 
-    fun deserializeAndSetProperty(parser: Parser, context: ReadContext, bean: Any?, index: Int, typeId: String?) {
+    fun deserializeAndSetProperty(parser: JsonParser, context: DeserializationContext, bean: Any?, index: Int, typeId: String?) {
         val properties = second as Array<ExternalTypeProperty>
-        val recorded = (fifth as Array<TokenRecorder?>)[index]!!.asParser(parser)
-        if (recorded.nextToken() == TokenType.VALUE_NULL) {
+        val recorded = (fifth as Array<TokenBuffer?>)[index]!!.asParser(parser)
+        if (recorded.nextToken() == JsonToken.VALUE_NULL) {
             properties[index].property.set(bean, null)
             return
         }
-        val merged = TokenRecorder(parser, context)
+        val merged = TokenBuffer(parser, context)
         merged.writeStartArray()
         merged.writeString(typeId)
         merged.copyCurrentStructure(recorded)
@@ -1025,8 +1024,8 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
         properties[index].property.deserializeAndSet(mergedParser, context, bean)
     }
 
-    fun applyTypeId(parser: Parser, context: ReadContext, name: String, bean: Any?, typeId: String?, index: Int): Boolean {
-        val tokens = fifth as Array<TokenRecorder?>
+    fun applyTypeId(parser: JsonParser, context: DeserializationContext, name: String, bean: Any?, typeId: String?, index: Int): Boolean {
+        val tokens = fifth as Array<TokenBuffer?>
         if (name != (second as Array<ExternalTypeProperty>)[index].typePropertyName) {
             return false
         }
@@ -1118,13 +1117,13 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
             missing = missing + " sharedSurfaces"
         }
         if ((third as Int?) == null) {
-            missing = Joiner.concat(missing, " mirrorMode")
+            missing = TextConcat.concat(missing, " mirrorMode")
         }
         if ((fourth as Int?) == null) {
-            missing = Joiner.concat(missing, " surfaceGroupId")
+            missing = TextConcat.concat(missing, " surfaceGroupId")
         }
         if ((fifth as DynamicRangeSpec?) == null) {
-            missing = Joiner.concat(missing, " dynamicRange")
+            missing = TextConcat.concat(missing, " dynamicRange")
         }
         if (!missing.isEmpty()) {
             throw IllegalStateException("Missing required properties:" + missing)
@@ -1140,7 +1139,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
             missing = ""
         }
         if ((fourth as Range<*>?) == null) {
-            missing = Joiner.concat(missing, " sampleRate")
+            missing = TextConcat.concat(missing, " sampleRate")
         }
         if (!missing.isEmpty()) {
             throw IllegalStateException("Missing required properties:" + missing)
@@ -1166,13 +1165,13 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
             missing = missing + " captureSampleRate"
         }
         if (encodeSampleRate <= 0) {
-            missing = Joiner.concat(missing, " encodeSampleRate")
+            missing = TextConcat.concat(missing, " encodeSampleRate")
         }
         if (channelCount <= 0) {
-            missing = Joiner.concat(missing, " channelCount")
+            missing = TextConcat.concat(missing, " channelCount")
         }
         if (audioFormat == -1) {
-            missing = Joiner.concat(missing, " audioFormat")
+            missing = TextConcat.concat(missing, " audioFormat")
         }
         if (!missing.isEmpty()) {
             throw IllegalArgumentException("Required settings missing or non-positive:" + missing)
@@ -1181,7 +1180,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
     }
 
     @Throws(GeneralSecurityException::class)
-    fun buildHmacKeyParams(): HmacKeyParams {
+    fun buildHmacKeyParams(): AesCtrHmacParams {
         if ((first as Int?) == null) {
             throw GeneralSecurityException("AES key size is not set")
         }
@@ -1224,22 +1223,22 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
                 throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 64 bytes for SHA512", tagSize))
             }
         }
-        return HmacKeyParams(first as Int, second as Int, third as Int, fifth as PrefixVariant, fourth as HashType)
+        return AesCtrHmacParams(first as Int, second as Int, third as Int, fifth as PrefixVariant, fourth as HashType)
     }
 
-    @Throws(IOException::class, CryptoError::class)
+    @Throws(IOException::class, CryptoException::class)
     fun calculateSecret(serverValue: BigInteger): BigInteger {
         val modulus = first as BigInteger
         val zero = BigInteger.ZERO
         val reduced = serverValue.mod(modulus)
         if (reduced == BigInteger.ZERO) {
-            throw CryptoError("Invalid public value: 0")
+            throw CryptoException("Invalid public value: 0")
         }
         third = reduced
-        fourth = SrpMath.calculateU(fifth as Digest, first as BigInteger, null, reduced)
+        fourth = SRP6Util.calculateU(fifth as Digest, first as BigInteger, null, reduced)
         val digest = fifth
         val n = first as BigInteger
-        val multiplier = SrpMath.calculateU(digest as Digest, n, n, second as BigInteger)
+        val multiplier = SRP6Util.calculateU(digest as Digest, n, n, second as BigInteger)
         val exponent = (fourth as BigInteger).multiply(null).add(null)
         val verifierTerm = (second as BigInteger).modPow(null, first as BigInteger).multiply(multiplier).mod(first as BigInteger)
         return (third as BigInteger).subtract(verifierTerm).mod(first as BigInteger).modPow(exponent, first as BigInteger)
@@ -1247,7 +1246,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
 
     override fun toString(): String {
         return when (kind) {
-            17 -> "RemoteEvent{snapshotVersion=" + (first as VersionStamp?) + ", targetChanges=" + (second as Map<*, *>?) +
+            17 -> "RemoteEvent{snapshotVersion=" + (first as SnapshotVersion?) + ", targetChanges=" + (second as Map<*, *>?) +
                 ", targetMismatches=" + (third as Map<*, *>?) + ", documentUpdates=" + (fourth as Map<*, *>?) +
                 ", resolvedLimboDocuments=" + (fifth as Set<*>?) + "}"
             else -> super.toString()
@@ -1266,28 +1265,28 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
         surface.close()
         val closedSurface = inputSpec.surface
         Objects.requireNonNull(closedSurface)
-        FutureUtil.nonCancellationPropagating(closedSurface.terminationFuture)
+        Futures.nonCancellationPropagating(closedSurface.terminationFuture)
             .addListener(ReaderCloser(primaryReader, 0), CameraExecutors.mainThreadExecutor())
         val postviewSurface = inputSpec.postviewSurface
         if (postviewSurface != null) {
             postviewSurface.close()
-            FutureUtil.nonCancellationPropagating(inputSpec.postviewSurface.terminationFuture)
+            Futures.nonCancellationPropagating(inputSpec.postviewSurface.terminationFuture)
                 .addListener(ReaderCloser(null, 1), CameraExecutors.mainThreadExecutor())
         }
         if (inputSpec.outputFormats.size > 1) {
             val secondarySurface = inputSpec.secondarySurface
             if (secondarySurface != null) {
                 secondarySurface.close()
-                FutureUtil.nonCancellationPropagating(inputSpec.secondarySurface.terminationFuture)
+                Futures.nonCancellationPropagating(inputSpec.secondarySurface.terminationFuture)
                     .addListener(ReaderCloser(secondaryReader, 2), CameraExecutors.mainThreadExecutor())
             }
         }
         (fourth as ProcessingNode).release()
     }
 
-    fun completeWithCreator(parser: Parser, context: ReadContext, buffer: PropertyBuffer, creator: PropertyCreator): Any? {
-        val beanType = first as TypeDescriptor
-        val tokens = fifth as Array<TokenRecorder?>
+    fun completeWithCreator(parser: JsonParser, context: DeserializationContext, buffer: PropertyValueBuffer, creator: PropertyBasedCreator): Any? {
+        val beanType = first as JavaType
+        val tokens = fifth as Array<TokenBuffer?>
         val properties = second as Array<ExternalTypeProperty>
         val length = properties.size
         val values = arrayOfNulls<Any>(length)
@@ -1301,20 +1300,20 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
                     continue
                 }
                 val resolver = property.typeDeserializer
-                val defaultImpl = (resolver as TypeResolverBase).defaultImpl
+                val defaultImpl = (resolver as TypeDeserializerBase).defaultImpl
                 if ((if (defaultImpl == null) null else defaultImpl) == null) {
                     val propertyName = property.property.fullName.simpleName
                     val args = arrayOf<Any?>(property.typePropertyName)
                     val rawClass = beanType.rawClass
                     val message = String.format("Missing external type id property '%s'", *args)
                     val source = context.parser
-                    val error: ReadException = MissingInputException.from(source, message)
+                    val error: JsonMappingException = MismatchedInputException.from(source, message)
                     if (propertyName != null) {
-                        error.prependPath(PathReference(rawClass, propertyName))
+                        error.prependPath(Reference(rawClass, propertyName))
                     }
                     throw error
                 }
-                val base = resolver as TypeResolverBase
+                val base = resolver as TypeDeserializerBase
                 val impl = base.defaultImpl
                 val implClass: Class<*>? = if (impl == null) null else impl
                 if (implClass == null) {
@@ -1327,7 +1326,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
             } else if (tokens[i] == null) {
                 val setter = property.property
                 val required = setter.metadata.required
-                if (required != null && required || context.isEnabled(ReadFeature.FAIL_ON_MISSING_EXTERNAL_TYPE_ID_PROPERTY)) {
+                if (required != null && required || context.isEnabled(DeserializationFeature.FAIL_ON_MISSING_EXTERNAL_TYPE_ID_PROPERTY)) {
                     val args = arrayOfNulls<Any>(2)
                     val propertyName = setter.fullName.simpleName
                     args[0] = propertyName
@@ -1335,9 +1334,9 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
                     val rawClass = beanType.rawClass
                     val message = String.format("Missing property '%s' for external type id '%s'", *args)
                     val source = context.parser
-                    val error: ReadException = MissingInputException.from(source, message)
+                    val error: JsonMappingException = MismatchedInputException.from(source, message)
                     if (propertyName != null) {
-                        error.prependPath(PathReference(rawClass, propertyName))
+                        error.prependPath(Reference(rawClass, propertyName))
                     }
                     throw error
                 }
@@ -1345,8 +1344,8 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
             val recorded = tokens[i]
             if (recorded != null) {
                 val recordedParser = recorded.asParser(parser)
-                if (recordedParser.nextToken() != TokenType.VALUE_NULL) {
-                    val merged = TokenRecorder(parser, context)
+                if (recordedParser.nextToken() != JsonToken.VALUE_NULL) {
+                    val merged = TokenBuffer(parser, context)
                     merged.writeStartArray()
                     merged.writeString(typeId)
                     merged.copyCurrentStructure(recordedParser)
@@ -1363,7 +1362,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
                 val idProperty = property.typeIdProperty
                 if (idProperty != null && idProperty.creatorIndex >= 0) {
                     if (!idProperty.type.hasRawClass(String::class.java)) {
-                        val idTokens = TokenRecorder(parser, context)
+                        val idTokens = TokenBuffer(parser, context)
                         idTokens.writeString(typeId)
                         val idReader = idProperty.valueDeserializer
                         val idParser = idTokens.asParser(idTokens.codec)
@@ -1384,8 +1383,8 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
         return bean
     }
 
-    fun complete(parser: Parser, context: ReadContext, bean: Any) {
-        val tokens = fifth as Array<TokenRecorder?>
+    fun complete(parser: JsonParser, context: DeserializationContext, bean: Any) {
+        val tokens = fifth as Array<TokenBuffer?>
         val properties = second as Array<ExternalTypeProperty>
         val length = properties.size
         var i = 0
@@ -1398,26 +1397,26 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
                         val recordedParser = recorded.asParser(parser)
                         recordedParser.nextToken()
                         val setter = properties[i].property
-                        val natural = TypeResolver.deserializeIfNatural(recordedParser, context, setter.type)
+                        val natural = TypeDeserializer.deserializeIfNatural(recordedParser, context, setter.type)
                         if (natural != null) {
                             setter.set(bean, natural)
                             return@link
                         }
                         val resolver = properties[i].typeDeserializer
-                        val defaultImpl = (resolver as TypeResolverBase).defaultImpl
+                        val defaultImpl = (resolver as TypeDeserializerBase).defaultImpl
                         if ((if (defaultImpl == null) null else defaultImpl) == null) {
                             val beanClass = bean.javaClass
                             val propertyName = setter.fullName.simpleName
                             val args = arrayOf<Any?>(properties[i].typePropertyName)
                             val message = String.format("Missing external type id property '%s'", *args)
                             val source = context.parser
-                            val error: ReadException = MissingInputException.from(source, message)
+                            val error: JsonMappingException = MismatchedInputException.from(source, message)
                             if (propertyName != null) {
-                                error.prependPath(PathReference(beanClass, propertyName))
+                                error.prependPath(Reference(beanClass, propertyName))
                             }
                             throw error
                         }
-                        val base = resolver as TypeResolverBase
+                        val base = resolver as TypeDeserializerBase
                         val impl = base.defaultImpl
                         val implClass: Class<*>? = if (impl == null) null else impl
                         typeId = if (implClass == null) null else base.typeIdResolver.idFromValueAndType(null, implClass)
@@ -1425,7 +1424,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
                 } else if (tokens[i] == null) {
                     val setter = properties[i].property
                     val required = setter.metadata.required
-                    if (required != null && required || context.isEnabled(ReadFeature.FAIL_ON_MISSING_EXTERNAL_TYPE_ID_PROPERTY)) {
+                    if (required != null && required || context.isEnabled(DeserializationFeature.FAIL_ON_MISSING_EXTERNAL_TYPE_ID_PROPERTY)) {
                         val beanClass = bean.javaClass
                         val args = arrayOfNulls<Any>(2)
                         val propertyName = setter.fullName.simpleName
@@ -1433,9 +1432,9 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
                         args[1] = properties[i].typePropertyName
                         val message = String.format("Missing property '%s' for external type id '%s'", *args)
                         val source = context.parser
-                        val error: ReadException = MissingInputException.from(source, message)
+                        val error: JsonMappingException = MismatchedInputException.from(source, message)
                         if (propertyName != null) {
-                            error.prependPath(PathReference(beanClass, propertyName))
+                            error.prependPath(Reference(beanClass, propertyName))
                         }
                         throw error
                     }
@@ -1475,8 +1474,8 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
         StateChecks.checkState("Consumer can only be linked once.", !outputEdge.linked)
         outputEdge.linked = true
         val surfaceOutput = outputEdge.surfaceOutput
-        FutureUtil.addCallback(
-            FutureUtil.transformAsync(
+        Futures.addCallback(
+            Futures.transformAsync(
                 surfaceOutput.futureSurface(),
                 LinkFunction(outputEdge, surfaceOutput, format, primaryInfo, secondaryInfo),
                 CameraExecutors.mainThreadExecutor()

@@ -1,6 +1,6 @@
 package app.buffer
 
-import androidx.media3.extractor.ExtractorInput as ByteInput
+import androidx.media3.extractor.ExtractorInput
 import core.SignatureSource
 
 import common.Component
@@ -16,12 +16,10 @@ import media.LoadControl
 import mp4.Atom
 import media.SampleData
 
-import org.bouncycastle.asn1.ASN1ObjectIdentifier as ObjectIdentifier
-
-import org.bouncycastle.tls.crypto.TlsCrypto as CryptoBackend
-
-import org.bouncycastle.tls.SignatureAndHashAlgorithm as Algorithm
-import org.bouncycastle.tls.SignatureScheme as SchemeLookup
+import org.bouncycastle.asn1.ASN1ObjectIdentifier
+import org.bouncycastle.tls.crypto.TlsCrypto
+import org.bouncycastle.tls.SignatureAndHashAlgorithm
+import org.bouncycastle.tls.SignatureScheme
 import signature.SchemeRules
 
 import settings.ConnectionSettings
@@ -32,15 +30,12 @@ import text.BreakRules
 
 import bytes.ByteEncoding
 
-import org.bouncycastle.crypto.Digest as HashEngine
-
-import org.bouncycastle.crypto.Xof as ExtendableHash
-
+import org.bouncycastle.crypto.Digest
+import org.bouncycastle.crypto.Xof
 import json.CharPools
 import json.PoolLimits
 
-import com.google.common.util.concurrent.Futures as FutureOps
-
+import com.google.common.util.concurrent.Futures
 import concurrent.DirectRunner
 import com.google.common.util.concurrent.ListenableFuture
 
@@ -61,7 +56,7 @@ class TypedHolder : SignatureSource, Component, LoadControl {
         this.size = size
     }
 
-    constructor(initialCount: Int, digest: ObjectIdentifier?) {
+    constructor(initialCount: Int, digest: ASN1ObjectIdentifier?) {
         this.kind = 0
         if (digest == null) {
             throw NullPointerException("digest == null")
@@ -70,7 +65,7 @@ class TypedHolder : SignatureSource, Component, LoadControl {
         this.size = initialCount
     }
 
-    constructor(signatureScheme: Int, crypto: CryptoBackend) {
+    constructor(signatureScheme: Int, crypto: TlsCrypto) {
         this.kind = 8
         if (!SchemeRules.isValid(signatureScheme)) {
             throw IllegalArgumentException("'signatureScheme'")
@@ -150,8 +145,8 @@ class TypedHolder : SignatureSource, Component, LoadControl {
     }
 
     override fun streamSigner(state: ConnectionSettings): ConnectionSettings {
-        val contextHash = state.first as Algorithm?
-        if (contextHash == null || SchemeLookup.from(contextHash) != this.size) {
+        val contextHash = state.first as SignatureAndHashAlgorithm?
+        if (contextHash == null || SignatureScheme.from(contextHash) != this.size) {
             throw IllegalStateException("Invalid algorithm: $contextHash")
         }
         return ConnectionSettings(9, this, state.second as ByteArray?)
@@ -226,7 +221,7 @@ class TypedHolder : SignatureSource, Component, LoadControl {
         val blockSize = this.size
         val header = ByteEncoding.encode(blockSize, initialSize)
         val digest = this.data
-        val mac = digest as HashEngine
+        val mac = digest as Digest
         // The header, seed and source are fed in this order, and changing the order changes the
         // result.
         mac.update(header, 0, header.size)
@@ -235,7 +230,7 @@ class TypedHolder : SignatureSource, Component, LoadControl {
         val macOut = ByteArray(blockSize)
         // An extendable hash fills exactly blockSize bytes; a fixed digest writes its own output
         // into macOut.
-        if (digest is ExtendableHash) {
+        if (digest is Xof) {
             digest.doFinal(macOut, 0, macOut.size)
         } else {
             digest.doFinal(macOut, 0)
@@ -261,7 +256,7 @@ class TypedHolder : SignatureSource, Component, LoadControl {
     }
 
     /** Reads a length-prefixed variable-size integer; the leading one bit of the first byte gives the length. */
-    fun readVarint(source: ByteInput): Long {
+    fun readVarint(source: ExtractorInput): Long {
         val scratch = this.data as SampleData
         source.readFully(scratch.bytes, 0, 1, false)
         val headerVal = scratch.bytes[0].toInt() and 255
@@ -305,7 +300,7 @@ class TypedHolder : SignatureSource, Component, LoadControl {
     override fun loadUri(event: Uri?): ListenableFuture<*>? {
         val future = (this.data as LoadControl).loadUri(event)
         // The direct runner applies the transform on the thread that completes the future.
-        return FutureOps.transform(future, io.sentry.android.replay.capture.b_2(this, 20), DirectRunner.INSTANCE)
+        return Futures.transform(future, io.sentry.android.replay.capture.b_2(this, 20), DirectRunner.INSTANCE)
     }
 
     fun release(item: Any) {
@@ -332,7 +327,7 @@ class TypedHolder : SignatureSource, Component, LoadControl {
     override fun loadMetadata(arg1: MediaMetadata): ListenableFuture<*>? {
         // A null future from the delegate is returned as null instead of being transformed.
         val future = (this.data as LoadControl).loadMetadata(arg1) ?: return null
-        return FutureOps.transform(future, io.sentry.android.replay.capture.b_2(this, 20), DirectRunner.INSTANCE)
+        return Futures.transform(future, io.sentry.android.replay.capture.b_2(this, 20), DirectRunner.INSTANCE)
     }
 
     fun codePointInfo(index: Int): Int {
@@ -354,7 +349,7 @@ class TypedHolder : SignatureSource, Component, LoadControl {
     }
 
     override fun loadBytes(arg1: ByteArray?): ListenableFuture<*>? {
-        return FutureOps.transform((this.data as LoadControl).loadBytes(arg1), io.sentry.android.replay.capture.b_2(this, 20), DirectRunner.INSTANCE)
+        return Futures.transform((this.data as LoadControl).loadBytes(arg1), io.sentry.android.replay.capture.b_2(this, 20), DirectRunner.INSTANCE)
     }
 
     override fun toString(): String {

@@ -1,8 +1,8 @@
 package app.callback
 
 import analytics.Collector
-import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime as EventMoment
-import androidx.media3.exoplayer.analytics.AnalyticsListener.Events as PlaybackEvents
+import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime
+import androidx.media3.exoplayer.analytics.AnalyticsListener.Events
 import analytics.PlaybackListener
 
 import android.content.Context
@@ -17,11 +17,10 @@ import androidx.car.app.utils.RemoteUtils
 
 import batches.BatchResult
 
-import app.download.model.DownloadException as ReplyError
-
+import app.download.model.DownloadException
 import camera.CameraInitializer
 import camera.InitRunnable
-import app.runner.InputSurfaceRequest as OutputRequest
+import app.runner.InputSurfaceRequest
 import camera.ProxyImageSource
 import camera.SurfaceInfo
 import camera.SurfaceInfoListener
@@ -42,8 +41,7 @@ import continuations.Request
 import continuations.ResultProcessor
 import continuations.Settings
 
-import androidx.media3.common.text.CueGroup as CueSet
-
+import androidx.media3.common.text.CueGroup
 import drm.KeyLoadInfo
 
 import encoding.PathCodec
@@ -60,15 +58,14 @@ import frames.FrameTracker
 import frames.NormalizedFrame
 
 import androidx.concurrent.futures.CallbackToFutureAdapter.Completer
-import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver as CompleterResolver
-
+import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver
 import androidx.concurrent.futures.CallbackToFutureAdapter
 
 import futureutil.AsyncTransform
 import futureutil.FailedFuture
 import futureutil.FutureUtil
 
-import checks.AudioManagerUtil as GlChecks
+import checks.AudioManagerUtil
 import gl.InputFormat
 
 import guard.GuardedWork
@@ -92,14 +89,14 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
 
-import androidx.media3.common.util.ListenerSet.Event as ListenerEvent
-import androidx.media3.common.util.ListenerSet.IterationFinishedEvent as IterationEndEvent
+import androidx.media3.common.util.ListenerSet.Event
+import androidx.media3.common.util.ListenerSet.IterationFinishedEvent
 import listeners.ValueConsumer
 
 import local.CollectionResult
 import local.GcContext
 import local.LocalDb
-import local.LocalStore as LruCollector
+import local.LocalStore
 import local.OrphanRemover
 import local.SequenceBuffer
 import local.SequenceCollector
@@ -111,21 +108,19 @@ import logging.Logger
 
 import mapping.Mapper
 
-import androidx.media3.common.AudioAttributes as AudioAttrs
-import androidx.media3.common.Player.Commands as CommandSet
-import androidx.media3.common.DeviceInfo as DeviceDetails
-import androidx.media3.common.FlagSet as EventFlags
-import androidx.media3.common.Metadata as MediaMeta
-import androidx.media3.common.PlaybackParameters as PlaybackParams
-import androidx.media3.common.Player as PlayerHandle
-import androidx.media3.common.TrackSelectionParameters as SelectionParams
-import androidx.media3.common.Tracks as TrackGroups
-import androidx.media3.common.VideoSize as VideoDims
-
-import model.DocumentKey as DocKey
-import firestore.core.ItemSource as DocPath
-import firestore.core.SnapshotVersion as Version
-
+import androidx.media3.common.AudioAttributes
+import androidx.media3.common.Player.Commands
+import androidx.media3.common.DeviceInfo
+import androidx.media3.common.FlagSet
+import androidx.media3.common.Metadata
+import androidx.media3.common.PlaybackParameters
+import androidx.media3.common.Player
+import androidx.media3.common.TrackSelectionParameters
+import androidx.media3.common.Tracks
+import androidx.media3.common.VideoSize
+import model.DocumentKey
+import firestore.core.ItemSource
+import firestore.core.SnapshotVersion
 import modules.ModuleHolder
 
 import mutation.Mutation
@@ -141,8 +136,7 @@ import ranges.Bounds
 import reasons.DropReason
 
 import render.CaptureTask
-import processing.InitConfig as Processor
-
+import processing.InitConfig
 import sorted.KeyedMap
 
 import strings.Concat
@@ -162,9 +156,9 @@ import upload.Uploader
 
 /** Shared callback whose behaviour is selected by [kind]. */
 class MultiCallback(val kind: Int, val first: Any?, val second: Any?) :
-    CompleterResolver<Any?>, ImageListener, GuardedWork, DbFunction, BasicMessageChannel.Reply<Any?>, SurfaceInfoListener,
+    Resolver<Any?>, ImageListener, GuardedWork, DbFunction, BasicMessageChannel.Reply<Any?>, SurfaceInfoListener,
     Transform, AsyncTransform, ValueConsumer, ValueSupplier, RemoteUtils.RemoteCall<Any?>, Continuation<Any?, Any?>,
-    IterationEndEvent<Any>, ListenerEvent<Any>, Scope.IWithTransaction {
+    IterationFinishedEvent<Any>, Event<Any>, Scope.IWithTransaction {
 
     override fun accept(t: ITransaction?) {
         val gestureListener = first as SentryGestureListener?
@@ -185,7 +179,7 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) :
         val processorNode = assistedFactory.pipelineHolder as PipelineHolder
         val outputNode = (processorNode.pipeline as CapturePipeline).outputNode
         return if (outputNode != null) {
-            val outputNodeKeyValue = outputNode.value as Processor
+            val outputNodeKeyValue = outputNode.value as InitConfig
             FutureUtil.immediate(
                 CallbackToFutureAdapter.getFuture(
                     CaptureTask(jpegQuality, rotationDegrees, outputNodeKeyValue)
@@ -305,23 +299,23 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) :
         }
     }
 
-    override fun invoke(player: Any, events: EventFlags) {
+    override fun invoke(player: Any, events: FlagSet) {
         val collector = first as Collector
-        val playerHandle = second as PlayerHandle
-        (player as PlaybackListener).onEvents(playerHandle, PlaybackEvents(events, collector.eventTimes))
+        val playerHandle = second as Player
+        (player as PlaybackListener).onEvents(playerHandle, Events(events, collector.eventTimes))
     }
 
     override fun onInfo(info: SurfaceInfo) {
-        val processor = first as Processor
-        val request = second as OutputRequest
+        val processor = first as InitConfig
+        val request = second as InputSurfaceRequest
         // YUV input is chosen only when the request spec supports it and the surface info asks for
         // it.
         val isYuv = request.spec.supportsYuv() && info.wantsYuv
         val format = if (isYuv) InputFormat.YUV else InputFormat.DEFAULT
         val processorNode = processor.renderer
         // GL readiness and the GL thread are checked before any node state is touched.
-        GlChecks.checkFlag(processorNode.initialized as AtomicBoolean, true)
-        GlChecks.checkThread(processorNode.glThread as Thread)
+        AudioManagerUtil.checkFlag(processorNode.initialized as AtomicBoolean, true)
+        AudioManagerUtil.checkThread(processorNode.glThread as Thread)
         // The node is rebuilt only when the input format actually changes.
         if ((processorNode.inputFormat as InputFormat) != format) {
             processorNode.inputFormat = format
@@ -360,7 +354,7 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) :
             cameraXExecutor.execute(InitRunnable(initializer, cameraX, cameraXExecutor, 1, newEdge, startTimestampMillis))
             "CameraX initInternal"
         } else {
-            val request = first as OutputRequest
+            val request = first as InputSurfaceRequest
             val newEdgeHolder = second as AtomicReference<Completer<Any?>?>
             // The completer is stored so it can be completed outside this call. The returned
             // string only labels it.
@@ -398,7 +392,7 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) :
 
     override fun get(): Any? {
         if (kind == 13) {
-            val collector = first as LruCollector
+            val collector = first as LocalStore
             val gcContext = second as GcContext
             val expiredTargetIds: SparseArray<*> = collector.activeTargetIds
             val sqLitePersistence = gcContext.persistence as StorageOwner
@@ -524,7 +518,7 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) :
             val removedPaths = ArrayList<Any?>()
             // This is a one-element array so that OrphanRemover can update the last path seen.
             // Each page then resumes strictly after it ("path > ?") instead of using an offset.
-            val lastPath = arrayOf(DocPath.EMPTY)
+            val lastPath = arrayOf(ItemSource.EMPTY)
             // Remove orphaned documents page by page until a page comes back short.
             while (true) {
                 val pageQuery: Handle = db.query(
@@ -577,7 +571,7 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) :
 
             return CollectionResult()
         } else {
-            val collector = first as LruCollector
+            val collector = first as LocalStore
             val batchResult = second as BatchResult
             val hints = batchResult.batch as MutationBatch
             val results = batchResult.mutationResults as ArrayList<*>
@@ -590,8 +584,8 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) :
             val remoteDocumentCache = collector.documentCache
             val mutations = hints.mutations
             for (key in hints.keys()) {
-                val preMutationDocument = remoteDocumentCache.get(key as DocKey)
-                val docVersion = (batchResult.docVersions as KeyedMap).lookup(key) as Version?
+                val preMutationDocument = remoteDocumentCache.get(key as DocumentKey)
+                val docVersion = (batchResult.docVersions as KeyedMap).lookup(key) as SnapshotVersion?
                 Verify.check(
                     docVersion != null,
                     "docVersions should contain every doc in the write."
@@ -623,7 +617,7 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) :
                     if (preMutationDocument.exists()) {
                         remoteDocumentCache.add(
                             preMutationDocument,
-                            batchResult.commitVersion as Version
+                            batchResult.commitVersion as SnapshotVersion
                         )
                     }
                 }
@@ -637,7 +631,7 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) :
             collector.batchTracker.releaseBatch(hints.batchId)
 
             val changeBuffer = collector.changeTracker
-            val affectedKeys: MutableSet<DocKey> = HashSet()
+            val affectedKeys: MutableSet<DocumentKey> = HashSet()
             // Only keys whose results carry transform results are re-read from the cache and
             // pushed into the change buffer.
             for (i in results.indices) {
@@ -655,55 +649,55 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) :
     override fun invoke(listener: Any) {
         when (kind) {
             18 -> {
-                val eventTime = first as EventMoment
-                val audioAttributes = second as AudioAttrs
+                val eventTime = first as EventTime
+                val audioAttributes = second as AudioAttributes
                 (listener as PlaybackListener).onAudioAttributesChanged(eventTime, audioAttributes)
             }
             19 -> {
-                val eventTime = first as EventMoment
-                val metadata = second as MediaMeta
+                val eventTime = first as EventTime
+                val metadata = second as Metadata
                 (listener as PlaybackListener).onMetadata(eventTime, metadata)
             }
             20 -> {
-                val eventTime = first as EventMoment
-                val playbackParameters = second as PlaybackParams
+                val eventTime = first as EventTime
+                val playbackParameters = second as PlaybackParameters
                 (listener as PlaybackListener).onPlaybackParametersChanged(eventTime, playbackParameters)
             }
             21 -> {
-                val eventTime = first as EventMoment
+                val eventTime = first as EventTime
                 val cues = second as List<*>
                 (listener as PlaybackListener).onCues(eventTime, cues)
             }
             22 -> {
-                val eventTime = first as EventMoment
-                val deviceInfo = second as DeviceDetails
+                val eventTime = first as EventTime
+                val deviceInfo = second as DeviceInfo
                 (listener as PlaybackListener).onDeviceInfoChanged(eventTime, deviceInfo)
             }
             23 -> {
-                val eventTime = first as EventMoment
-                val tracks = second as TrackGroups
+                val eventTime = first as EventTime
+                val tracks = second as Tracks
                 (listener as PlaybackListener).onTracksChanged(eventTime, tracks)
             }
             24 -> {
-                val eventTime = first as EventMoment
-                val cueSet = second as CueSet
+                val eventTime = first as EventTime
+                val cueSet = second as CueGroup
                 (listener as PlaybackListener).onCues(eventTime, cueSet)
             }
             25 -> {
-                val eventTime = first as EventMoment
-                val videoSize = second as VideoDims
+                val eventTime = first as EventTime
+                val videoSize = second as VideoSize
                 val playbackListener = listener as PlaybackListener
                 playbackListener.onVideoSizeChanged(eventTime, videoSize)
                 // Both size callbacks fire. The second is given 0 as its fourth argument.
                 playbackListener.onVideoSizeChanged(eventTime, videoSize.width, videoSize.height, 0, videoSize.pixelWidthHeightRatio)
             }
             26 -> {
-                val eventTime = first as EventMoment
-                val selectionParameters = second as SelectionParams
+                val eventTime = first as EventTime
+                val selectionParameters = second as TrackSelectionParameters
                 (listener as PlaybackListener).onTrackSelectionParametersChanged(eventTime, selectionParameters)
             }
             27 -> {
-                val eventTime = first as EventMoment
+                val eventTime = first as EventTime
                 val loadInfo = second as KeyLoadInfo
                 val playbackListener = listener as PlaybackListener
                 // Both the overload without load info and the one with it are called, in that
@@ -712,8 +706,8 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) :
                 playbackListener.onDrmKeysLoaded(eventTime, loadInfo)
             }
             else -> {
-                val eventTime = first as EventMoment
-                val commands = second as CommandSet
+                val eventTime = first as EventTime
+                val commands = second as Commands
                 (listener as PlaybackListener).onAvailableCommandsChanged(eventTime, commands)
             }
         }
@@ -730,7 +724,7 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) :
             if (reply.size > 1) {
                 onSuccess(
                     Result.failure(
-                        ReplyError(
+                        DownloadException(
                             reply[0] as String,
                             reply[1] as String,
                             reply.getOrNull(2) as String?

@@ -12,7 +12,7 @@ import cache.DocumentCache
 import app.callback.MultiCallback
 import app.livedata.Preconditions
 import client.ComponentProvider
-import app.sync.FileInfo as SyncEngine
+import app.sync.FileInfo
 import app.evvanor.CodecDispatcher
 import app.keyformat.ReplyCallback
 import collect.Combiner
@@ -22,13 +22,13 @@ import collect.Listener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google_mlkit_text_recognition.TextRecognizer
-import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver as FileInfo
-import androidx.concurrent.futures.CallbackToFutureAdapter.Completer as SendCallback
+import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer
 import components.ComponentCreator
 import components.ComponentFactory
 import container.ComponentContainer
 import events.FilterUtil
-import androidx.media3.common.util.ListenerSet.Event as ListenerAdapter
+import androidx.media3.common.util.ListenerSet
 import events.Subscriber
 import executors.ExecutorUtil
 import functions.Invoker
@@ -54,7 +54,7 @@ import listeners.ComponentListener
 import local.BackfillerHolder
 import local.BatchResult
 import local.IndexRegistry
-import local.LocalDb as LocalDatabase
+import local.LocalDb
 import local.OverlayRowProcessor
 import logging.Logger
 import media.MetadataChange
@@ -62,13 +62,13 @@ import model.DatabaseIdEntry
 import model.IndexOffset
 import firestore.core.ItemSource
 import model.SequenceNumber
-import model.MutableDoc as SnapshotEntry
+import model.MutableDoc
 import mutation.ChangeSet
 import mutation.ObjectChange
 import operation.ValueConsumer
 import paths.ResourcePath
-import androidx.media3.common.Metadata as Metadata2
-import androidx.media3.common.Player.Listener as PlayerListener
+import androidx.media3.common.Metadata
+import androidx.media3.common.Player
 import androidx.media3.common.VideoSize
 import processing.ProcessorHolder
 import app.buffer.ResultHolder
@@ -100,7 +100,7 @@ import video.VideoCaptureHolder
  * type that branch casts it to, and a mismatch throws ClassCastException.
  */
 class DispatchHandler : OnSuccessListener<Any?>, ValueListener, TaskListener, ProviderCallback, ValueConsumer,
-    ListenerAdapter<Any>, MethodChannel.MethodCallHandler, FileInfo<Any?>, ResultListener, Toggle.OnCheckedChangeListener,
+    ListenerSet.Event<Any>, MethodChannel.MethodCallHandler, Resolver<Any?>, ResultListener, Toggle.OnCheckedChangeListener,
     ViewUtils.ViewVisitor, Mapper, Subscriber, ComponentCreator, ScopeCallback {
     val kind: Int
     val target: Any?
@@ -151,7 +151,7 @@ class DispatchHandler : OnSuccessListener<Any?>, ValueListener, TaskListener, Pr
                 val databaseId = firestore.c
                 val databaseKey = firestore.d
                 val settings = ConnectionSettings(8, databaseId, databaseKey, false)
-                SyncEngine(firestore.b, settings, firestore.e, firestore.f, scheduler, firestore.j, firestore.a.transform(firestore.h) as ComponentProvider)
+                FileInfo(firestore.b, settings, firestore.e, firestore.f, scheduler, firestore.j, firestore.a.transform(firestore.h) as ComponentProvider)
             }
         }
         else -> (target as LongResolver).resolve(p0 as Long?)
@@ -197,7 +197,7 @@ class DispatchHandler : OnSuccessListener<Any?>, ValueListener, TaskListener, Pr
         }
     }
 
-    override fun attachCompleter(p0: SendCallback<Any?>): Any? = when (kind) {
+    override fun attachCompleter(p0: Completer<Any?>): Any? = when (kind) {
         13 -> {
             val holder = target as VideoCaptureHolder
             val hash = p0.hashCode()
@@ -361,7 +361,7 @@ class DispatchHandler : OnSuccessListener<Any?>, ValueListener, TaskListener, Pr
                         val lastDocumentId = arrayOfNulls<String>(1)
                         val lastBatchId = IntArray(1)
                         val queue = TaskQueue()
-                        val db = overlayCache.primary as LocalDatabase
+                        val db = overlayCache.primary as LocalDb
                         // Rows are ordered by batch id, path and document id. The processor
                         // records the last row's batch, path and id for the follow-up query.
                         val query = db.query("SELECT overlay_mutation, largest_batch_id, collection_path, document_id  FROM document_overlays WHERE uid = ? AND collection_group = ? AND largest_batch_id > ? ORDER BY largest_batch_id, collection_path, document_id LIMIT ?")
@@ -420,7 +420,7 @@ class DispatchHandler : OnSuccessListener<Any?>, ValueListener, TaskListener, Pr
                             val mutation = change.documentsLockup
                             val key = mutation.key
                             map[key] =
-                                if (mutation is ObjectChange) (localDocuments.primary as DocumentCache).get(key) else SnapshotEntry.empty(
+                                if (mutation is ObjectChange) (localDocuments.primary as DocumentCache).get(key) else MutableDoc.empty(
                                     key
                                 )
                         }
@@ -433,7 +433,7 @@ class DispatchHandler : OnSuccessListener<Any?>, ValueListener, TaskListener, Pr
                     indexes.updateEntries(documents)
                     val documentItr = documents.iterator()
                     while (documentItr.hasNext()) {
-                        val value = (documentItr.next() as Map.Entry<*, *>).value as SnapshotEntry
+                        val value = (documentItr.next() as Map.Entry<*, *>).value as MutableDoc
                         val initial = IndexOffset.initial
                         val version = value.version
                         val key = value.key
@@ -500,23 +500,23 @@ class DispatchHandler : OnSuccessListener<Any?>, ValueListener, TaskListener, Pr
         when (kind) {
             22 -> {
                 val cues = target as CueGroup
-                (p0 as PlayerListener).onCues(cues)
+                (p0 as Player.Listener).onCues(cues)
             }
             23 -> {
                 val change = target as MetadataChange
-                (p0 as PlayerListener).onMediaMetadataChanged(change.state.metadata)
+                (p0 as Player.Listener).onMediaMetadataChanged(change.state.metadata)
             }
             24 -> {
-                val metadata = target as Metadata2
-                (p0 as PlayerListener).onMetadata(metadata)
+                val metadata = target as Metadata
+                (p0 as Player.Listener).onMetadata(metadata)
             }
             25 -> {
                 val cueList = target as List<Nothing>
-                (p0 as PlayerListener).onCues(cueList)
+                (p0 as Player.Listener).onCues(cueList)
             }
             else -> {
                 val size = target as VideoSize
-                (p0 as PlayerListener).onVideoSizeChanged(size)
+                (p0 as Player.Listener).onVideoSizeChanged(size)
             }
         }
     }

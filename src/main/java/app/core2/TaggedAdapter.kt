@@ -9,12 +9,12 @@ import android.os.SystemClock
 import android.view.MenuItem
 import androidx.appcompat.widget.ActionMenuView
 import app.appbar.ToolbarMenuClickHandler
-import org.bouncycastle.asn1.ASN1Primitive as Asn1Object
+import org.bouncycastle.asn1.ASN1Primitive
 import app.audio.AudioRenderer
 import app.audio.EventRunnable
 import app.buffer.ResultHolder
-import com.google.common.util.concurrent.Futures as CallbackFutures
-import com.google.common.util.concurrent.FutureCallback as ResultCallback
+import com.google.common.util.concurrent.Futures
+import com.google.common.util.concurrent.FutureCallback
 import app.concurrent.InterruptibleCallable
 import com.google.common.util.concurrent.ListenableFuture
 import app.concurrent.TrustedFutureTask
@@ -24,18 +24,17 @@ import app.dirs.StorageLayout
 import app.encoder.EncoderCore
 import app.encoder.EncoderInputBuffer
 import app.encoding.Base64Codec
-import com.google.common.util.concurrent.Futures as FutureFactory
-import org.bouncycastle.crypto.util.PrivateKeyFactory as KeyParameterFactory
-import org.bouncycastle.crypto.params.AsymmetricKeyParameter as AsymmetricKey
-import org.bouncycastle.crypto.params.DSAPrivateKeyParameters as DsaPrivateKey
-import org.bouncycastle.crypto.params.ECPrivateKeyParameters as EcPrivateKey
-import org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters as Ed25519PrivateKey
-import org.bouncycastle.crypto.params.Ed448PrivateKeyParameters as Ed448PrivateKey
-import org.bouncycastle.crypto.params.MLDSAParameters as MlDsaParameters
-import org.bouncycastle.crypto.params.MLDSAPrivateKeyParameters as MlDsaPrivateKey
-import org.bouncycastle.crypto.params.RSAKeyParameters as RsaPrivateKey
-import org.bouncycastle.crypto.params.SLHDSAParameters as SlhDsaParameters
-import org.bouncycastle.crypto.params.SLHDSAPrivateKeyParameters as SlhDsaPrivateKey
+import org.bouncycastle.crypto.util.PrivateKeyFactory
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter
+import org.bouncycastle.crypto.params.DSAPrivateKeyParameters
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters
+import org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters
+import org.bouncycastle.crypto.params.Ed448PrivateKeyParameters
+import org.bouncycastle.crypto.params.MLDSAParameters
+import org.bouncycastle.crypto.params.MLDSAPrivateKeyParameters
+import org.bouncycastle.crypto.params.RSAKeyParameters
+import org.bouncycastle.crypto.params.SLHDSAParameters
+import org.bouncycastle.crypto.params.SLHDSAPrivateKeyParameters
 import app.log.CameraLog
 import app.logging.Log2
 import app.manifest.SegmentUri
@@ -51,7 +50,7 @@ import app.menu.SubMenuModel
 import app.menuwidget.ItemHoverListener
 import app.menuwidget.OverflowPresenter
 import app.menuwidget.ToolbarMenuClickRelay
-import org.bouncycastle.asn1.pkcs.PrivateKeyInfo as KeyInfo
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo
 import app.recording.FileOutputSpec
 import app.rpc.Headers
 import app.session.SessionInfo
@@ -66,8 +65,8 @@ import app.stream.StreamStates
 import org.bouncycastle.tls.Certificate as CertificateChain
 import org.bouncycastle.tls.CertificateEntry
 import app.tls.SignatureAlgorithm
-import org.bouncycastle.tls.SignatureScheme as SignatureSchemes
-import org.bouncycastle.tls.TlsUtils as TlsBytes
+import org.bouncycastle.tls.SignatureScheme
+import org.bouncycastle.tls.TlsUtils
 import app.tracing.TraceScope
 import app.tracks.MediaTrack
 import app.transport.ClientStream
@@ -87,7 +86,7 @@ import java.util.Objects
 class TaggedAdapter(
     val kind: Int,
 ) : DirectoryProvider,
-    ResultCallback<Any?>,
+    FutureCallback<Any?>,
     TransportSink,
     SegmentIndex,
     ItemHoverListener,
@@ -102,7 +101,7 @@ class TaggedAdapter(
     /**
      * The first key is never read; only the second is kept as the target.
      */
-    constructor(ignoredKey: AsymmetricKey, key: AsymmetricKey) : this(26) {
+    constructor(ignoredKey: AsymmetricKeyParameter, key: AsymmetricKeyParameter) : this(26) {
         target = key
     }
 
@@ -260,8 +259,8 @@ class TaggedAdapter(
                 // Cancelling the wrapped future leaves the buffer's termination future running.
                 // The callback gets this adapter as its target, which is why kind 6 in onFailure
                 // unwraps two levels to reach the encoder.
-                CallbackFutures.addCallback(
-                    CallbackFutures.nonCancellationPropagating(buffer.terminationFuture),
+                Futures.addCallback(
+                    Futures.nonCancellationPropagating(buffer.terminationFuture),
                     TaggedAdapter(this, 6),
                     encoder.executor,
                 )
@@ -331,9 +330,9 @@ class TaggedAdapter(
             if (!SessionService.getStateHolder(target as SessionService).startedInForeground) {
                 return (target as SessionService).onUpdateNotificationInternal(session, true)
             }
-            return FutureFactory.immediateFuture(true)
+            return Futures.immediateFuture(true)
         }
-        return FutureFactory.immediateFuture(true)
+        return Futures.immediateFuture(true)
     }
 
     fun dispatchShutdown(closed: Boolean) {
@@ -387,7 +386,7 @@ class TaggedAdapter(
         } catch (e: CertificateEncodingException) {
             throw IOException(e)
         }
-        val contextBytes = TlsBytes.clone(content.data as ByteArray)
+        val contextBytes = TlsUtils.clone(content.data as ByteArray)
         val chain = CertificateChain(0.toShort(), contextBytes, arrayOf(CertificateEntry(certificate, null)))
         val encoded = (credentials.first as PrivateKey).encoded
         // A null or empty encoding is rejected here, before any ASN.1 parsing.
@@ -397,15 +396,15 @@ class TaggedAdapter(
         if (encoded.size == 0) {
             throw IllegalArgumentException("privateKeyInfoData array empty")
         }
-        val privateKey = KeyParameterFactory.createKey(KeyInfo.getInstance(Asn1Object.fromByteArray(encoded)))
+        val privateKey = PrivateKeyFactory.createKey(PrivateKeyInfo.getInstance(ASN1Primitive.fromByteArray(encoded)))
         val cryptoParams = CryptoBridge(config.context, 21)
         val algorithm = SignatureAlgorithm.PREFERRED
         // Picks the signer from the key type and, where it matters, the signature scheme.
         val signer: TlsSigner = when (privateKey) {
-            is RsaPrivateKey -> {
+            is RSAKeyParameters -> {
                 var rsaSigner: TlsSigner? = null
                 if (algorithm != null) {
-                    val scheme = SignatureSchemes.from(algorithm)
+                    val scheme = SignatureScheme.from(algorithm)
                     when (scheme) {
                         // Values 2052..2054 and 2057..2059 are 0x0804..0x0806 and 0x0809..0x080B.
                         // Any other scheme, or a null algorithm, falls back to the basic RSA
@@ -415,11 +414,11 @@ class TaggedAdapter(
                 }
                 rsaSigner ?: BasicSigner(crypto, privateKey, 2)
             }
-            is DsaPrivateKey -> DsaFamilySigner(crypto, privateKey, 0)
-            is EcPrivateKey -> {
+            is DSAPrivateKeyParameters -> DsaFamilySigner(crypto, privateKey, 0)
+            is ECPrivateKeyParameters -> {
                 var ecSigner: TlsSigner? = null
                 if (algorithm != null) {
-                    val scheme = SignatureSchemes.from(algorithm)
+                    val scheme = SignatureScheme.from(algorithm)
                     if (scheme == 1800) {
                         ecSigner = Sm2Signer(crypto, privateKey, scheme)
                     } else if (scheme == 2074 || scheme == 2075 || scheme == 2076 || (scheme and 0xff) == 3) {
@@ -428,20 +427,20 @@ class TaggedAdapter(
                 }
                 ecSigner ?: DsaFamilySigner(crypto, privateKey, 1)
             }
-            is Ed25519PrivateKey -> BasicSigner(crypto, privateKey, 0)
-            is Ed448PrivateKey -> BasicSigner(crypto, privateKey, 1)
-            is MlDsaPrivateKey -> {
+            is Ed25519PrivateKeyParameters -> BasicSigner(crypto, privateKey, 0)
+            is Ed448PrivateKeyParameters -> BasicSigner(crypto, privateKey, 1)
+            is MLDSAPrivateKeyParameters -> {
                 var mlDsaSigner: TlsSigner? = null
                 if (algorithm != null) {
-                    val scheme = SignatureSchemes.from(algorithm)
-                    val parameters = privateKey.parameters as MlDsaParameters
+                    val scheme = SignatureScheme.from(algorithm)
+                    val parameters = privateKey.parameters as MLDSAParameters
                     // Each parameter set allows exactly one scheme value. Any other value, or a
                     // null algorithm, makes the line after this block throw. An unlisted parameter
                     // set throws at once.
                     val expected = when {
-                        MlDsaParameters.ml_dsa_44 === parameters -> 2308
-                        MlDsaParameters.ml_dsa_65 === parameters -> 2309
-                        MlDsaParameters.ml_dsa_87 === parameters -> 2310
+                        MLDSAParameters.ml_dsa_44 === parameters -> 2308
+                        MLDSAParameters.ml_dsa_65 === parameters -> 2309
+                        MLDSAParameters.ml_dsa_87 === parameters -> 2310
                         else -> throw IllegalArgumentException()
                     }
                     if (scheme == expected) {
@@ -450,26 +449,26 @@ class TaggedAdapter(
                 }
                 mlDsaSigner ?: throw IllegalArgumentException("ML-DSA private key of wrong type for signature algorithm")
             }
-            is SlhDsaPrivateKey -> {
+            is SLHDSAPrivateKeyParameters -> {
                 var slhDsaSigner: TlsSigner? = null
                 if (algorithm != null) {
-                    val scheme = SignatureSchemes.from(algorithm)
-                    val parameters = privateKey.parameters as SlhDsaParameters
+                    val scheme = SignatureScheme.from(algorithm)
+                    val parameters = privateKey.parameters as SLHDSAParameters
                     // The rule matches ML-DSA: the 12 parameter sets map to 2321..2332 in this
                     // order.
                     val expected = when {
-                        SlhDsaParameters.sha2_128s === parameters -> 2321
-                        SlhDsaParameters.sha2_128f === parameters -> 2322
-                        SlhDsaParameters.sha2_192s === parameters -> 2323
-                        SlhDsaParameters.sha2_192f === parameters -> 2324
-                        SlhDsaParameters.sha2_256s === parameters -> 2325
-                        SlhDsaParameters.sha2_256f === parameters -> 2326
-                        SlhDsaParameters.shake_128s === parameters -> 2327
-                        SlhDsaParameters.shake_128f === parameters -> 2328
-                        SlhDsaParameters.shake_192s === parameters -> 2329
-                        SlhDsaParameters.shake_192f === parameters -> 2330
-                        SlhDsaParameters.shake_256s === parameters -> 2331
-                        SlhDsaParameters.shake_256f === parameters -> 2332
+                        SLHDSAParameters.sha2_128s === parameters -> 2321
+                        SLHDSAParameters.sha2_128f === parameters -> 2322
+                        SLHDSAParameters.sha2_192s === parameters -> 2323
+                        SLHDSAParameters.sha2_192f === parameters -> 2324
+                        SLHDSAParameters.sha2_256s === parameters -> 2325
+                        SLHDSAParameters.sha2_256f === parameters -> 2326
+                        SLHDSAParameters.shake_128s === parameters -> 2327
+                        SLHDSAParameters.shake_128f === parameters -> 2328
+                        SLHDSAParameters.shake_192s === parameters -> 2329
+                        SLHDSAParameters.shake_192f === parameters -> 2330
+                        SLHDSAParameters.shake_256s === parameters -> 2331
+                        SLHDSAParameters.shake_256f === parameters -> 2332
                         else -> throw IllegalArgumentException()
                     }
                     if (scheme == expected) {

@@ -14,7 +14,7 @@ import androidx.fragment.app.n_2
 import androidx.fragment.app.t0_2
 import androidx.fragment.app.y0_2
 import androidx.lifecycle.Observer
-import androidx.lifecycle.Lifecycle as p_2
+import androidx.lifecycle.Lifecycle
 import audio.AudioSource
 import audio.AudioStreamController
 import audio.RecordingCallback
@@ -29,12 +29,11 @@ import cameracore.RecorderListener
 import cameracore.ResultHolder
 import cameracore.SurfaceListHolder
 import channels.ChannelHost
-import app.dispatch4.Assertions as Preconditions
+import app.dispatch4.Assertions
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.torrodex.torrodex.automotive.MediaBridge
 import com.yausername.youtubedl_android.YoutubeDL
 import com.yausername.youtubedl_android.YoutubeDLRequest
-import com.google.common.util.concurrent.Futures as FutureUtils
 import config.ExoPlayerBuilderConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -61,8 +60,8 @@ import errors.CancelTask
 import errors.SessionError
 import crashlytics.events.EventRecord
 import executors.CallbackExecutor
-import androidx.media3.exoplayer.DecoderReuseEvaluation as DecoderReuseInfo
-import app.mutation.Change as MutationEntry
+import androidx.media3.exoplayer.DecoderReuseEvaluation
+import app.mutation.Change
 import fontloading.FontLoader
 import fontloading.FontProviderState
 import fontloading.LoadCallback
@@ -93,7 +92,6 @@ import mapping.StatusCodeCompanion
 import androidx.media3.common.Format
 import player.RequestHolder
 import quirks.VideoQuirks
-import audio.AudioSource as AudioSourceHolder
 import recorder.ConfigHolder
 import recorder.FutureCallback
 import recorder.RecorderSurface
@@ -104,13 +102,13 @@ import session.ChannelState
 import session.ConnectionSettings
 import share.SharePlusHandler
 import states.Cursor2
-import app.local.WriteResult as MutationResult
+import app.local.WriteResult
 import app.sync.CallbackAdapter
 import sync.SyncWriter
 import app.sync.TextConcat
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import threads.Log2
-import app.time.LocalTimestamp as Timestamp2
+import app.time.LocalTimestamp
 import util.MediaConstants
 import videoconfig.DataSpaceMode
 import videoconfig.EncoderController
@@ -162,7 +160,7 @@ class TaskRunnable(
             1 -> {
                 val requestHolder = first as RequestHolder
                 val format = second as Format
-                val decoderReuseEvaluation = third as DecoderReuseInfo
+                val decoderReuseEvaluation = third as DecoderReuseEvaluation
                 val playerHost = requestHolder.player
                 val tag = MediaConstants.tag
                 val collector = playerHost.owner.analyticsCollector
@@ -359,12 +357,12 @@ class TaskRunnable(
             }
             14 -> {
                 val syncWriter = first as SyncWriter
-                val mutations = second as List<MutationEntry>
+                val mutations = second as List<Change>
                 val taskCompletionSource = third as TaskCompletionSource<*>
                 val syncCoordinator = syncWriter.coordinator
                 syncCoordinator.checkCallback("writeMutations")
                 val localStore = syncCoordinator.localStore
-                val timestamp = Timestamp2(Date())
+                val timestamp = LocalTimestamp(Date())
                 // A set is used, so a key written by several mutations appears once.
                 val hashSet = HashSet<Any?>()
                 for (mutationEntry in mutations) {
@@ -372,7 +370,7 @@ class TaskRunnable(
                 }
                 // The local write runs in one persistence transaction over all keys, and its batch
                 // id keys the completion source below.
-                val batch = (localStore.persistence.runTransaction("Locally write mutations", CallbackAdapter(1, localStore, hashSet, mutations, timestamp)) as MutationResult).batchId
+                val batch = (localStore.persistence.runTransaction("Locally write mutations", CallbackAdapter(1, localStore, hashSet, mutations, timestamp)) as WriteResult).batchId
                 val callbacks = syncCoordinator.mutationCallbacks
                 // The per-user map is created on first use, so a user's first write does not need
                 // a prepared entry.
@@ -478,7 +476,7 @@ class TaskRunnable(
                 val surface = third as RecorderSurface
                 // Must run on the main thread. The flag is set before removal, so anything
                 // checking it sees the cancellation first.
-                Preconditions.checkState("Surface update cancellation should only occur on main thread.", Log2.isMainThread())
+                Assertions.checkState("Surface update cancellation should only occur on main thread.", Log2.isMainThread())
                 atomicBoolean.set(true)
                 (listHolder.parent.surfaces as ArrayList<Any?>).remove(surface)
                 // The surface is removed from both the parent list and the pending set, so neither
@@ -486,7 +484,7 @@ class TaskRunnable(
                 listHolder.pending.remove(surface)
             }
             17 -> {
-                val lifecycleOwner = first as p_2
+                val lifecycleOwner = first as Lifecycle
                 val hostCall = second as RemoteUtils.HostCall
                 val value3 = third as String
                 RemoteUtils.dispatchCallFromHost(lifecycleOwner, value3, hostCall)
@@ -564,11 +562,11 @@ class TaskRunnable(
             }
             26 -> {
                 val audioStreamController = first as AudioStreamController
-                val audioSourceHolder = second as AudioSourceHolder
+                val audioSourceHolder = second as AudioSource
                 val audioSource2 = third as CallbackExecutor
                 val audioStream = audioStreamController.stream
                 // The callback may only be set while the stream is not started and not released.
-                Preconditions.checkState("AudioStream can not be started when setCallback.", !audioStream.started.get())
+                Assertions.checkState("AudioStream can not be started when setCallback.", !audioStream.started.get())
                 audioStream.checkNotReleased()
                 audioStream.callback = audioSourceHolder
                 audioStream.callbackExecutor = audioSource2
@@ -596,7 +594,7 @@ class TaskRunnable(
                 try {
                     // The future is expected to be done already. Each kind of failure is mapped
                     // onto the completer, and the transform never runs.
-                    value = FutureUtils.getDone(listenableFuture)
+                    value = Futures.getDone(listenableFuture)
                 } catch (cancelled: CancellationException) {
                     // Cancellation is passed on without interrupting.
                     completerFuture.cancel(false)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.SurfaceTexture
 import android.media.AudioManager
 import android.media.ImageWriter
-import android.media.ImageWriter.OnImageReleasedListener as ReleasedImageHandler
+import android.media.ImageWriter.OnImageReleasedListener
 import android.util.Log
 import android.view.Surface
 import androidx.concurrent.futures.CallbackToFutureAdapter
@@ -70,7 +70,7 @@ import processing.StreamRenderer
 import processing.SurfaceOutputHandle
 import relay.RelayCallback
 import session.SessionOptions
-import sessions.support.DispatchFunction as ValueForwarder
+import sessions.support.DispatchFunction
 import strictmode.PolicyViolation
 import tasks.PendingTask
 import transport.TransportScheduler
@@ -93,12 +93,12 @@ class DispatchRunnable(
             // A null source throws before anything is registered. A source is only observed
             // forever when newly added while the combined value has active observers; otherwise
             // observation starts later or is already in place.
-            1 -> { val r = first as CombinedLiveData; val d = second as LiveData<*>?; val observer = ObserverAdapter(ValueForwarder(r, 2), 1); if (d == null) throw NullPointerException("source cannot be null"); val e = E_2(d, observer); val existing = r.sources.putIfAbsent(d, e) as E_2<*>?; if (existing != null && existing.b !== observer) throw IllegalArgumentException("This source was already added with the different observer"); if (existing == null && r.hasActiveObservers()) d.observeForever(e) }
+            1 -> { val r = first as CombinedLiveData; val d = second as LiveData<*>?; val observer = ObserverAdapter(DispatchFunction(r, 2), 1); if (d == null) throw NullPointerException("source cannot be null"); val e = E_2(d, observer); val existing = r.sources.putIfAbsent(d, e) as E_2<*>?; if (existing != null && existing.b !== observer) throw IllegalArgumentException("This source was already added with the different observer"); if (existing == null && r.hasActiveObservers()) d.observeForever(e) }
             // The finally block releases the latch even when the task throws.
             2 -> { val r = first as PendingTask; val l = second as CountDownLatch; try { r.run() } finally { l.countDown() } }
             // The callback is completed with null before the details are cancelled.
             3 -> { val c = first as CallbackToFutureAdapter.Completer<Any?>; val p = second as ListenableFuture<*>; c.set(null); p.cancel(true) }
-            4 -> { (first as ReleasedImageHandler).onImageReleased(second as ImageWriter) }
+            4 -> { (first as OnImageReleasedListener).onImageReleased(second as ImageWriter) }
             5 -> {
                 val (executor, channel) = first as Pair<BackgroundExecutor, UpdateChannel>
                 val callback = second as ResultCallback<UpdateResult>

@@ -1,16 +1,16 @@
 package app.livedata
 
-import androidx.arch.core.internal.SafeIterableMap as IterableMap
-import androidx.lifecycle.LiveData as D_2
+import androidx.arch.core.internal.SafeIterableMap
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.E_2
-import androidx.lifecycle.MutableLiveData as F_2
+import androidx.lifecycle.MutableLiveData
 import app.dispatch.MapFunction
 import app.dispatch3.DispatchRunnable
 import app.log.Log2
 
-class CombinedLiveData(val defaultValue: Any?) : F_2<Any?>() {
-    var source: D_2<*>? = null
-    var sources: IterableMap<D_2<*>, E_2<*>> = IterableMap()
+class CombinedLiveData(val defaultValue: Any?) : MutableLiveData<Any?>() {
+    var source: LiveData<*>? = null
+    var sources: SafeIterableMap<LiveData<*>, E_2<*>> = SafeIterableMap()
     val initialValue: Any? = defaultValue
     val mapFunction: MapFunction<Any?, Any?> = MapFunction(19)
 
@@ -18,7 +18,7 @@ class CombinedLiveData(val defaultValue: Any?) : F_2<Any?>() {
      * The old source's observer is detached and its entry dropped before the swap, so it stops
      * feeding this value; only the entry keyed by the old source is removed.
      */
-    fun setSource(liveDataSource: F_2<*>) {
+    fun setSource(liveDataSource: MutableLiveData<*>) {
         source?.let {
             val removed = sources.remove(it) as E_2<*>?
             if (removed != null) {

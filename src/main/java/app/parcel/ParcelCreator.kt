@@ -19,7 +19,7 @@ import androidx.swiperefreshlayout.widget.k_2
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader
 import com.google.android.gms.internal.firebase_auth_api.zzaje
 import java.util.Objects
-import android.support.v4.media.MediaDescriptionCompat as MediaDescriptionFactory
+import android.support.v4.media.MediaDescriptionCompat
 import media.MediaRouteInfo
 import media.RatingItem
 import media.ResultItem
@@ -27,7 +27,7 @@ import media.SessionInfo
 import media.Subscription
 import media.TokenHolder
 import media.ValueItem
-import androidx.activity.result.ActivityResult as ActionResult
+import androidx.activity.result.ActivityResult
 import result.SenderRequest
 import state.FlagHolder
 import v4.Account
@@ -126,7 +126,7 @@ class ParcelCreator(
         // An int marker comes before the Intent. 0 means null, and any other value means an Intent
         // follows inline, read by its CREATOR without the class-name prefix readParcelable
         // expects.
-        11 -> ActionResult(
+        11 -> ActivityResult(
             parcel.readInt(),
             when (parcel.readInt()) {
                 0 -> null
@@ -148,7 +148,7 @@ class ParcelCreator(
         14 -> ValueItem(parcel)
 
         // The framework MediaDescription is read first and then converted.
-        15 -> MediaDescriptionFactory.fromMediaDescription(
+        15 -> MediaDescriptionCompat.fromMediaDescription(
             MediaDescription.CREATOR.createFromParcel(parcel)
         )
         16 -> MediaRouteInfo(parcel)
@@ -341,11 +341,11 @@ class ParcelCreator(
         8 -> arrayOfNulls<q0_2>(size)
         9 -> arrayOfNulls<r0_2>(size)
         10 -> arrayOfNulls<k_2>(size)
-        11 -> arrayOfNulls<ActionResult>(size)
+        11 -> arrayOfNulls<ActivityResult>(size)
         12 -> arrayOfNulls<SenderRequest>(size)
         13 -> arrayOfNulls<FlagHolder>(size)
         14 -> arrayOfNulls<ValueItem>(size)
-        15 -> arrayOfNulls<MediaDescriptionFactory>(size)
+        15 -> arrayOfNulls<MediaDescriptionCompat>(size)
         16 -> arrayOfNulls<MediaRouteInfo>(size)
         17 -> arrayOfNulls<SessionInfo>(size)
         18 -> arrayOfNulls<TokenHolder>(size)

@@ -1,7 +1,7 @@
 package app.runner
 
 import cameracompat.CompatId
-import app.dispatch4.Assertions as Checks
+import app.dispatch4.Assertions
 
 /**
  * Holds one or multiple camera IDs.
@@ -10,12 +10,12 @@ class CameraIdentifier(@JvmField val cameraIds: List<String>, @JvmField val comp
 
     init {
         // Construction rejects an empty list, so first() below always has an element.
-        Checks.checkArgument("Camera ID set cannot be empty.", cameraIds.isNotEmpty())
+        Assertions.checkArgument("Camera ID set cannot be empty.", cameraIds.isNotEmpty())
     }
 
     fun getInternalId2(): String {
         // Only valid for identifiers that hold exactly one id.
-        Checks.checkState("getInternalId() is only available for single-camera identifiers.", cameraIds.size == 1)
+        Assertions.checkState("getInternalId() is only available for single-camera identifiers.", cameraIds.size == 1)
         return cameraIds.first()
     }
 

@@ -17,7 +17,7 @@ import androidx.media3.common.MediaItem
 import androidx.media3.session.LibraryResult
 import androidx.media3.session.MediaLibraryService.LibraryParams
 import androidx.media3.session.MediaSession.ControllerInfo
-import androidx.media3.session.legacy.MediaDescriptionCompat as MediaDescription
+import androidx.media3.session.legacy.MediaDescriptionCompat
 import androidx.media3.session.legacy.MediaSessionCompat.QueueItem
 import androidx.media3.session.legacy.MediaSessionManager.RemoteUserInfo
 import app.download.model.DownloadRequest
@@ -35,8 +35,8 @@ import backend.EventBackend
 import backends.Backend
 import cleanup.Releaser
 import com.antonkarpenko.ffmpegkit.FFmpegKitFlutterMethodResultHandler
-import com.google.common.collect.ImmutableList as ItemList
-import com.google.common.util.concurrent.Futures as FutureResults
+import com.google.common.collect.ImmutableList
+import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.common.util.concurrent.MoreExecutors
 import com.google.common.util.concurrent.SettableFuture
@@ -302,7 +302,7 @@ class DispatchTask(
             }
             15 -> {
                 val counter: AtomicInteger = target as AtomicInteger
-                val items: ItemList<*> = argument as ItemList<*>
+                val items: ImmutableList<*> = argument as ImmutableList<*>
                 val bitmapFutures: ArrayList<*> = extra as ArrayList<*>
                 val resultFuture: SettableFuture<Any?> = callback as SettableFuture<Any?>
                 // The counter is shared by every task for the same list, and each task increments
@@ -320,7 +320,7 @@ class DispatchTask(
                         // list.
                         if (future != null)
                             try {
-                                bitmap = FutureResults.getDone(future) as Bitmap?
+                                bitmap = Futures.getDone(future) as Bitmap?
                             } catch (e: CancellationException) {
                                 Log2.warn(e, "MLSLegacyStub", "Failed to get bitmap")
                                 bitmap = null
@@ -453,7 +453,7 @@ class DispatchTask(
                         var bitmap: Bitmap? = null
                         if (future != null)
                             try {
-                                bitmap = FutureResults.getDone(future) as Bitmap?
+                                bitmap = Futures.getDone(future) as Bitmap?
                             } catch (e: CancellationException) {
                                 Log2.warn(e, "MediaSessionLegacyStub", "Failed to get bitmap")
                                 bitmap = null
@@ -461,7 +461,7 @@ class DispatchTask(
                                 Log2.warn(e, "MediaSessionLegacyStub", "Failed to get bitmap")
                                 bitmap = null
                             }
-                        val description: MediaDescription = MediaConversions.toMediaDescription(mediaItems[i] as MediaItem, bitmap)
+                        val description: MediaDescriptionCompat = MediaConversions.toMediaDescription(mediaItems[i] as MediaItem, bitmap)
                         val id: Long = if (i == -1) -1L else i.toLong()
                         // Each queue item id is its position in mediaItems.
                         queueItems.add(QueueItem(description, id))
@@ -541,7 +541,7 @@ class DispatchTask(
     constructor(u: OptionsApplier, c1: ColorSpaceConstants, e1: CallbackToFutureAdapter.Completer<*>) : this(6, u, c1, Collections.emptyMap<Any, Any>(), e1)
 
     // The stub is accepted but not stored.
-    constructor(stub: LibraryServiceStub, counter: AtomicInteger, items: ItemList<*>, bitmapFutures: ArrayList<*>, resultFuture: SettableFuture<*>) :
+    constructor(stub: LibraryServiceStub, counter: AtomicInteger, items: ImmutableList<*>, bitmapFutures: ArrayList<*>, resultFuture: SettableFuture<*>) :
         this(15, counter, items, bitmapFutures, resultFuture)
 
     // The session is accepted but not stored.

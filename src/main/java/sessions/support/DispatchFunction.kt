@@ -6,7 +6,7 @@ import app.query.OrderByClause
 import app.runner.RunnerState
 import app.state.SessionStore
 import app.state.StoreSnapshot
-import androidx.datastore.core.CorruptionException as DataCorruptionException
+import androidx.datastore.core.CorruptionException
 import androidx.datastore.preferences.core.MutablePreferences
 import app.store.UserDataReader
 import android.util.Log
@@ -93,7 +93,7 @@ internal class DispatchFunction(
       }
       else -> {
         val store = target as SessionStore
-        val corruption = p1 as DataCorruptionException
+        val corruption = p1 as CorruptionException
         Log.w("FirebaseSessions", "CorruptionException in session data DataStore", corruption)
         // Corrupt data is logged and replaced by a snapshot of the store defaults, with the other
         // two fields null.

@@ -28,7 +28,7 @@ import androidx.media3.exoplayer.analytics.AnalyticsListener
 import app.dispatch3.DispatchRunnable
 import app.runner.InputSurfaceRequest
 import batches.BatchResult
-import app.download.model.DownloadException as ReplyError
+import app.download.model.DownloadException
 import camera.CameraInitializer
 import camera.SurfaceInfo
 import com.google.android.gms.tasks.Tasks
@@ -267,7 +267,7 @@ class MultiCallbackTest {
         for (reply in listOf(listOf("E1", "bad", "more"), listOf("E2", "short"), listOf<Any?>(null), "garbled")) {
             MultiCallback(8, callback, "ch").reply(reply)
         }
-        val errors = results.map { it.exceptionOrNull() as ReplyError? }
+        val errors = results.map { it.exceptionOrNull() as DownloadException? }
         assertEquals(listOf("E1", "bad", "more"), errors[0]!!.let { listOf(it.code, it.message, it.detail) })
         assertEquals(listOf("E2", "short", null), errors[1]!!.let { listOf(it.code, it.message, it.detail) })
         assertEquals(Result.success(Unit), results[2])
