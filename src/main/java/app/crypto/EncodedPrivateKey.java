@@ -28,15 +28,15 @@ public final class EncodedPrivateKey extends ASN1Object {
         this.sequence = sequence;
     }
 
-    public EncodedPrivateKey(int keyBits, BigInteger key, ASN1BitString parameters, X962Parameters publicKey) {
+    public EncodedPrivateKey(int keyBits, BigInteger key, ASN1BitString publicKey, X962Parameters parameters) {
         // Pads to whole bytes, rounding up: 255 bits gives 32 bytes, 257 bits gives 33.
         byte[] data = BigIntegers.asUnsignedByteArray((keyBits + 7) / 8, key);
         // Four elements in fixed order: version, key bytes, tag 0, tag 1.
         ASN1EncodableVector vector = new ASN1EncodableVector(4);
         vector.add(ASN1Integer.ONE);
         vector.add(new DEROctetString(data));
-        vector.add(new DERTaggedObject(true, 0, publicKey));
-        vector.add(new DERTaggedObject(true, 1, parameters));
+        vector.add(new DERTaggedObject(true, 0, parameters));
+        vector.add(new DERTaggedObject(true, 1, publicKey));
         sequence = new DERSequence(vector);
     }
 
