@@ -41,7 +41,7 @@ class AutomotivePlaybackService : MediaLibraryService() {
 
         @JvmStatic
         @Throws(MediaCodecUtil.DecoderQueryException::class)
-        fun e(mimeType: String, secure: Boolean, tunneling: Boolean): List<MediaCodecInfo> =
+        fun decoderInfos(mimeType: String, secure: Boolean, tunneling: Boolean): List<MediaCodecInfo> =
             decoderInfosWithoutGoldfish(mimeType, secure, tunneling)
 
         /**
@@ -89,7 +89,7 @@ class AutomotivePlaybackService : MediaLibraryService() {
 
     override fun onCreate() {
         super.onCreate()
-        val renderersFactory = DefaultRenderersFactory(this).setMediaCodecSelector(b_2(0)).setEnableDecoderFallback(true)
+        val renderersFactory = DefaultRenderersFactory(this).setMediaCodecSelector(GoldfishFreeCodecSelector()).setEnableDecoderFallback(true)
 
         // Receiver of this block is the newly built player.
         player = ExoPlayer.Builder(this, renderersFactory).build().apply {

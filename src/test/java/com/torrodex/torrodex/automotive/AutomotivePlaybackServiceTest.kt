@@ -101,7 +101,7 @@ class AutomotivePlaybackServiceTest {
         decoder("c2.goldfish.h264.decoder", MimeTypes.VIDEO_H264)
         decoder("c2.android.avc.decoder", MimeTypes.VIDEO_H264)
         decoder("c2.goldfish.vp9.decoder", MimeTypes.VIDEO_VP9)
-        val selector = b_2(0)
+        val selector = GoldfishFreeCodecSelector()
         assertEquals(listOf("c2.android.avc.decoder"), selector.getDecoderInfos(MimeTypes.VIDEO_H264, false, false).map { it.name })
         assertEquals(listOf("c2.goldfish.vp9.decoder"), selector.getDecoderInfos(MimeTypes.VIDEO_VP9, false, false).map { it.name })
     }
