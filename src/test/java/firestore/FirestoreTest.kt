@@ -50,10 +50,10 @@ class FirestoreTest {
     @Test
     fun arrayUnionAppendsOnlyAbsentElements() {
         val union = ArrayUnionTransform(listOf(str("a"), int(2), int(2), dbl(1.0)))
-        assertEquals(arr(int(1), str("a"), int(2)), union.d(arr(int(1), str("a"))))
+        assertEquals(arr(int(1), str("a"), int(2)), union.apply(arr(int(1), str("a"))))
         // A previous value that is no array, or none, counts as empty.
-        assertEquals(arr(str("a"), int(2), dbl(1.0)), union.d(str("x")))
-        assertEquals(arr(str("a"), int(2), dbl(1.0)), union.d(null))
+        assertEquals(arr(str("a"), int(2), dbl(1.0)), union.apply(str("x")))
+        assertEquals(arr(str("a"), int(2), dbl(1.0)), union.apply(null))
     }
 
     @Test

@@ -1,15 +1,14 @@
 package firestore.transform
 
 import firestore.core.ValueHelpers
-import firestore.transform.c_2
 import com.google.firestore.v1.ArrayValue
 import com.google.firestore.v1.Value
 
 /** Appends the given elements to an array value, skipping those already present. */
-class ArrayUnionTransform(elements: List<com.google.firestore.v1.Value>) :
-c_2(elements) {
+class ArrayUnionTransform(elements: List<Value>) :
+ArrayTransformOperation(elements) {
 
-override fun d(previousValue: Value?): Value {
+override fun apply(previousValue: Value?): Value {
 val existingValues: ArrayValue.Builder
 // When previousValue is not an array, the result starts from an empty array instead of the existing
 // one.
@@ -21,13 +20,12 @@ existingValues = ArrayValue.newBuilder()
 
 // Duplicates within the input are added only once, because each check also sees elements appended
 // earlier in this loop.
-for (element in a as List<Value>) {
+for (element in elements) {
 // Add the element only if no equal value is already in the array.
 if (!existingValues.valuesList.any{ i -> ValueHelpers.valuesEqual(i, element)})
  {
 existingValues.addValues(element)}
 }
-val arrayValue = com.google.firestore.v1.Value.newBuilder().setArrayValue(existingValues).build()
-return arrayValue
+return Value.newBuilder().setArrayValue(existingValues).build()
 }
 }
