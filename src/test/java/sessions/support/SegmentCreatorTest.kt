@@ -7,9 +7,9 @@ import org.junit.Test
 class SegmentCreatorTest {
   @Test
   fun bothCreatorsLinkANewSegmentToThePreviousOne() {
-    val first = FileInfo(0, null, 0)
+    val first = SemaphoreSegment(0, null, 0)
     for (creator in listOf(SegmentCreator, SegmentCreatorAlt)) {
-      val next = creator.invoke(1, first) as FileInfo
+      val next = creator.invoke(1, first) as SemaphoreSegment
 
       assertEquals(1L, next.id)
       assertSame(first, next.prev)

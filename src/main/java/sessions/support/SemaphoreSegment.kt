@@ -4,8 +4,8 @@ package sessions.support
  * One segment of a waiting queue: its index, the segment before it (null for the first) and the
  * number of references that hold it.
  */
-internal class FileInfo(
+internal class SemaphoreSegment(
   val id: Long,
-  val prev: FileInfo?,
+  val prev: SemaphoreSegment?,
   val pointers: Int,
 )
