@@ -122,7 +122,7 @@ class LibraryResultTask(private val session: SessionState, private val future: L
         val result = SessionState.getLibraryResult(future) as androidx.media3.session.LibraryResult<*>? ?: return
         if (result.resultCode == 0) {
             val item = result.value as? androidx.media3.common.MediaItem
-            if (item == null || item.mediaId.isEmpty()) mediautil.Log2.warn(IllegalStateException("Invalid item"), "MediaLibrarySessionImpl", "onGetItem() returned an item without id")
+            if (item == null || item.mediaId.isEmpty()) android.util.Log.w("MediaLibrarySessionImpl", "onGetItem() returned an item without id", IllegalStateException("Invalid item"))
         }
     }
 }

@@ -1,20 +1,12 @@
-/* Stand-ins for a media library's utilities: warnings, async future transforms, device text, consumers. */
+/* Stand-ins for a media library's utilities: async future transforms, device text, consumers. */
 package mediautil
 
 import android.os.Build
-import android.util.Log
 import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.common.util.concurrent.MoreExecutors
 import com.google.common.util.concurrent.SettableFuture
 import java.util.concurrent.ExecutionException
-
-object Log2 {
-    @JvmStatic
-    fun warn(error: Throwable, tag: String, message: String) {
-        Log.w(tag, message, error)
-    }
-}
 
 object MediaUtil {
     @JvmField

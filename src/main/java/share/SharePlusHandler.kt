@@ -135,7 +135,7 @@ import synchronization.CriticalSection
 import tags.TagSet
 import task.BoundStep
 import task.ReaderListener
-import threads.MainThread
+import threads.Threads
 import org.bouncycastle.tls.TlsFatalAlert
 import tls.ProtocolContextBase
 import org.bouncycastle.tls.ProtocolVersion
@@ -409,7 +409,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
 
     constructor(config: CaptureConfig, size: Size, characteristics: CameraCharacteristics, useSimpleReader: Boolean) {
         kind = 0
-        MainThread.check()
+        Threads.checkMainThread()
         first = config
         val unpacker = config.retrieveOption(UseCaseKeys.OPTION_UNPACKER, null) as OptionUnpacker?
         if (unpacker == null) {
@@ -1254,9 +1254,9 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
     }
 
     fun closeSurfaces() {
-        MainThread.check()
+        Threads.checkMainThread()
         val captureNode = third as CaptureNode
-        MainThread.check()
+        Threads.checkMainThread()
         val inputSpec = captureNode.inputSpec as CaptureInputSpec
         val primaryReader = captureNode.primaryReader as ReaderWrapper
         val secondaryReader = captureNode.secondaryReader as ReaderWrapper?
@@ -1469,7 +1469,7 @@ class SharePlusHandler : ProviderFactory, DownloaderHostApi, RecordCipher, CueTi
         val secondaryInfo = CameraInputInfo(secondarySize, secondaryCrop, secondaryCameraOrNull, secondaryRotation, secondaryMirroring)
         val format = (entry.key as OutputPair).primary.format
         outputEdge!!
-        MainThread.check()
+        Threads.checkMainThread()
         outputEdge.checkNotClosed()
         StateChecks.checkState("Consumer can only be linked once.", !outputEdge.linked)
         outputEdge.linked = true

@@ -65,7 +65,7 @@ import futureutil.AsyncTransform
 import futureutil.FailedFuture
 import futureutil.FutureUtil
 
-import checks.AudioManagerUtil
+import checks.GlChecks
 import gl.InputFormat
 
 import guard.GuardedWork
@@ -314,8 +314,8 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) :
         val format = if (isYuv) InputFormat.YUV else InputFormat.DEFAULT
         val processorNode = processor.renderer
         // GL readiness and the GL thread are checked before any node state is touched.
-        AudioManagerUtil.checkFlag(processorNode.initialized as AtomicBoolean, true)
-        AudioManagerUtil.checkThread(processorNode.glThread as Thread)
+        GlChecks.checkFlag(processorNode.initialized as AtomicBoolean, true)
+        GlChecks.checkThread(processorNode.glThread as Thread)
         // The node is rebuilt only when the input format actually changes.
         if ((processorNode.inputFormat as InputFormat) != format) {
             processorNode.inputFormat = format

@@ -12,7 +12,7 @@ import cache.DocumentCache
 import app.callback.MultiCallback
 import app.livedata.Preconditions
 import client.ComponentProvider
-import app.sync.FileInfo
+import app.sync.FirestoreClient
 import app.evvanor.CodecDispatcher
 import app.keyformat.ReplyCallback
 import collect.Combiner
@@ -151,7 +151,7 @@ class DispatchHandler : OnSuccessListener<Any?>, ValueListener, TaskListener, Pr
                 val databaseId = firestore.c
                 val databaseKey = firestore.d
                 val settings = ConnectionSettings(8, databaseId, databaseKey, false)
-                FileInfo(firestore.b, settings, firestore.e, firestore.f, scheduler, firestore.j, firestore.a.transform(firestore.h) as ComponentProvider)
+                FirestoreClient(firestore.b, settings, firestore.e, firestore.f, scheduler, firestore.j, firestore.a.transform(firestore.h) as ComponentProvider)
             }
         }
         else -> (target as LongResolver).resolve(p0 as Long?)

@@ -36,7 +36,7 @@ import org.bouncycastle.crypto.params.RSAKeyParameters
 import org.bouncycastle.crypto.params.SLHDSAParameters
 import org.bouncycastle.crypto.params.SLHDSAPrivateKeyParameters
 import app.log.CameraLog
-import app.logging.Log2
+import androidx.media3.common.util.Log
 import app.manifest.SegmentUri
 import app.media.MediaSession2
 import app.media.SessionService
@@ -272,7 +272,7 @@ class TaggedAdapter(
      * Without a dispatcher handler, the error is only logged.
      */
     fun reportAudioSinkError(audioSinkError: Exception?) {
-        Log2.e("MediaCodecAudioRenderer", "Audio sink error", audioSinkError)
+        Log.e("MediaCodecAudioRenderer", "Audio sink error", audioSinkError)
         val dispatcher = (target as AudioRenderer).eventDispatcher
         val handler = dispatcher.handler
         if (handler != null) {

@@ -2,7 +2,7 @@ package app.discovery;
 
 import state.DiscoveryState;
 
-import util.AudioManagerUtil;
+import util.NetworkUtil;
 
 import android.content.Context;
 import android.net.nsd.NsdManager;
@@ -48,7 +48,7 @@ public final class NsdResolveListener implements NsdManager.ResolveListener {
                         // The probe socket is closed by try-with-resources, so a free port is
                         // never left held.
                         try (ServerSocket socket = new ServerSocket()) {
-                            socket.bind(new InetSocketAddress(AudioManagerUtil.getIpAddress((Context) state.context), port), 1);
+                            socket.bind(new InetSocketAddress(NetworkUtil.getIpAddress((Context) state.context), port), 1);
                         } catch (IOException e) {
                             // Set before notifying, so a later onServiceLost can match this name.
                             state.serviceName = serviceInfo.getServiceName();

@@ -107,7 +107,7 @@ import app.sync.CallbackAdapter
 import sync.SyncWriter
 import app.sync.TextConcat
 import androidx.concurrent.futures.CallbackToFutureAdapter
-import threads.Log2
+import threads.Threads
 import app.time.LocalTimestamp
 import util.MediaConstants
 import videoconfig.DataSpaceMode
@@ -476,7 +476,7 @@ class TaskRunnable(
                 val surface = third as RecorderSurface
                 // Must run on the main thread. The flag is set before removal, so anything
                 // checking it sees the cancellation first.
-                Assertions.checkState("Surface update cancellation should only occur on main thread.", Log2.isMainThread())
+                Assertions.checkState("Surface update cancellation should only occur on main thread.", Threads.isMainThread())
                 atomicBoolean.set(true)
                 (listHolder.parent.surfaces as ArrayList<Any?>).remove(surface)
                 // The surface is removed from both the parent list and the pending set, so neither

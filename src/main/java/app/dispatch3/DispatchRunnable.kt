@@ -25,13 +25,13 @@ import app.runner.ConfigOptions
 import app.runner.InputSurfaceRequest
 import app.runner.OutputEvent
 import app.runner.SessionConfig
-import app.sync.FileInfo
+import app.sync.FirestoreClient
 import audio.AudioHolder
 import auth.UserIdentity
 import binding.ObserverAdapter
 import binding.ObserverRegistry
 import binding.SessionToken
-import checks.AudioManagerUtil
+import checks.GlChecks
 import com.antonkarpenko.ffmpegkit.FFmpegKitFlutterMethodResultHandler
 import com.google.common.util.concurrent.ListenableFuture
 import com.torrodex.torrodex.GnssCallback
@@ -55,7 +55,7 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.launch
 import local.FlagMessage
 import local.StartupTask
-import logging.Log2
+import logging.Logger
 import media.FrameDispatcher
 import media.FrameEvent
 import media.PlaybackController
@@ -129,19 +129,19 @@ class DispatchRunnable(
             // Renderer must be initialized and this must run on its GL thread before a texture is
             // created. The buffer is sized to the requested resolution. The frame listener is
             // attached last, after the surface has been handed over.
-            8 -> { val c = first as InitConfig; val r = second as InputSurfaceRequest; c.inputSurfaceCount++; val w = c.renderer; AudioManagerUtil.checkFlag(w.initialized as AtomicBoolean, true); AudioManagerUtil.checkThread(w.glThread as Thread); val st = SurfaceTexture(w.textureName); val sz = r.resolution; st.setDefaultBufferSize(sz.width, sz.height); val surf = Surface(st); val ex = c.executor; r.setTransformListener(ex, MultiCallback(9, c, r)); r.provideSurface(surf, ex, InputSurfaceCallback(c, r, st, surf)); st.setOnFrameAvailableListener(c, c.handler) }
+            8 -> { val c = first as InitConfig; val r = second as InputSurfaceRequest; c.inputSurfaceCount++; val w = c.renderer; GlChecks.checkFlag(w.initialized as AtomicBoolean, true); GlChecks.checkThread(w.glThread as Thread); val st = SurfaceTexture(w.textureName); val sz = r.resolution; st.setDefaultBufferSize(sz.width, sz.height); val surf = Surface(st); val ex = c.executor; r.setTransformListener(ex, MultiCallback(9, c, r)); r.provideSurface(surf, ex, InputSurfaceCallback(c, r, st, surf)); st.setOnFrameAvailableListener(c, c.handler) }
             9 -> { val h = first as SurfaceOutputHandle; val ar = second as AtomicReference<*>; (ar.get() as Consumer<OutputEvent>).accept(OutputEvent(h)) }
             // Logs, then rethrows, so the violation ends the running thread.
             10 -> { val tag = first as String; val p = second as PolicyViolation; Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in $tag", p); throw p }
             // Both textures are stored, but only the secondary one gets the frame listener, so
             // frame callbacks are driven by the secondary stream.
-            11 -> { val r = first as DualStreamProcessor; val req = second as InputSurfaceRequest; r.inputSurfaceCount++; val w = r.renderer; val isA = req.primary; val sz = req.resolution; AudioManagerUtil.checkFlag(w.initialized as AtomicBoolean, true); AudioManagerUtil.checkThread(w.glThread as Thread); val t = SurfaceTexture(if (isA) w.primaryTextureName else w.secondaryTextureName); t.setDefaultBufferSize(sz.width, sz.height); val surf = Surface(t); req.provideSurface(surf, r.executor, DualSurfaceCallback(r, t, surf)); if (isA) r.primaryTexture = t else { r.secondaryTexture = t; t.setOnFrameAvailableListener(r, r.handler) } }
+            11 -> { val r = first as DualStreamProcessor; val req = second as InputSurfaceRequest; r.inputSurfaceCount++; val w = r.renderer; val isA = req.primary; val sz = req.resolution; GlChecks.checkFlag(w.initialized as AtomicBoolean, true); GlChecks.checkThread(w.glThread as Thread); val t = SurfaceTexture(if (isA) w.primaryTextureName else w.secondaryTextureName); t.setDefaultBufferSize(sz.width, sz.height); val surf = Surface(t); req.provideSurface(surf, r.executor, DualSurfaceCallback(r, t, surf)); if (isA) r.primaryTexture = t else { r.secondaryTexture = t; t.setOnFrameAvailableListener(r, r.handler) } }
             12 -> { val r = first as DualStreamProcessor; val h = second as SurfaceOutputHandle; val s = h.obtainSurface(r.executor, RelayCallback(3, r, h)); r.renderer.registerOutputSurface(s); r.outputSurfaces[h] = s }
             // Requires an initialized sync engine. Remote streams restart whenever started, even
             // if the user is unchanged. On a real change, pending-write waiters fail and are
             // dropped. Batches are read before and after switchUser, and keys from both sets are
             // refreshed, so views drop the old user's writes and show the new user's.
-            13 -> { val fi = first as FileInfo; val user = second as UserIdentity; Preconditions.checkState(fi.syncEngine != null, "SyncEngine not yet initialized"); Log2.write(1, "FirestoreClient", "Credential changed. Current user: %s", user.uid); val sync = fi.syncEngine!!; val same = sync.currentUser.equals(user); sync.currentUser = user; if (!same) { val m = sync.pendingWriteTasks; for (takes in m.values) for (t in takes) { val code = ErrorCode.OK; t.setException(StoreException("'waitForPendingWrites' task is cancelled due to User change.")) }; m.clear(); val ch = sync.localStore; val lm = ch.persistence; val oh = ch.mutationQueue.getAllBatches(); ch.switchUser(user); lm.runTask("Start IndexManager", StartupTask(ch, 0)); lm.runTask("Start MutationQueue", StartupTask(ch, 1)); val nh = ch.mutationQueue.getAllBatches(); var upd = DocumentKey.EMPTY_KEY_SET; for (h in listOf(oh, nh)) for (batch in h) for (mutation in batch.mutations) upd = upd.insert(mutation.key); ch.localViews.refreshKeys(upd); sync.notifyUserChanged() }; val rs = sync.remoteStore; if (rs.started) { Log2.write(1, "RemoteStore", "Restarting streams for new credential."); rs.restartStreams() } }
+            13 -> { val client = first as FirestoreClient; val user = second as UserIdentity; Preconditions.checkState(client.syncEngine != null, "SyncEngine not yet initialized"); Logger.log(1, "FirestoreClient", "Credential changed. Current user: %s", user.uid); val sync = client.syncEngine!!; val same = sync.currentUser.equals(user); sync.currentUser = user; if (!same) { val m = sync.pendingWriteTasks; for (takes in m.values) for (t in takes) { val code = ErrorCode.OK; t.setException(StoreException("'waitForPendingWrites' task is cancelled due to User change.")) }; m.clear(); val ch = sync.localStore; val lm = ch.persistence; val oh = ch.mutationQueue.getAllBatches(); ch.switchUser(user); lm.runTask("Start IndexManager", StartupTask(ch, 0)); lm.runTask("Start MutationQueue", StartupTask(ch, 1)); val nh = ch.mutationQueue.getAllBatches(); var upd = DocumentKey.EMPTY_KEY_SET; for (h in listOf(oh, nh)) for (batch in h) for (mutation in batch.mutations) upd = upd.insert(mutation.key); ch.localViews.refreshKeys(upd); sync.notifyUserChanged() }; val rs = sync.remoteStore; if (rs.started) { Logger.log(1, "RemoteStore", "Restarting streams for new credential."); rs.restartStreams() } }
             14 -> { val fo = first as SessionOptions?; val frame = second as SessionConfig; val read: MutableSet<Any?> = HashSet<Any?>(); fo?.let { read.addAll(it.entries) }; frame.settings as ConfigOptions }
             15 -> (first as Executor).execute(second as Runnable)
             16 -> { val h = first as FrameDispatcher; val c2 = second as FrameEvent; h.listener.accept(c2) }

@@ -6,7 +6,7 @@ import androidx.lifecycle.E_2
 import androidx.lifecycle.MutableLiveData
 import app.dispatch.MapFunction
 import app.dispatch3.DispatchRunnable
-import app.log.Log2
+import app.log.MainThreadExecutor
 
 class CombinedLiveData(val defaultValue: Any?) : MutableLiveData<Any?>() {
     var source: LiveData<*>? = null
@@ -26,7 +26,7 @@ class CombinedLiveData(val defaultValue: Any?) : MutableLiveData<Any?>() {
             }
         }
         source = liveDataSource
-        Log2.execute(DispatchRunnable(1, this, liveDataSource))
+        MainThreadExecutor.execute(DispatchRunnable(1, this, liveDataSource))
     }
 
     override fun getValue(): Any? {

@@ -53,7 +53,7 @@ class ParcelCreator(
     override fun createFromParcel(parcel: Parcel): Any? = when (type) {
         // The constructor consumes its own fields first, so mode is read from whatever follows
         // them.
-        0 -> AudioManagerUtil(parcel).apply {
+        0 -> ModeSavedState(parcel).apply {
             mode = parcel.readInt()
         }
         1 -> d_2(parcel)
@@ -330,7 +330,7 @@ class ParcelCreator(
     // Each branch allocates an array of the concrete element class, as Parcel's typed readers expect.
     @Suppress("UNCHECKED_CAST")
     override fun newArray(size: Int): Array<Any?> = when (type) {
-        0 -> arrayOfNulls<AudioManagerUtil>(size)
+        0 -> arrayOfNulls<ModeSavedState>(size)
         1 -> arrayOfNulls<d_2>(size)
         2 -> arrayOfNulls<b_2>(size)
         3 -> arrayOfNulls<c_2>(size)

@@ -3,10 +3,8 @@ package app.prefs
 import android.content.Context
 import android.content.SharedPreferences
 import app.function.ContextFunction
-import app.util.AudioManagerUtil
-import app.util.SendCallback
 
-class SharedPreferencesMigration(val context: Context, val sharedPreferencesName: String, keysToMigrate: Set<String>, val shouldRunMigration: SendCallback, val migrate: AudioManagerUtil) {
+class SharedPreferencesMigration(val context: Context, val sharedPreferencesName: String, keysToMigrate: Set<String>, val shouldRunMigration: suspend (Any?) -> Boolean, val migrate: suspend (MigrationPrefs, Any?) -> Any?) {
     // The sentinel set stands for every key; null then means "check all preferences".
     val keysToMigrate: Set<String>? = if (keysToMigrate === MigrationDefaults.allKeys) null else keysToMigrate.toSet()
     val sharedPrefs: Lazy<SharedPreferences> = lazy(ContextFunction(1, context, sharedPreferencesName))

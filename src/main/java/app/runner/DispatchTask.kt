@@ -82,7 +82,6 @@ import mediasession.SessionExecutor
 import mediasession.SessionState
 import mediasession.StubTransform
 import mediautil.FutureConsumer
-import mediautil.Log2
 import mediautil.MediaUtil
 import mediautil.ResultConsumer
 import metadata.EventRecorder
@@ -322,10 +321,10 @@ class DispatchTask(
                             try {
                                 bitmap = Futures.getDone(future) as Bitmap?
                             } catch (e: CancellationException) {
-                                Log2.warn(e, "MLSLegacyStub", "Failed to get bitmap")
+                                Log.w("MLSLegacyStub", "Failed to get bitmap", e)
                                 bitmap = null
                             } catch (e: ExecutionException) {
-                                Log2.warn(e, "MLSLegacyStub", "Failed to get bitmap")
+                                Log.w("MLSLegacyStub", "Failed to get bitmap", e)
                                 bitmap = null
                             }
                         // Position i pairs items[i] with bitmapFutures[i], so both lists must have
@@ -455,10 +454,10 @@ class DispatchTask(
                             try {
                                 bitmap = Futures.getDone(future) as Bitmap?
                             } catch (e: CancellationException) {
-                                Log2.warn(e, "MediaSessionLegacyStub", "Failed to get bitmap")
+                                Log.w("MediaSessionLegacyStub", "Failed to get bitmap", e)
                                 bitmap = null
                             } catch (e: ExecutionException) {
-                                Log2.warn(e, "MediaSessionLegacyStub", "Failed to get bitmap")
+                                Log.w("MediaSessionLegacyStub", "Failed to get bitmap", e)
                                 bitmap = null
                             }
                         val description: MediaDescriptionCompat = MediaConversions.toMediaDescription(mediaItems[i] as MediaItem, bitmap)

@@ -115,7 +115,7 @@ public final class CallbackAdapter implements CompletionListener, AsyncFunction,
      * May be called from several threads; the compareAndSet lets exactly one call fulfil the task.
      */
     public void complete(AuthUser user) {
-        FileInfo fileInfo = (FileInfo) this.owner;
+        FirestoreClient client = (FirestoreClient) this.owner;
         AtomicBoolean atomicBoolean = (AtomicBoolean) this.session;
         TaskCompletionSource taskCompletionSource = (TaskCompletionSource) this.request;
         Scheduler scheduler = (Scheduler) this.extra;
@@ -126,7 +126,7 @@ public final class CallbackAdapter implements CompletionListener, AsyncFunction,
             return;
         }
         // The task can hold only one result, so every later user goes to the scheduler instead.
-        scheduler.enqueue(new app.dispatch3.DispatchRunnable(13, fileInfo, user));
+        scheduler.enqueue(new app.dispatch3.DispatchRunnable(13, client, user));
     }
 
     @Override

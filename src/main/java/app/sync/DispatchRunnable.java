@@ -82,7 +82,7 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                FileInfo fileInfo = (FileInfo) this.first;
+                FirestoreClient client = (FirestoreClient) this.first;
                 TaskCompletionSource taskCompletionSource = (TaskCompletionSource) this.second;
                 Context context = (Context) this.third;
                 ClientSettings settings = (ClientSettings) this.fourth;
@@ -90,7 +90,7 @@ public final class DispatchRunnable implements Runnable {
                 try {
                     // Blocks the running thread until the task completes; interruption or a failed
                     // task is rethrown unchecked, wrapping the cause.
-                    fileInfo.initialize(context, (AuthUser) Tasks.await(taskCompletionSource.getTask()), settings, options);
+                    client.initialize(context, (AuthUser) Tasks.await(taskCompletionSource.getTask()), settings, options);
                     return;
                 } catch (InterruptedException | ExecutionException e) {
                     throw new RuntimeException(e);

@@ -11,7 +11,7 @@ import app.download.model.*
 import app.download.pigeon.BackgroundExecutor
 import app.runner.InputSurfaceRequest
 import app.runner.OutputEvent
-import app.sync.FileInfo
+import app.sync.FirestoreClient
 import audio.AudioHolder
 import auth.UserIdentity
 import backend.EventBackend
@@ -98,7 +98,7 @@ class DispatchRunnableTest {
         val sync = SyncEngine(a, local, RemoteStore(started = true))
         val waiting = TaskCompletionSource<Void?>()
         sync.pendingWriteTasks[1] = mutableListOf(waiting)
-        val client = FileInfo(sync)
+        val client = FirestoreClient(sync)
 
         DispatchRunnable(13, client, b).run()
         assertTrue(waiting.task.exception is StoreException)

@@ -82,7 +82,7 @@ class ParcelCreatorTest {
 
     @Test
     fun readsTheAndroidxStates() {
-        val mode = read(0) { writeParcelable(null, 0); writeInt(3) } as AudioManagerUtil
+        val mode = read(0) { writeParcelable(null, 0); writeInt(3) } as ModeSavedState
         assertEquals(3, mode.mode)
         val binder = Binder()
         assertSame(binder, (read(1) { writeStrongBinder(binder) } as d_2).receiver)
@@ -206,7 +206,7 @@ class ParcelCreatorTest {
     @Test
     fun newArrayMakesArraysOfEachTypesClass() {
         val expected = listOf(
-            AudioManagerUtil::class, d_2::class, b_2::class, c_2::class, d0_2::class, k0::class,
+            ModeSavedState::class, d_2::class, b_2::class, c_2::class, d0_2::class, k0::class,
             n0_2::class, y_2::class, q0_2::class, r0_2::class, k_2::class, ActivityResult::class,
             SenderRequest::class, FlagHolder::class, ValueItem::class,
             MediaDescriptionCompat::class, MediaRouteInfo::class, SessionInfo::class,

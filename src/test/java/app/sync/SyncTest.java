@@ -51,7 +51,7 @@ public class SyncTest {
 
     @Test
     public void initAndViewSnapshot() throws Exception {
-        FileInfo client = new FileInfo();
+        FirestoreClient client = new FirestoreClient();
         TaskCompletionSource<AuthUser> user = new TaskCompletionSource<>();
         Thread thread = new Thread(new DispatchRunnable(client, user, app, null, null, 0));
         thread.start();
@@ -124,7 +124,7 @@ public class SyncTest {
     public void completeGivesFirstUserToTask() {
         TaskCompletionSource<Object> task = new TaskCompletionSource<>();
         List<Runnable> queued = new ArrayList<>();
-        CallbackAdapter listener = new CallbackAdapter(0, new FileInfo(), new AtomicBoolean(), task, new app.scheduling.Scheduler(queued::add));
+        CallbackAdapter listener = new CallbackAdapter(0, new FirestoreClient(), new AtomicBoolean(), task, new app.scheduling.Scheduler(queued::add));
         listener.complete(new AuthUser("1"));
         listener.complete(new AuthUser("2"));
         assertEquals(asList(new AuthUser("1"), 1), asList(task.getTask().getResult(), queued.size()));

@@ -15,7 +15,7 @@ import util.Scheduler;
  * metadata provider and component provider. It starts with initialize, once the first user is
  * known; syncEngine keeps local and remote state in step once it is built, and is null until then.
  */
-public final class FileInfo {
+public final class FirestoreClient {
     public Context context;
     public AuthUser user;
     public ClientSettings settings;
@@ -28,9 +28,9 @@ public final class FileInfo {
     public Object metadataProvider;
     public ComponentProvider componentProvider;
 
-    public FileInfo() {}
+    public FirestoreClient() {}
 
-    public FileInfo(Context context, ConnectionSettings databaseInfo, Object authProvider, Object appCheckProvider, Scheduler asyncQueue, Object metadataProvider, ComponentProvider componentProvider) {
+    public FirestoreClient(Context context, ConnectionSettings databaseInfo, Object authProvider, Object appCheckProvider, Scheduler asyncQueue, Object metadataProvider, ComponentProvider componentProvider) {
         this.context = context;
         this.databaseInfo = databaseInfo;
         this.authProvider = authProvider;
@@ -40,7 +40,7 @@ public final class FileInfo {
         this.componentProvider = componentProvider;
     }
 
-    public FileInfo(SyncEngine syncEngine) {
+    public FirestoreClient(SyncEngine syncEngine) {
         this.syncEngine = syncEngine;
     }
 

@@ -7,7 +7,7 @@ import android.view.AbsSavedState
 /**
  * Saved state of a view: its parent's state, then a mode. [ParcelCreator] type 0 reads it.
  */
-class AudioManagerUtil(parcel: Parcel) : AbsSavedState(parcel) {
+class ModeSavedState(parcel: Parcel) : AbsSavedState(parcel) {
 
     @JvmField
     var mode = 0
@@ -20,6 +20,6 @@ class AudioManagerUtil(parcel: Parcel) : AbsSavedState(parcel) {
     companion object {
         @Suppress("UNCHECKED_CAST")
         @JvmField
-        val CREATOR = ParcelCreator(0) as Parcelable.Creator<AudioManagerUtil>
+        val CREATOR = ParcelCreator(0) as Parcelable.Creator<ModeSavedState>
     }
 }

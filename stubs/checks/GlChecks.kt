@@ -3,7 +3,7 @@ package checks
 
 import java.util.concurrent.atomic.AtomicBoolean
 
-object AudioManagerUtil {
+object GlChecks {
     @JvmStatic
     fun checkFlag(flag: AtomicBoolean, expected: Boolean) {
         check(flag.get() == expected) { if (expected) "OpenGlRenderer is not initialized" else "OpenGlRenderer is already initialized" }

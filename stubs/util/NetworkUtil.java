@@ -10,8 +10,8 @@ import android.net.wifi.WifiManager;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
-public final class AudioManagerUtil {
-    private AudioManagerUtil() {}
+public final class NetworkUtil {
+    private NetworkUtil() {}
 
     public static InetAddress getIpAddress(Context context) {
         WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
