@@ -6,7 +6,7 @@ import androidx.lifecycle.E_2
 import androidx.lifecycle.MutableLiveData
 import app.dispatch.MapFunction
 import app.dispatch3.DispatchRunnable
-import app.log.MainThreadExecutor
+import executors.CameraExecutors
 
 class CombinedLiveData(val defaultValue: Any?) : MutableLiveData<Any?>() {
     var source: LiveData<*>? = null
@@ -26,7 +26,7 @@ class CombinedLiveData(val defaultValue: Any?) : MutableLiveData<Any?>() {
             }
         }
         source = liveDataSource
-        MainThreadExecutor.execute(DispatchRunnable(1, this, liveDataSource))
+        CameraExecutors.mainThreadExecutor().execute(DispatchRunnable(1, this, liveDataSource))
     }
 
     override fun getValue(): Any? {
